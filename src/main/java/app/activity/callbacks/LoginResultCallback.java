@@ -1,0 +1,37 @@
+package app.activity.callbacks;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import de.adorsys.android.securestoragelibrary.SecureStorageProvider;
+
+import app.media.client.async.ApiCallback;
+
+import net.elriren.elriRen.activities.BottomActivity;
+import net.elriren.elriRen.activities.LoginActivity;
+
+public class LoginResultCallback implements ApiCallback {
+    public final LoginActivity activity;
+
+    @Override
+    public void onResult(Object result) {
+        boolean booleanValue = ((Boolean) result).booleanValue();
+        // This runs before the result is checked, so it happens on failure as well as success.
+        this.activity.loginState.K0();
+        if (!booleanValue) {
+            Toast.makeText(this.activity, "Couldn't get user info", Toast.LENGTH_LONG).show();
+            return;
+        }
+        // The pending email-verification entry is removed only after a successful login.
+        SecureStorageProvider.b.get().getSharedPreferences("SecurePreferences", 0).edit().remove("pendingVerifyEmail").apply();
+        Intent intent = new Intent(this.activity, BottomActivity.class);
+        intent.setFlags(67141632);
+        this.activity.startActivity(intent);
+        // Finishing here closes the login screen once the next screen is started.
+        this.activity.finish();
+    }
+
+    public LoginResultCallback(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+}

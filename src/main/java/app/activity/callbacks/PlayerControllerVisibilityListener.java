@@ -1,0 +1,34 @@
+package app.activity.callbacks;
+
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.ui.PlayerControlView;
+
+import net.elriren.elriRen.activities.PlayerActivity;
+
+/**
+ * Keeps the content frame in step with the player controller, using two one-element flags that
+ * other holders of the same arrays can change.
+ */
+public class PlayerControllerVisibilityListener implements PlayerControlView.VisibilityListener {
+    public final boolean[] aspectState;
+    public final FrameLayout contentFrame;
+    public final boolean[] hideControllerState;
+
+    public PlayerControllerVisibilityListener(PlayerActivity playerActivity, boolean[] aspectState, boolean[] hideControllerState, FrameLayout frameLayout) {
+        this.aspectState = aspectState;
+        this.hideControllerState = hideControllerState;
+        this.contentFrame = frameLayout;
+    }
+
+    @Override
+    public void onVisibilityChange(int visibility) {
+        boolean[] aspectState = this.aspectState;
+        // The frame follows the controller only while both flags are set.
+        if (aspectState[0] && this.hideControllerState[0]) {
+            // Any visibility other than 0 (VISIBLE) makes the frame INVISIBLE (4), so it keeps its
+            // layout space.
+            this.contentFrame.setVisibility(visibility != 0 ? 4 : 0);
+        }
+    }
+}

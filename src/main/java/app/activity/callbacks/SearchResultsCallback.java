@@ -1,0 +1,24 @@
+package app.activity.callbacks;
+
+import app.media.client.async.ApiCallback;
+
+import java.util.ArrayList;
+
+import net.elriren.elriRen.activities.SearchActivity;
+
+public class SearchResultsCallback implements ApiCallback {
+    public final SearchActivity activity;
+
+    @Override
+    public void onResult(Object result) {
+        ArrayList results = (ArrayList) result;
+        SearchActivity.showResultsOf(this.activity, results);
+        // An empty list makes the results view INVISIBLE (4) rather than GONE, so its layout space
+        // stays.
+        this.activity.resultsView.setVisibility(results.isEmpty() ? 4 : 0);
+    }
+
+    public SearchResultsCallback(SearchActivity searchActivity) {
+        this.activity = searchActivity;
+    }
+}

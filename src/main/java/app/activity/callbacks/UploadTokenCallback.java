@@ -1,0 +1,44 @@
+package app.activity.callbacks;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import app.media.UploadDataFragment.VideoUploadParams;
+import app.media.UploadMainFragment.MediaPaths;
+import app.media.client.async.ApiCallback;
+
+import java.io.File;
+
+import net.elriren.elriRen.activities.UploadVideoActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadTokenCallback implements ApiCallback {
+    public final UploadVideoActivity activity;
+    public final VideoUploadParams callback;
+    public final MediaPaths uploadItem;
+
+    @Override
+    public void onResult(Object result) {
+        JSONObject response = (JSONObject) result;
+        // The response carries the upload token, so it is not logged in full.
+        Log.d("Vistaro", "Upload token received");
+        try {
+            // Token and server are stored on the params before the upload starts, and the upload
+            // receives that same params object.
+            this.callback.token = response.getString("token");
+            this.callback.server = response.getString("server");
+            UploadVideoActivity.uploadFileFor(this.activity, response.getString("post_url"), new File(this.uploadItem.videoPath), this.callback);
+        } catch (JSONException unused) {
+            this.activity.uploadProgress.a(false, false);
+            Toast.makeText(this.activity, "Error token", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public UploadTokenCallback(UploadVideoActivity uploadVideoActivity, VideoUploadParams videoUploadParams, MediaPaths mediaPaths) {
+        this.activity = uploadVideoActivity;
+        this.callback = videoUploadParams;
+        this.uploadItem = mediaPaths;
+    }
+}

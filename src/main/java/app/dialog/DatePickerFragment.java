@@ -1,0 +1,30 @@
+package app.dialog;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import b.l.a.c_2;
+
+import java.util.Calendar;
+
+public class DatePickerFragment extends c_2 {
+
+    /**
+     * Set before the dialog is built. It receives the picked date with a 0-based month.
+     */
+    public DatePickerDialog.OnDateSetListener dateListener;
+
+    @Override
+    public Dialog l(Bundle savedInstanceState) {
+        // Use the current date as the default date in the picker
+        final Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR);
+        // Calendar months are 0-based, as DatePickerDialog expects, e.g. March is 2.
+        int month = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
+
+        // Create a new instance of DatePickerDialog and return it
+        return new DatePickerDialog(m(), dateListener, year, month, day);
+    }
+}

@@ -1,0 +1,52 @@
+package app.media;
+
+import c.f.a.b.h_2;
+import c.f.a.b.s;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import app.media.callback.ApiCallback;
+import app.media.model.MediaItem;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Maps the response's "content" array into an ArrayList<MediaItem>. Failed requests never reach
+ * the callback.
+ */
+public final class ContentResponseHandler extends JsonHttpResponseHandler {
+    public final ApiCallback callback;
+
+    public ContentResponseHandler(ApiCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {}
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        try {
+            s mapper = new s(null, null, null);
+            // Enum values the client does not know map to the enum's default value instead of
+            // failing the whole parse.
+            mapper.a(h_2.READ_UNKNOWN_ENUM_VALUES_USING_DEFAULT_VALUE);
+            MediaItem[] items = mapper.a(response.getJSONArray("content").toString(), MediaItem[].class);
+            // The items are copied into an ArrayList because Arrays.asList returns a fixed-size
+            // list.
+            callback.onResult(new ArrayList<>(Arrays.asList(items)));
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.media;
+
+import android.util.Log;
+
+import c.f.a.b.s;
+
+import app.media.listeners.ApiCallback;
+import app.media.model.MediaItem;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the "content" array into MediaItem objects and passes the callback an ArrayList.
+ */
+public final class ItemListResponseHandler extends JsonHttpResponseHandler
+{
+    public final ApiCallback callback;
+
+    public ItemListResponseHandler(ApiCallback callback)
+    {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+    {
+        try
+        {
+            s jsonMapper = new s(null,null,null);
+            MediaItem[] items = jsonMapper.a(response.getJSONArray("content").toString(), MediaItem[].class);
+            // Copied into an ArrayList so the receiver can add or remove items. Arrays.asList
+            // alone is fixed-size.
+            List<MediaItem> itemList = new ArrayList<>(Arrays.asList(items));
+            callback.accept(itemList);
+        }
+        catch (IOException e)
+        {
+            // Parse errors are only logged, and the callback is not called. It is not called on
+            // HTTP failure either.
+            e.printStackTrace();
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Log.d("MediaApp",throwable.getMessage());
+    }
+}

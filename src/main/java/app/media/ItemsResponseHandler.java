@@ -1,0 +1,58 @@
+package app.media;
+
+import c.f.a.b.s;
+
+import app.media.listeners.ApiCallback;
+import app.media.model.Comment;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the "items" array into Comment objects. Parse errors and HTTP failures both leave the
+ * callback uncalled.
+ */
+public final class ItemsResponseHandler extends JsonHttpResponseHandler
+{
+    public final ApiCallback callback;
+
+    public ItemsResponseHandler(ApiCallback callback)
+    {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+    {
+        try
+        {
+            s jsonMapper = new s(null,null,null);
+            Comment[] items = jsonMapper.a(response.getJSONArray("items").toString(), Comment[].class);
+            // A mutable copy, because the list from Arrays.asList cannot grow or shrink.
+            List<Comment> itemList = new ArrayList<>(Arrays.asList(items));
+            callback.accept(itemList);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+
+    }
+}

@@ -1,0 +1,50 @@
+package app.media;
+
+import android.util.Log;
+
+import c.f.a.b.s;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import app.media.callback.ApiCallback;
+import app.media.model.User;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+
+/**
+ * Parses a top-level JSON array, not an object, into an ArrayList<User>.
+ */
+public final class MediaListResponseHandler extends JsonHttpResponseHandler {
+    public final ApiCallback callback;
+
+    public MediaListResponseHandler(ApiCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString,
+                          Throwable throwable) {
+
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+        // Logs the whole raw response body.
+        Log.d("MediaApp", response.toString());
+        // Parse errors are only logged and the callback is not called. Failed requests are also
+        // silent.
+        try {
+            User[] items = new s(null, null, null).a(response.toString(), User[].class);
+            callback.onResult(new ArrayList<>(Arrays.asList(items)));
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

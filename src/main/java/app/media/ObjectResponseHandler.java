@@ -1,0 +1,44 @@
+package app.media;
+
+import android.util.Log;
+
+import c.f.a.b.s;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import app.media.callbacks.ApiCallback;
+import app.media.model.Stream;
+
+import org.json.JSONObject;
+
+public final class ObjectResponseHandler extends JsonHttpResponseHandler {
+    public final ApiCallback callback;
+
+    public ObjectResponseHandler(ApiCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        // Failure is only logged and the callback is never invoked, so a caller waiting for a
+        // result gets nothing.
+        Log.d("MediaApp", responseString);
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        s jsonMapper = new s(null, null, null);
+
+        // Both mapping errors and exceptions thrown inside the callback are caught here and only
+        // printed.
+        try {
+            Stream data = jsonMapper.a(response.toString(), Stream.class);
+            this.callback.onResult(data);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.media;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.h.e.a_2;
+import b.r.c.h_2;
+
+import e.b.a.a.c_2;
+
+import app.media.adapter.RelatedVideosAdapter;
+import app.media.callback.ApiCallback;
+import app.media.model.Media;
+import app.media.model.MediaItem;
+import app.media.model.Video2;
+
+import java.util.ArrayList;
+
+import net.elriren.elriRen.R;
+import net.elriren.elriRen.activities.MediaDetailActivity;
+
+/**
+ * Lists videos related to one Media, and each row opens its own detail screen.
+ */
+public class RelatedMediaFragment extends RecyclerViewFragment {
+    public Media media;
+
+    /**
+     * The Media travels as a Parcelable under "MEDIA_DETAIL", the same key b reads it back from.
+     */
+    public static RelatedMediaFragment newInstance(Media media) {
+        Bundle args = new Bundle();
+        args.putParcelable("MEDIA_DETAIL", media);
+        RelatedMediaFragment fragment = new RelatedMediaFragment();
+        fragment.k(args);
+        return fragment;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        Bundle arguments = i;
+        if (arguments != null)
+            media = arguments.getParcelable("MEDIA_DETAIL");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+
+        h_2 dividerItemDecoration = new h_2(t(), 1);
+
+        dividerItemDecoration.a(a_2.c(t(), R.drawable.divider));
+        recyclerView.addItemDecoration(dividerItemDecoration);
+
+        // The adapter is built now but attached only after the related items arrive, so the list
+        // stays empty until the request returns.
+        c_2 adapter = new c_2();
+
+        RelatedVideosAdapter relatedVideosAdapter = new RelatedVideosAdapter(media);
+        // Tapping a related row opens a new MediaDetailActivity for that item.
+        relatedVideosAdapter.listener = mediaItem -> {
+            Intent intent = new Intent(m(), MediaDetailActivity.class);
+            intent.putExtra("EXTRA_MEDIA_ITEM", mediaItem);
+            startActivity(intent, null);
+        };
+        adapter.a(relatedVideosAdapter);
+
+        MediaItem.Type type = media.getType();
+        // the id is read but not used by the request
+        media.getId();
+        // Related items are requested by type only.
+        ApiClient.loadRelated(type, new ApiCallback() {
+            @Override
+            public void onResult(Object result) {
+                // The related list is stored on the media before the adapter is attached. The
+                // adapter was given this same media object.
+                ArrayList mediaList = (ArrayList) result;
+                ((Video2) media).setRelated(mediaList);
+                recyclerView.setAdapter(adapter);
+            }
+        });
+
+
+        return view;
+    }
+
+}

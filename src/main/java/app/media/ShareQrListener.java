@@ -1,0 +1,46 @@
+package app.media;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Share button of the wallet QR dialog. Writes the fragment's QR bitmap as a JPEG and offers it to
+ * apps that accept ACTION_SEND.
+ */
+public class ShareQrListener implements DialogInterface.OnClickListener {
+    public final WalletFragment fragment;
+
+    public ShareQrListener(WalletFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+
+        Bitmap bitmap = this.fragment.qrBitmap;
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        // The file name is fixed, so each share overwrites the previous image.
+        File f = new File(Environment.getExternalStorageDirectory()
+                + File.separator + "miro_qr.jpg");
+        try {
+            f.createNewFile();
+            new FileOutputStream(f).write(outputStream.toByteArray());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(f.getAbsolutePath()));
+        intent.setType("image/jpeg");
+        this.fragment.a(Intent.createChooser(intent, null), null);
+    }
+}

@@ -1,0 +1,27 @@
+package app.media;
+
+import b.h.k.b_2;
+
+import app.media.listeners.ApiCallback;
+
+/**
+ * Shows item.a_5 as the subtitle and stores item.b as selectedAgeIndex. item.b must be a non-null
+ * Integer.
+ */
+public class TextBinder implements ApiCallback {
+
+    public final UploadDataFragment owner;
+    public final UploadDataFragment.CellViewHolder holder;
+
+    public TextBinder(UploadDataFragment fragment, UploadDataFragment.CellViewHolder itemHolder) {
+        owner = fragment;
+        holder = itemHolder;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        b_2 item = (b_2)obj;
+        holder.subtitleView.setText((CharSequence) item.a_5);
+        owner.selectedAgeIndex = (Integer) item.b;
+    }
+}

@@ -1,0 +1,158 @@
+package app.media;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import app.media.model.Event;
+
+import c.e.a.h.l;
+
+import j.a.a.c_2;
+import j.a.a.m;
+
+import net.elriren.elriRen.R;
+import net.elriren.elriRen.activities.LocalPlayerActivity;
+
+/**
+ * Shows the chosen video's thumbnail and an optional image. New file paths arrive as events with
+ * notification ID 1.
+ */
+public class UploadMainFragment extends Fragment {
+    public ImageView videoThumbnail;
+    public ImageView imagePreview;
+    public ImageButton playButton;
+
+    static public class MediaPaths {
+        public String imagePath = null;
+        public String videoPath = null;
+    }
+
+    public MediaPaths paths;
+    /**
+     * True while an incoming path replaces the video. Tapping the image preview sets it false, and
+     * nothing in this class sets it back to true.
+     */
+    public boolean videoMode = true;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_upload_main, container, false);
+
+        // Relies on paths having been created in b(). VIDEO_PATH is put into the arguments by
+        // newInstance, and a missing value gives null.
+        paths.videoPath = r().getString("VIDEO_PATH");
+
+        videoThumbnail = view.findViewById(R.id.iv_upload_video);
+        imagePreview = view.findViewById(R.id.iv_upload_image);
+        imagePreview.setOnClickListener(v -> {
+            videoMode = false;
+
+            b.l.a.d_2 activity = m();
+            l picker = new l.a_2(activity);
+            picker.a.p = false;
+            picker.a();
+            picker.b();
+
+        });
+
+        playButton = view.findViewById(R.id.ib_upload_play);
+        // Stays hidden until showVideoThumbnail gets a non-null path, so play is offered only when
+        // there is a video path.
+        playButton.setVisibility(View.GONE);
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(UploadMainFragment.this.m(), LocalPlayerActivity.class);
+                i.putExtra("EXTRA_VIDEO_PATH", paths.videoPath);
+                UploadMainFragment.this.a(i);
+            }
+        });
+
+        showVideoThumbnail(paths.videoPath);
+
+        // paths outlives the view, so an image picked earlier is shown again when the view is
+        // re-created.
+        if (paths.imagePath != null) {
+            Bitmap myBitmap = BitmapFactory.decodeFile(paths.imagePath);
+            imagePreview.setImageBitmap(myBitmap);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void d0() {
+        c_2.b().c(this);
+        H = true;
+    }
+
+    /**
+     * Only ID 1 is handled. The same field f goes to the video or to the image depending on
+     * videoMode.
+     */
+    @m
+    public void onMessageEvent(Event<c.e.a.k.b_2> event) {
+        if (event.getNotificationID() == 1) {
+            c.e.a.k.b_2 theEvent = event.getExtra();
+            if (videoMode) {
+                showVideoThumbnail(theEvent.f);
+                paths.videoPath = theEvent.f;
+            } else {
+                String imagePath = theEvent.f;
+                if (imagePath != null) {
+                    Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);
+                    imagePreview.setImageBitmap(myBitmap);
+                }
+                paths.imagePath = theEvent.f;
+            }
+        }
+    }
+
+    /**
+     * The video path travels in the arguments under VIDEO_PATH, which a() reads back.
+     */
+    public static UploadMainFragment newInstance(String videoPath) {
+        Bundle args = new Bundle();
+
+        args.putString("VIDEO_PATH", videoPath);
+
+        UploadMainFragment fragment = new UploadMainFragment();
+        fragment.k(args);
+        return fragment;
+    }
+
+    public MediaPaths getPaths() {
+        return paths;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        c_2.b().b(this);
+        paths = new MediaPaths();
+    }
+
+    /**
+     * A null path changes nothing, so the current thumbnail and play button stay as they are.
+     */
+    public final void showVideoThumbnail(String videoPath) {
+        if (videoPath == null) return;
+
+        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoPath,
+                android.provider.MediaStore.Video.Thumbnails.MINI_KIND);
+        videoThumbnail.setImageBitmap(thumb);
+        playButton.setVisibility(View.VISIBLE);
+    }
+
+
+}

@@ -1,0 +1,51 @@
+package app.media;
+
+import android.util.Log;
+
+import c.f.a.b.s;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import app.media.api.ApiCallback;
+import app.media.model.Session;
+import app.media.model.User;
+import app.media.model.UserProfile;
+
+import org.json.JSONObject;
+
+/**
+ * Maps the "user" object to a UserProfile, stores it in Session, and passes the profile to the
+ * callback if one was given.
+ */
+public final class UserInfoHandler extends JsonHttpResponseHandler {
+
+    public final ApiCallback callback;
+
+    public UserInfoHandler(ApiCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+        try {
+            s mapper = new s(null, null, null);
+            UserProfile response = (UserProfile) mapper.a(jsonObject.get("user").toString(), UserProfile.class);
+            User user = new User(response.getId(), response.getName());
+
+            Session.init(user);
+            if (this.callback != null) {
+                this.callback.onResult(response);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+        Log.d("MediaApp", "NO");
+    }
+}

@@ -1,0 +1,36 @@
+package app.media;
+
+import android.view.View;
+
+import b.h.k.b_2;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.media.listeners.ApiCallback;
+
+/**
+ * Shows item.a_5 as the subtitle and stores item.b as selectedPriceIndex. The input layout is
+ * visible only when that index is 0 and hidden for any other value.
+ */
+public class ValidatedTextBinder implements ApiCallback {
+
+    public final UploadDataFragment owner;
+    public final UploadDataFragment.CellViewHolder holder;
+    public final TextInputLayout layout;
+
+    public ValidatedTextBinder(UploadDataFragment fragment, UploadDataFragment.CellViewHolder itemHolder,
+                               TextInputLayout inputLayout) {
+        owner = fragment;
+        holder = itemHolder;
+        layout = inputLayout;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        b_2 item = (b_2)obj;
+        holder.subtitleView.setText((CharSequence) item.a_5);
+        // Unboxing cast, so item.b must be a non-null Integer.
+        owner.selectedPriceIndex = (Integer) item.b;
+        layout.setVisibility(owner.selectedPriceIndex == 0 ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,81 @@
+package app.media;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.h.e.a_2;
+import b.r.c.h_2;
+
+import app.media.api.MediaInfo;
+import app.media.list.StreamingAdapter;
+import app.media.model.MediaItem;
+import app.media.ui.MediaClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.elriren.elriRen.R;
+
+/**
+ * Lists the videos passed to newInstance in a vertical RecyclerView, with a divider between rows.
+ */
+public class VideoListFragment extends RecyclerViewFragment {
+
+    public ArrayList<MediaInfo> videos;
+
+    public static VideoListFragment newInstance(List<MediaItem> videos) {
+        VideoListFragment f = new VideoListFragment();
+        Bundle args = new Bundle();
+        // Copied into a new ArrayList because putParcelableArrayList takes an ArrayList, while the
+        // caller may pass any List.
+        args.putParcelableArrayList("VIDEOS", new ArrayList<>(videos));
+        f.k(args);
+
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        // use a linear layout manager
+        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+
+        // specify an adapter
+        StreamingAdapter adapter = new StreamingAdapter(true);
+        // The adapter holds this same list, not a copy. If videos was never read from the
+        // arguments, the adapter gets null.
+        adapter.items = this.videos;
+        // notify the adapter's observers that the data set changed
+        adapter.b_4.b();
+        adapter.listener = new MediaClickListener(t());
+
+        recyclerView.setAdapter(adapter);
+
+        // Elemento de lista
+        h_2 dividerItemDecoration = new h_2(t(),
+                LinearLayoutManager.VERTICAL);
+        Drawable divider = a_2.c(t(), R.drawable.divider);
+        dividerItemDecoration.a(divider);
+        recyclerView.addItemDecoration(dividerItemDecoration);
+
+        return view;
+
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        Bundle args = this.i;
+        if (args != null) {
+            // Copied so that later changes to videos do not touch the list held in the arguments
+            // Bundle.
+            this.videos = new ArrayList<>(args.getParcelableArrayList("VIDEOS"));
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.media;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.h.e.a_2;
+import b.r.c.h_2;
+
+import j.a.a.c_2;
+import j.a.a.m;
+
+import app.media.api.ApiCallback;
+import app.media.list.MovementAdapter;
+import app.media.list.TransactionAdapter;
+import app.media.model.Event;
+
+import java.util.ArrayList;
+
+import net.elriren.elriRen.R;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows wallet entries as MOVEMENTS or TRANSACTIONS, set through setWalletType. Loads from
+ * api/wallet-info when the view is created and again on each Event(1).
+ */
+public class WalletListFragment extends Fragment {
+
+    public enum WalletType {
+        MOVEMENTS, TRANSACTIONS
+    }
+
+    public WalletType walletType;
+    public RecyclerView recyclerView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_recycler_view, container, false);
+
+        h_2 dividerItemDecoration = new h_2(t(),
+                LinearLayoutManager.VERTICAL);
+
+        Drawable divider = a_2.c(t(), R.drawable.divider);
+        dividerItemDecoration.a(divider);
+
+        this.recyclerView = v.findViewById(R.id.recyclerView);
+
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager((t())));
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
+
+        // A null payload starts the first load without waiting for an event.
+        this.reloadData(null);
+
+        return v;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        c_2.b().b(this);
+    }
+
+    @Override
+    public void d0() {
+        c_2.b().c(this);
+        H = true;
+    }
+
+    @m(threadMode = ThreadMode.MAIN)
+    public void reloadData(Event<WalletFragment> payload) {
+
+        if (payload == null || payload.getNotificationID() == 1) {
+            ApiCallback callback = new ApiCallback() {
+                @Override
+                public void onResult(Object result) {
+                    ArrayList transactions = (ArrayList) result;
+
+                    // walletType is read when the response arrives. If it was never set, so is
+                    // null, TransactionAdapter is used.
+                    WalletListFragment.this.recyclerView.setAdapter(
+                            WalletListFragment.this.walletType == WalletType.MOVEMENTS ?
+                            new MovementAdapter(transactions)
+                            : new TransactionAdapter(transactions));
+                }
+            };
+
+            String url = ApiClient.baseUrl + "api/wallet-info";
+            TransactionsHandler handler = new TransactionsHandler(callback);
+
+            ApiClient.fetch(url, handler);
+        }
+    }
+
+    public void setWalletType(WalletType type) {
+        this.walletType = type;
+    }
+}

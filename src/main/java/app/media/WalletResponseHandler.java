@@ -1,0 +1,51 @@
+package app.media;
+
+import android.util.Log;
+
+import c.f.a.a.g_2;
+import c.f.a.b.l;
+import c.f.a.b.s;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import app.media.api.ApiCallback;
+import app.media.model.MediaResponse;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * Maps the whole JSON body to a MediaResponse and hands it to the callback. On a mapping or read
+ * error, or on HTTP failure, the callback is never called.
+ */
+public final class WalletResponseHandler extends JsonHttpResponseHandler {
+    public final ApiCallback callback;
+
+    public WalletResponseHandler(ApiCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject body) {
+
+        try {
+            MediaResponse response = new s(null, null, null)
+                    .a(body.toString(), MediaResponse.class);
+
+            this.callback.onResult(response);
+
+        } catch (g_2 | l e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+        Log.d("MediaApp", response);
+    }
+}

@@ -1,0 +1,56 @@
+package app.media.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.media.callback.ApiCallback;
+import app.media.list.MediaAdapter;
+import app.media.list.MediaAdapter.MediaLayout;
+import app.media.model.Video;
+
+import e.b.a.a.b_2;
+import e.b.a.a.d_2;
+
+import java.util.List;
+
+import net.elriren.elriRen.R;
+
+public class PosterRowAdapter extends d_2 {
+
+    /**
+     * Read at each bind, so changing it before binding changes the row style.
+     */
+    public MediaLayout style = MediaLayout.POSTER;
+    public String title;
+    public List<Video> items;
+    public ApiCallback<Video> listener;
+
+    public PosterRowAdapter(String title, List<Video> items, ApiCallback<Video> listener) {
+        super(b_2.a().a(R.layout.vh_media_list).a());
+        this.title = title;
+        this.listener = listener;
+        this.items = items;
+    }
+
+    @Override
+    public int a() {
+        // Always one row, holding every item.
+        return 1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder c(View view) {
+        return new SectionListAdapter.SectionViewHolder(view);
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder holder, int position) {
+        // The list is passed by reference; changes to items show on the next bind.
+        MediaAdapter mediaAdapter = new MediaAdapter(items, style, listener);
+        SectionListAdapter.SectionViewHolder viewHolder = (SectionListAdapter.SectionViewHolder) holder;
+        viewHolder.recycler.setAdapter(mediaAdapter);
+        // The title is shown as given, with no resource lookup.
+        viewHolder.title.setText(title);
+    }
+}

@@ -1,0 +1,106 @@
+package app.media.list;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.l.a.u;
+import c.l.a.y;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import app.media.core.ApiCallback;
+import app.media.model.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.elriren.elriRen.R;
+
+public class FriendsAdapter extends RecyclerView.Adapter implements Filterable {
+    public ArrayList<User> items;
+    public ArrayList<User> allItems;
+
+    public ApiCallback<User> clickListener;
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        FriendViewHolder holderM= (FriendViewHolder) holder;
+        holderM.name.setText(items.get(position).getName());
+
+        y request= u.a().a(items.get(position).getPhoto_path());
+        request.d = true;
+        request.b();
+        request.a(holderM.avatar, null);
+        holderM.itemView.setOnClickListener(new FriendClickListener(this,position));
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_friends, parent, false);
+        return new FriendViewHolder(v);
+    }
+
+    public FriendsAdapter(ArrayList<User> items){
+        this.items=items;
+        allItems=new ArrayList<>(items);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return filter;
+    }
+
+    public Filter filter = new Filter() {
+        @Override
+        public FilterResults performFiltering(CharSequence constraint) {
+            List<User> filteredList = new ArrayList<>();
+
+            if (constraint == null || constraint.length() == 0) {
+                filteredList.addAll(allItems);
+            } else {
+                String filterPattern = constraint.toString().toLowerCase().trim();
+
+                for (User item : allItems) {
+                    if (item.getName().toLowerCase().contains(filterPattern)) {
+                        filteredList .add(item);
+                    }
+                }
+            }
+
+            FilterResults results = new FilterResults();
+            results.values = filteredList;
+
+            return results;
+        }
+
+        @Override
+        public void publishResults(CharSequence constraint, FilterResults results) {
+            items .clear();
+            items .addAll((List) results.values);
+            notifyDataSetChanged();
+        }
+    };
+
+    public static class FriendViewHolder extends RecyclerView.ViewHolder {
+        public TextView name;
+        public CircleImageView avatar;
+        public FriendViewHolder(View itemView) {
+            super(itemView);
+            name= itemView.findViewById(R.id.tv_friends);
+            avatar= itemView.findViewById(R.id.iv_friend);
+        }
+    }
+
+}

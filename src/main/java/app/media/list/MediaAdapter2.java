@@ -1,0 +1,120 @@
+package app.media.list;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.l.a.u;
+import c.l.a.y;
+
+import app.media.ElrirenApi;
+import app.media.adapter.ItemClickListener;
+import app.media.core.MediaInfo;
+import app.media.model.MediaItem;
+
+import java.util.List;
+
+import net.elriren.elriRen.R;
+
+public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public List<MediaItem> items;
+    public ItemClickListener<MediaInfo> itemClickListener;
+    public LayoutStyle layoutStyle=LayoutStyle.POSTER;
+    public boolean showProgress = false;
+
+    public enum LayoutStyle {
+
+        POSTER, // vh_media_card_poster
+        CARD, // vh_streaming
+        CIRCLE // vh_story
+    }
+
+
+    public MediaAdapter2(List<MediaItem> items){
+        this.items=items;
+    }
+
+    public MediaAdapter2(List<MediaItem> items, LayoutStyle layoutStyle){
+        this.items=items;
+        this.layoutStyle=layoutStyle;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public void setItemClickListener(ItemClickListener<MediaInfo> itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+    
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v;
+
+        switch (layoutStyle){
+            case CARD:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_streaming,  parent, false);
+                return new StreamingAdapter.StreamingViewHolder(v);
+            case CIRCLE:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_story,  parent, false);
+                return new MediaPosterViewHolder(v);
+            case POSTER:
+            default:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_media_card_poster,  parent, false);
+                return new MediaPosterViewHolder(v);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MediaItem item= items.get(position);
+        switch (layoutStyle){
+            case CARD:
+                StreamingAdapter.StreamingViewHolder mediaHolder = (StreamingAdapter.StreamingViewHolder) holder;
+                holder.itemView.setTag(position);
+                holder.itemView.setBackgroundColor(Color.parseColor("#000000"));
+                y requestBuilder = u.a().a(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
+                requestBuilder.d = true;
+                requestBuilder.b();
+                requestBuilder.a(mediaHolder.cover,null);
+                requestBuilder = u.a().a(ElrirenApi.getAvatarUrl(item.getAuthorId()));
+                requestBuilder.d = true;
+                requestBuilder.b();
+                requestBuilder.a(mediaHolder.authorAvatar,null);
+
+                mediaHolder.title.setText(item.getTitle());
+                mediaHolder.authorName.setText(item.getAuthor());
+                break;
+            case CIRCLE:
+            case POSTER:
+            default:
+                MediaPosterViewHolder stHolder = (MediaPosterViewHolder) holder;
+                holder.itemView.setTag(position);
+                if(item.getPoster()!=null && item.getPoster().length()>0)
+                {
+                    requestBuilder=     u.a().a(ElrirenApi.baseUrl + item.getPoster().substring(1));
+                    requestBuilder.d = true;
+                }else{
+                    requestBuilder= u.a().a(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
+                    requestBuilder.d = true;
+                }
+                requestBuilder.b();
+                requestBuilder.a(stHolder.thumbnail,null);
+                stHolder.progressBar.setVisibility(showProgress?View.VISIBLE:View.GONE);
+                stHolder.progressBar.setProgress((int)item.getWatch_percent());
+                break;
+        }
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClickListener.onItemClick(item);
+            }
+        });
+    }
+}

@@ -1,0 +1,125 @@
+package app.media.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A notification entry that can be passed in a Parcel.
+ */
+public class Notification implements Parcelable {
+    public enum NotificationType {
+        TRANSACTION, UNKNOWN_TRANSACTION, VIDEO_UPLOAD, STREAMING_START, SERIES_CHAPTER_UPLOAD,
+        PRIVATE_MESSAGE, COMMENT_ANSWERED, COMMENT_MENTIONED, FILM_UPLOAD, SERIES_CREATION,
+        DOCUMENTARY_CREATION, DOCUMENTARY_CHAPTER_UPLOAD, SUBSCRIPTION_UPLOAD, STREAMING
+    }
+
+    private int id;
+    private NotificationType type;
+    private long timestamp;
+    private String text;
+    private String icon;
+    private String href;
+    private boolean received;
+
+    public Notification() {
+    }
+
+    /**
+     * Reads in the order writeToParcel writes. type is not parceled, so it is null after
+     * unparceling.
+     */
+    protected Notification(Parcel in) {
+        id = in.readInt();
+        timestamp = in.readLong();
+        text = in.readString();
+        icon = in.readString();
+        href = in.readString();
+        // Written as 1 or 0. Any nonzero byte reads as true.
+        received = in.readByte() != 0;
+    }
+
+    public static final Creator<Notification> CREATOR = new Creator<Notification>() {
+        @Override
+        public Notification createFromParcel(Parcel in) {
+            return new Notification(in);
+        }
+
+        @Override
+        public Notification[] newArray(int size) {
+            return new Notification[size];
+        }
+    };
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setType(NotificationType t) {
+        this.type = t;
+    }
+
+    public NotificationType getType() {
+        return this.type;
+    }
+
+    public void setTimestamp(long d) {
+        this.timestamp = d;
+    }
+
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public void setText(String t) {
+        this.text = t;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public void setIcon(String i) {
+        this.icon = i;
+    }
+
+    public String getIcon() {
+        return this.icon;
+    }
+
+    public void setHref(String l) {
+        this.href = l;
+    }
+
+    public String getHref() {
+        return this.href;
+    }
+
+    public void setReceived(boolean r) {
+        this.received = r;
+    }
+
+    public boolean isReceived() {
+        return this.received;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The order here must match the Parcel constructor. A new field must be added in the same
+        // position in both.
+        dest.writeInt(id);
+        dest.writeLong(timestamp);
+        dest.writeString(text);
+        dest.writeString(icon);
+        dest.writeString(href);
+        dest.writeByte((byte) (received ? 1 : 0));
+    }
+}

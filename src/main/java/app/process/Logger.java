@@ -1,0 +1,23 @@
+package app.process;
+
+import android.util.Log;
+
+public class Logger {
+
+    /**
+     * Off by default, so nothing is logged until it is enabled.
+     */
+    public static boolean enabled = false;
+    public static String TAG = CommandExecutor.class.getSimpleName();
+
+    public static void debug(Object o) {
+        // A null message is logged as an empty string.
+        if (enabled)
+            Log.d(TAG, o != null ? o.toString() : "");
+    }
+
+    public static void error(Object o, Throwable t) {
+        if (enabled)
+            Log.e(TAG, o != null ? o.toString() : "", t);
+    }
+}

@@ -1,0 +1,26 @@
+package app.process;
+
+import c.j.a.a0.d_2;
+
+public class ProcessResult {
+
+    public final boolean success;
+    public final String output;
+
+    public static ProcessResult empty() {
+        return new ProcessResult(false, "");
+    }
+
+    public static ProcessResult fromProcess(Process process) {
+        // The process must have terminated, or exitValue throws IllegalThreadStateException. Exit
+        // code 0 reads stdout; otherwise stderr.
+        String output = d_2.a(process.exitValue() == 0 ? process.getInputStream() : process.getErrorStream());
+        boolean success = process.exitValue() == 0;
+        return new ProcessResult(success, output);
+    }
+
+    public ProcessResult(boolean success, String output) {
+        this.success = success;
+        this.output = output;
+    }
+}

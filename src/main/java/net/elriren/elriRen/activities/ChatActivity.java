@@ -1,0 +1,259 @@
+package net.elriren.elriRen.activities;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.b.k.l;
+
+import c.j.a.a0.d_2;
+import c.l.a.u;
+import c.m.a.i.e_2;
+
+import com.stfalcon.chatkit.messages.MessageInput;
+import com.stfalcon.chatkit.messages.MessagesList;
+
+import app.media.ElrirenApi;
+import app.media.MessagesResponseHandler;
+import app.media.core.callback.ApiCallback;
+import app.media.core.model.ChatMessage;
+import app.media.model.Conversation;
+import app.media.model.Session;
+
+import h.f0;
+import h.g0;
+import h.m;
+import h.s;
+import h.x;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.elriren.elriRen.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChatActivity extends l {
+
+    /**
+     * The name part allows only letters, digits and underscores, so :thumbs_up: matches but :a-b:
+     * does not.
+     */
+    public Pattern emojiPattern                = Pattern.compile(":([A-Za-z0-9_]+):");
+    public MessageInput messageInput;
+    public f0 webSocket;
+    public h.u client;
+
+    public Conversation messageEntry;
+    public e_2<ChatMessage> adapter;
+
+    public c.m.a.h.a_2 imageLoader = new c.m.a.h.a_2() {
+        public void a(ImageView imageView, String url, Object payload) {
+            u.a().a(url).a(imageView, null);
+        }
+    };
+
+    // replaces :name: tokens with the matching drawable, when one exists
+    public static CharSequence formatMessageText(ChatActivity activity, String messageText) {
+        // Escaping <, >, & and quotes first means the only tags Html.fromHtml sees are the img
+        // tags added below. Colons and name characters are left unchanged, so tokens still match.
+        String newMessageText = TextUtils.htmlEncode(messageText);
+        Matcher matcher = activity.emojiPattern.matcher(newMessageText);
+        while (matcher.find()) {
+            String text = matcher.group().replace(":", "");
+            // getIdentifier returns 0 when no drawable has that name, so the token stays as plain
+            // text.
+            int resource = activity.getResources().getIdentifier(text, "drawable", activity.getPackageName());
+            if (resource != 0) {
+                // The img source is the numeric resource id, which imageGetter turns back into a
+                // drawable with Integer.parseInt. replace swaps every copy of the token at once.
+                newMessageText = newMessageText.replace(matcher.group(), "<img src='" + resource + "'>");
+            }
+        }
+
+        return Html.fromHtml(newMessageText, activity.imageGetter, null);
+    }
+
+    public Html.ImageGetter imageGetter = new Html.ImageGetter() {
+        @Override
+        public Drawable getDrawable(String source) {
+            // Sources only come from img tags built in formatMessageText, because user text is
+            // escaped, so each one is a resource id.
+            Drawable d = getResources().getDrawable(Integer.parseInt(source));
+            // Without bounds the span would draw at zero size. This size is 60x60 pixels at any
+            // screen density.
+            d.setBounds(0, 0, 60, 60);
+            return d;
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat);
+
+        // The conversation extra is required, because it is used below without a null check.
+        messageEntry = (Conversation) getIntent().getSerializableExtra("MESSAGE_ENTRY");
+
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
+        a(toolbar);
+        o().a(messageEntry.getUser_name());
+
+        adapter = new e_2<ChatMessage>(String.valueOf(Session.getInstance().getId()), imageLoader);
+        ((MessagesList) findViewById(R.id.messagesList)).setAdapter(adapter);
+
+        messageInput = findViewById(R.id.input);
+        messageInput.setInputListener(new MessageInput.InputListener() {
+            @Override
+            public boolean onSubmit(CharSequence input) {
+                try {
+                    // The outgoing frame is JSON with the recipient id under "to" and the raw,
+                    // unformatted input under "content".
+                    String msg = new JSONObject().put("to", messageEntry.getUser_id()).put("content", input.toString()).toString();
+                    Log.d("elriRen", msg);
+                    ((h.h0.m.a_2) webSocket).a(msg);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
+
+        int messageID = messageEntry.getUser_id();
+        ApiCallback onHistoryReceived = new ApiCallback() {
+            @Override
+            public void onResult(Object result) {
+                // Each history message is formatted before the list reaches the adapter, so emoji
+                // tokens render just as they do for live messages.
+                ArrayList msgs = (ArrayList) result;
+                for (ChatMessage message : (ArrayList<ChatMessage>) msgs)
+                    message.setContent(formatMessageText(ChatActivity.this, message.getContent().toString()));
+                adapter.a(msgs, true);
+            }
+        };
+        // History is keyed by the other user's id. For example, user 42 gives baseUrl +
+        // "api/messages/history/42".
+        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/messages/history/" + messageID, new MessagesResponseHandler(onHistoryReceived));
+    }
+
+    @Override
+    public void onDestroy() {
+        // After the parent call, the socket is closed with status 1000, which means normal
+        // closure. Then the client's executor is shut down and the client reference dropped.
+        super.onDestroy();
+        ((h.h0.m.a_2) webSocket).a(1000, "");
+        // shut down the client's executor
+        client.b.a().shutdown();
+        client = null;
+    }
+
+    /**
+     * These callbacks run on the socket's thread, not the main thread. That is why the adapter
+     * update is posted with runOnUiThread.
+     */
+    public final class ChatSocketListener extends g0 {
+        @Override
+        public void a(f0 webSocket, h.a0 response) {
+            Log.d("elriRen", "onOpen");
+        }
+
+        @Override
+        public void a(f0 webSocket, Throwable t, h.a0 response) {
+            Log.d("elriRen", "onFailure");
+            t.printStackTrace();
+        }
+
+        @Override
+        public void a(f0 webSocket, int code, String reason) {
+            Log.d("elriRen", "onClosed");
+        }
+
+        @Override
+        public void a(f0 webSocket, String text) {
+            Log.d("elriRen", "onMessage: " + text);
+
+            try {
+                // A frame that does not parse as a ChatMessage ends in the IOException handler and
+                // is dropped.
+                final ChatMessage message = new c.f.a.b.s(null, null, null)
+                        .a(text, ChatMessage.class);
+                message.setContent(formatMessageText(ChatActivity.this, message.getContent().toString()));
+
+                ChatActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.a(message, true);
+                    }
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // One socket per activity instance: once it is opened, later resumes keep it.
+        if (webSocket != null) {
+            return;
+        }
+        client = d_2.d();
+        h.u.b_2 clientBuilder = client.b();
+        // attaches the session cookie to every request
+        clientBuilder.i = new m() {
+            @Override
+            public List<h.l> a(s url) {
+                ArrayList<h.l> cookies = new ArrayList<h.l>(1);
+                h.l.a_2 cookieBuilder = new h.l.a_2();
+                // Each check below throws inside the request instead of sending a cookie with a
+                // missing domain, name or value.
+                String domain = h.h0.c_2.a("media-server.example");
+                if (domain == null) {
+                    throw new IllegalArgumentException("unexpected domain: " + "media-server.example");
+                }
+                cookieBuilder.d = domain;
+                cookieBuilder.i = false;
+                if (!"elriren_session".trim().equals("elriren_session")) {
+                    throw new IllegalArgumentException("name is not trimmed");
+                }
+                cookieBuilder.a = "elriren_session";
+                String sessionId = ElrirenApi.getSessionId();
+                // With no session id, every request made through this client throws until one
+                // exists.
+                if (sessionId == null) {
+                    throw new NullPointerException("value == null");
+                }
+                if (!sessionId.trim().equals(sessionId)) {
+                    throw new IllegalArgumentException("value is not trimmed");
+                }
+                cookieBuilder.b = sessionId;
+                cookies.add(new h.l(cookieBuilder));
+                return cookies;
+            }
+
+            @Override
+            public void a(s url, List<h.l> cookies) {
+            }
+        };
+        client = new h.u(clientBuilder);
+
+        x.a_2 requestBuilder = new x.a_2();
+        requestBuilder.a(ElrirenApi.baseUrl + "api/messages/ws");
+        x request = requestBuilder.a();
+        webSocket = client.a(request, new ChatSocketListener());
+    }
+
+    public static e_2 getAdapter(ChatActivity activity) {
+        return activity.adapter;
+    }
+}

@@ -1,0 +1,132 @@
+package net.elriren.elriRen.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import b.b.k.k;
+import b.b.k.l;
+
+import c.j.a.a0.d_2;
+
+import app.media.CurrentUserHandler;
+import app.media.ElrirenApi;
+import app.media.api.LoginCallback;
+import app.activity.callbacks.LoginResultCallback;
+import app.dialog.LoadingDialog;
+
+import net.elriren.elriRen.R;
+import net.elriren.elriRen.RegisterActivity;
+
+public class LoginActivity extends l {
+
+    public Button loginButton;
+    public EditText usernameField;
+    public EditText passwordField;
+
+    public final LoadingDialog loginState = new LoadingDialog();
+
+    public final View.OnClickListener loginClickListener = view -> {
+        String text;
+        if (usernameField.getText().length() > 0 && passwordField.getText().length() > 0)
+            attemptLogin();
+        else if (usernameField.getText().length() == 0) {
+            text = getString(R.string.fill_username);
+            usernameField.setError(text);
+        } else {
+            text = getString(R.string.fill_password);
+            passwordField.setError(text);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+
+        loginButton = findViewById(R.id.btn_login);
+
+        usernameField = findViewById(R.id.et_login_username);
+        passwordField = findViewById(R.id.et_login_password);
+
+        onNewIntent(getIntent());
+
+        if (d_2.b("username") && d_2.b("password")) {
+            usernameField.setText(d_2.a("username", ""));
+            passwordField.setText(d_2.a("password", ""));
+            loginButton.setOnClickListener(null);
+            attemptLogin();
+        } else {
+            loginButton.setOnClickListener(loginClickListener);
+        }
+
+        if(!d_2.b("serverIP"))
+            d_2.b("serverIP", "https://media-server.example/");
+
+        String serverIP = d_2.a("serverIP", "");
+
+        final Spinner serverSpinner = findViewById(R.id.sp_server_ip);
+        serverSpinner.setSelection(serverIP.contains("vm") ? 0 : 1);
+        serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                d_2.b("serverIP", serverSpinner.getSelectedItem().toString());
+                Toast.makeText(LoginActivity.this, "Servidor modificado", Toast.LENGTH_SHORT).show();
+                ElrirenApi.loadServerUrl();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        findViewById(R.id.btn_signup).setOnClickListener(view -> {
+            Intent intent = new Intent(this, RegisterActivity.class);
+            startActivity(intent);
+        });
+    }
+
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        if(intent.getDataString() != null && !intent.getDataString().isEmpty()) {
+            Uri deepLink = Uri.parse(intent.getDataString());
+            ElrirenApi.verifyAccount(deepLink.getQueryParameter("email"), deepLink.getQueryParameter("token"), result -> {
+                k.a_2 builder = new k.a_2(this);
+                builder.a.f = "elriRen";
+                builder.a.h = getString(result ? R.string.verify_email_success : R.string.verify_email_fail);
+                builder.a(R.string.ef_ok, null);
+                builder.b();
+            });
+        }
+    }
+
+    public final void attemptLogin() {
+        loginState.showLoading(j());
+        ElrirenApi.login(usernameField.getText().toString(), passwordField.getText().toString(), (result, reason) -> {
+            if (result) {
+                d_2.b("username", usernameField.getText().toString());
+                d_2.b("password", passwordField.getText().toString());
+                LoginResultCallback callback = new LoginResultCallback(this);
+                ElrirenApi.fetch(ElrirenApi.baseUrl + "api/auth/current", new CurrentUserHandler(callback));
+            } else {
+                loginState.setState(true, false);
+                int errorMessage =
+                        reason == LoginCallback.LoginError.AccessDenied ? R.string.login_denied :
+                                reason == LoginCallback.LoginError.Cooldown ? R.string.auth_error_cooldown :
+                                        R.string.network_error;
+                Toast.makeText(LoginActivity.this, errorMessage, Toast.LENGTH_LONG).show();
+                loginButton.setOnClickListener(loginClickListener);
+            }
+        });
+    }
+
+}

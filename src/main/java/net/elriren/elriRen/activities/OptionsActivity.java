@@ -1,0 +1,122 @@
+package net.elriren.elriRen.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.Toolbar;
+
+import b.b.k.k;
+import b.b.k.l;
+
+import c.j.a.a0.d_2;
+
+import de.adorsys.android.securestoragelibrary.SecureStorageProvider;
+
+import app.media.BackendApi;
+import app.media.model.Session;
+
+import java.security.KeyStoreException;
+
+import net.elriren.elriRen.R;
+
+/**
+ * Options screen. Each button opens its own screen, except logout, which asks for confirmation
+ * first.
+ */
+public class OptionsActivity extends l {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_options);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        a(toolbar);
+        o().d(false);
+
+        ImageView logoButton = (ImageView) toolbar.findViewById(R.id.iv_tabbar_logo);
+        logoButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(OptionsActivity.this, BottomActivity.class);
+                // Returns to the existing BottomActivity. CLEAR_TOP drops every activity above it,
+                // and SINGLE_TOP reuses that instance instead of creating a new one.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
+            }
+        });
+
+        Button btnProfile = findViewById(R.id.btn_profile_channel);
+
+        btnProfile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(OptionsActivity.this, ChannelActivity.class));
+            }
+        });
+
+        Button btnWallet = findViewById(R.id.btn_profile_wallet);
+
+        btnWallet.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(OptionsActivity.this, WalletActivity.class));
+            }
+        });
+
+        Button btnLogout = findViewById(R.id.btn_profile_logout);
+
+        btnLogout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Logout needs confirmation. Only the accept button runs the cleanup below.
+                k.a_2 builder = new k.a_2(OptionsActivity.this);
+                builder.a.f = builder.a.a.getText(R.string.logout);
+                builder.a.h = builder.a.a.getText(R.string.logout_sure);
+                builder.a(R.string.accept, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // Local state is wiped in this order: keystore key pair, secure
+                        // preferences, response cache, cookies, session. The login screen starts
+                        // only after every step has succeeded.
+                        try {
+                            // Remove the secure storage key pair and all securely stored values
+                            if (d_2.a() && d_2.a()) {
+                                try {
+                                    d_2.e().deleteEntry("adorsysKeyPair");
+                                } catch (KeyStoreException e) {
+                                    // The keystore failure is wrapped with its original message
+                                    // and cause.
+                                    throw new d.a.a.a.b_2(e.getMessage(), e, d.a.a.a.b_2.a_2.KEYSTORE_EXCEPTION);
+                                }
+                            }
+                            SecureStorageProvider.b.get().getSharedPreferences("SecurePreferences", 0).edit().clear()
+                                    .apply();
+                            BackendApi.cache.clear();
+                            BackendApi.cookieManager.getCookieStore().removeAll();
+                            Session.delete();
+                            startActivity(new Intent(OptionsActivity.this, LoginActivity.class));
+                        } catch (Throwable thrown) {
+                            // Any failure, checked or not, propagates unchanged. The steps after
+                            // the failing one are skipped and the login screen is not opened.
+                            throw rethrow(thrown);
+                        }
+                    }
+
+                    // Rethrows any throwable, checked ones included, without wrapping it
+                    @SuppressWarnings("unchecked")
+                    private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+                        throw (T) thrown;
+                    }
+                });
+                builder.a.l = builder.a.a.getText(R.string.cancel);
+                builder.a.n = null;
+                builder.a().show();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,177 @@
+package net.elriren.elriRen.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.util.Pair;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import b.b.k.l;
+import b.t.v;
+
+import c.h.a.a.e1.x;
+import c.h.a.a.g1.d_2;
+import c.h.a.a.i1.k;
+import c.h.a.a.i1.p;
+import c.h.a.a.i1.r;
+import c.h.a.a.i1.u;
+import c.h.a.a.j1.c0;
+import c.h.a.a.t0;
+
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import app.media.BackendApi;
+import app.activity.callbacks.PlayerHideViewRunnable;
+import app.activity.callbacks.PlayerAspectRatioListener;
+import app.activity.callbacks.PlayerControllerVisibilityListener;
+import app.media.api.ApiCallback;
+import app.media.model.Season;
+
+import net.elriren.elriRen.R;
+
+/**
+ * Plays one chapter fullscreen. The player lives from onResume to onPause and is rebuilt each
+ * time. The position field, in milliseconds, carries playback across those rebuilds.
+ */
+public class PlayerActivity extends l {
+
+    public t0 player;
+    public PlayerView playerView;
+    public Season.SeasonChapter mediaItem;
+    public boolean zoomed = false;
+    // -9223372036854775807L marks an unset position
+    public long position = -9223372036854775807L;
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (player != null) {
+            position = player.s();
+            player.c(false);
+            player.x();
+            // Clearing the field makes onResume build a fresh player.
+            player = null;
+            // The position is kept in milliseconds, but the backend gets seconds as a float, e.g.
+            // 90500 ms -> 90.5.
+            BackendApi.updateWatchTime(mediaItem ,((float)position) / 1000f, null);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(playerView == null) {
+            playerView = findViewById(R.id.player_view);
+        }
+        if(player == null) {
+            // One-element arrays let the click handler and the listeners share mutable flags.
+            final boolean[] controlsVisible = {false};
+            final boolean[] viewHidden = {false};
+            c.h.a.a.g1.b_2.d_2 trackSelectionFactory = new c.h.a.a.g1.b_2.d_2(new p());
+            final d_2 trackSelector = new d_2(trackSelectionFactory);
+            playerView = findViewById(R.id.player_view);
+            playerView.setShowBuffering(2);
+            player = v.a(this, trackSelector);
+            playerView.setPlayer(player);
+
+            final Handler h = new Handler();
+            final FrameLayout b = playerView.findViewById(R.id.exo_expand_card);
+            final ImageButton expand_button = playerView.findViewById(R.id.exo_expand_button);
+            expand_button.setOnClickListener(view -> {
+                // zoomed is read before it flips: FIT when leaving zoom, ZOOM when entering it.
+                playerView.setResizeMode(zoomed ? AspectRatioFrameLayout.RESIZE_MODE_FIT : AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
+                expand_button.setImageResource( zoomed ? R.drawable.ic_zoom_in_black_24dp : R.drawable.ic_zoom_out_black_24dp );
+                zoomed = !zoomed;
+                viewHidden[0] = false;
+                // Cancels any pending hide, so each tap restarts the 1500 ms timer.
+                h.removeCallbacksAndMessages(null);
+                h.postDelayed(new PlayerHideViewRunnable(PlayerActivity.this, viewHidden, b), 1500);
+            });
+
+            playerView.setAspectRatioListener(new PlayerAspectRatioListener(PlayerActivity.this, b, controlsVisible));
+            playerView.setControllerVisibilityListener(new PlayerControllerVisibilityListener(PlayerActivity.this, controlsVisible, viewHidden, b));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Without a live player no result is set, so the caller gets RESULT_CANCELED.
+        if (player != null) {
+            position = player.s();
+            // The start time is stored in whole seconds, and integer division drops the rest, e.g.
+            // 90500 ms -> 90.
+            mediaItem.setStartTime((long)(position / 1000L));
+            Intent returnIntent = new Intent();
+            // The result goes back under EXTRA_CHAPTER, while the input is read from
+            // EXTRA_MEDIA_ITEM.
+            returnIntent.putExtra("EXTRA_CHAPTER", mediaItem);
+            setResult(Activity.RESULT_OK, returnIntent);
+        }
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_player);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        mediaItem = getIntent().getExtras().getParcelable("EXTRA_MEDIA_ITEM");
+        // Saved state wins over the item's start time, which is in seconds: 90 -> 90000 ms. A
+        // bundle without "position" yields the unset marker.
+        position = savedInstanceState != null ? savedInstanceState.getLong("position", -9223372036854775807L) : mediaItem.getStartTime()*1000L;
+        Log.d("Lumivo", position + "");
+
+        // Cutout mode SHORT_EDGES exists only from API 28.
+        if (Build.VERSION.SDK_INT >= 28) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        prepareMedia();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putLong("position", position);
+    }
+
+    public void prepareMedia(){
+        final k.a_2 factory = new r(this, c0.a(this, "yourApplicationName"));
+        BackendApi.loadWatchToken(mediaItem, new ApiCallback() {
+            @Override
+            public void onResult(Object o) {
+                x mediaSource;
+                Pair<String, String> pair = (Pair<String, String>) o;
+                // The stream URL takes the pair's second element before its first.
+                Uri videoUri = Uri.parse(BackendApi.buildStreamUrl(pair.second, pair.first));
+                Log.d("Lumivo", videoUri.toString());
+                u loadErrorPolicy = new u();
+                c.h.a.a.a1.e_2 extractorsFactory = new c.h.a.a.a1.e_2();
+                v.c(true);
+                mediaSource = new x(videoUri, factory, extractorsFactory, loadErrorPolicy, null, 1048576, null, null);
+
+                // The token arrives asynchronously. This callback uses player, which onResume
+                // creates, so the player must exist by then.
+                player.a(mediaSource);
+                player.a(true);
+                // Seeks only when a position is known; otherwise playback starts from the
+                // beginning.
+                if(getPosition(PlayerActivity.this) != -9223372036854775807L)
+                    player.a(getPosition(PlayerActivity.this));
+            }
+        });
+    }
+
+
+    public static long getPosition(PlayerActivity playerActivity) {
+        return playerActivity.position;
+    }
+}
