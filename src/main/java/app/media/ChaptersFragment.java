@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import b.h.e.a_2;
 import b.r.c.h_2;
 
-import app.media.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.callback.DialogCallback;
 import app.dialog.BuyVideoDialog;
 import app.media.list.ChapterAdapter;

@@ -15,7 +15,7 @@ import b.r.c.h_2;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.media.callbacks.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.list.MessageAdapter;
 import app.media.model.Conversation;
 import app.media.model.User;

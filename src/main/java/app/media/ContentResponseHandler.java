@@ -1,13 +1,13 @@
 package app.media;
 
-import c.f.a.b.h_2;
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.media.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.MediaItem;
 
 import java.io.IOException;
@@ -34,11 +34,11 @@ public final class ContentResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
-            s mapper = new s(null, null, null);
+            ObjectMapper mapper = new ObjectMapper(null, null, null);
             // Enum values the client does not know map to the enum's default value instead of
             // failing the whole parse.
-            mapper.a(h_2.READ_UNKNOWN_ENUM_VALUES_USING_DEFAULT_VALUE);
-            MediaItem[] items = mapper.a(response.getJSONArray("content").toString(), MediaItem[].class);
+            mapper.enable(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_USING_DEFAULT_VALUE);
+            MediaItem[] items = mapper.readValue(response.getJSONArray("content").toString(), MediaItem[].class);
             // The items are copied into an ArrayList because Arrays.asList returns a fixed-size
             // list.
             callback.onResult(new ArrayList<>(Arrays.asList(items)));

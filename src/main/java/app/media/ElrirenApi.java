@@ -18,8 +18,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.cookie.Cookie;
 
-import app.media.callback.ApiCallback;
-import app.media.callback.LoginCallback;
+import app.media.api.ApiCallback;
+import app.media.api.LoginCallback;
 import app.media.model.Comment;
 import app.media.model.Media;
 import app.media.model.MediaDetailFactory;

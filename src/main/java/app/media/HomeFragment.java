@@ -15,7 +15,7 @@ import e.b.a.a.c_2;
 import app.media.adapter.MediaGroupAdapter;
 import app.media.adapter.SectionListAdapter;
 import app.media.adapter.SingleSectionAdapter;
-import app.media.callbacks.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.listener.MediaClickListener;
 import app.media.model.MediaSection;
 import app.media.model.Playlist;

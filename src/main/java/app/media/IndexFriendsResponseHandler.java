@@ -2,13 +2,13 @@ package app.media;
 
 import android.util.Pair;
 
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.media.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Conversation;
 import app.media.model.User;
 
@@ -32,8 +32,8 @@ public final class IndexFriendsResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
-            Conversation[] index = new s(null, null, null).a(response.getJSONArray("index").toString(), Conversation[].class);
-            User[] friends = new s(null, null, null).a(response.getJSONArray("friends").toString(), User[].class);
+            Conversation[] index = new ObjectMapper(null, null, null).readValue(response.getJSONArray("index").toString(), Conversation[].class);
+            User[] friends = new ObjectMapper(null, null, null).readValue(response.getJSONArray("friends").toString(), User[].class);
             callback.onResult(new Pair<>(new ArrayList<>(Arrays.asList(index)), new ArrayList<>(Arrays.asList(friends))));
 
         } catch (IOException e) {

@@ -2,9 +2,9 @@ package app.media;
 
 import android.util.Log;
 
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.media.listeners.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.MediaItem;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -36,8 +36,8 @@ public final class ItemListResponseHandler extends JsonHttpResponseHandler
     {
         try
         {
-            s jsonMapper = new s(null,null,null);
-            MediaItem[] items = jsonMapper.a(response.getJSONArray("content").toString(), MediaItem[].class);
+            ObjectMapper jsonMapper = new ObjectMapper(null,null,null);
+            MediaItem[] items = jsonMapper.readValue(response.getJSONArray("content").toString(), MediaItem[].class);
             // Copied into an ArrayList so the receiver can add or remove items. Arrays.asList
             // alone is fixed-size.
             List<MediaItem> itemList = new ArrayList<>(Arrays.asList(items));

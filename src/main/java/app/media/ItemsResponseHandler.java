@@ -1,8 +1,8 @@
 package app.media;
 
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.media.listeners.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Comment;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -35,8 +35,8 @@ public final class ItemsResponseHandler extends JsonHttpResponseHandler
     {
         try
         {
-            s jsonMapper = new s(null,null,null);
-            Comment[] items = jsonMapper.a(response.getJSONArray("items").toString(), Comment[].class);
+            ObjectMapper jsonMapper = new ObjectMapper(null,null,null);
+            Comment[] items = jsonMapper.readValue(response.getJSONArray("items").toString(), Comment[].class);
             // A mutable copy, because the list from Arrays.asList cannot grow or shrink.
             List<Comment> itemList = new ArrayList<>(Arrays.asList(items));
             callback.accept(itemList);

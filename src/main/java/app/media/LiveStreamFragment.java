@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import c.g.a.a.b_2;
 
-import app.media.callbacks.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Event;
 import app.media.model.StreamSettings;
 

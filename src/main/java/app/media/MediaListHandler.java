@@ -2,9 +2,9 @@ package app.media;
 
 import android.util.Log;
 
-import c.f.a.a.g_2;
-import c.f.a.b.l;
-import c.f.a.b.s;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -41,7 +41,7 @@ public final class MediaListHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-        s mapper = new s(null, null, null);
+        ObjectMapper mapper = new ObjectMapper(null, null, null);
         ArrayList<MediaSection> sections = new ArrayList<>();
 
         try {
@@ -49,7 +49,7 @@ public final class MediaListHandler extends JsonHttpResponseHandler {
                 JSONObject section = response.getJSONArray("content").getJSONObject(i);
 
                 if (section.getJSONArray("media").length() > 0) {
-                    MediaItem[] items = mapper.a(
+                    MediaItem[] items = mapper.readValue(
                             section.getJSONArray("media").toString(),
                             MediaItem[].class);
 
@@ -72,9 +72,9 @@ public final class MediaListHandler extends JsonHttpResponseHandler {
                     }
                 }
             }
-        } catch (g_2 e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
-        } catch (l e) {
+        } catch (JsonMappingException e) {
             e.printStackTrace();
         } catch (JSONException | IOException e) {
             e.printStackTrace();

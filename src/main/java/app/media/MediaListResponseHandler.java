@@ -2,13 +2,13 @@ package app.media;
 
 import android.util.Log;
 
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.media.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.User;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public final class MediaListResponseHandler extends JsonHttpResponseHandler {
         // Parse errors are only logged and the callback is not called. Failed requests are also
         // silent.
         try {
-            User[] items = new s(null, null, null).a(response.toString(), User[].class);
+            User[] items = new ObjectMapper(null, null, null).readValue(response.toString(), User[].class);
             callback.onResult(new ArrayList<>(Arrays.asList(items)));
 
         } catch (IOException e) {

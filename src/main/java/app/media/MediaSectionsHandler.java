@@ -1,8 +1,8 @@
 package app.media;
 
-import c.f.a.a.g_2;
-import c.f.a.b.l;
-import c.f.a.b.s;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -33,13 +33,13 @@ public final class MediaSectionsHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-        s mapper = new s(null, null, null);
+        ObjectMapper mapper = new ObjectMapper(null, null, null);
         ArrayList<MediaSection> sections = new ArrayList<>();
 
         try {
             // A missing "banner" or "content" key throws and ends parsing.
             if (response.getJSONArray("banner").length() > 0) {
-                MediaItem[] items = mapper.a(response.getJSONArray("banner").toString(), MediaItem[].class);
+                MediaItem[] items = mapper.readValue(response.getJSONArray("banner").toString(), MediaItem[].class);
                 sections.add(new MediaSection("banner", Arrays.asList(items)));
             }
             for (int i = 0; i < response.getJSONArray("content").length(); i++) {
@@ -48,7 +48,7 @@ public final class MediaSectionsHandler extends JsonHttpResponseHandler {
                 // Entries with an empty media array add no section. So do entries whose media are
                 // all video or streaming items.
                 if (section.getJSONArray("media").length() > 0) {
-                    MediaItem[] items = mapper.a(
+                    MediaItem[] items = mapper.readValue(
                             section.getJSONArray("media").toString(),
                             MediaItem[].class);
 
@@ -67,9 +67,9 @@ public final class MediaSectionsHandler extends JsonHttpResponseHandler {
                     }
                 }
             }
-        } catch (g_2 e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
-        } catch (l e) {
+        } catch (JsonMappingException e) {
             e.printStackTrace();
         } catch (JSONException | IOException e) {
             e.printStackTrace();

@@ -1,12 +1,12 @@
 package app.media;
 
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.media.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.ChatMessage;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public final class MessagesResponseHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
             // A missing "messages" key throws JSONException, which is only logged.
-            ChatMessage[] messages = new s(null, null, null).a(response.getJSONArray("messages").toString(), ChatMessage[].class);
+            ChatMessage[] messages = new ObjectMapper(null, null, null).readValue(response.getJSONArray("messages").toString(), ChatMessage[].class);
             callback.onResult(new ArrayList<>(Arrays.asList(messages)));
 
         } catch (IOException e) {

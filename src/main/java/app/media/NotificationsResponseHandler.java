@@ -1,12 +1,12 @@
 package app.media;
 
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.media.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Notification;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public final class NotificationsResponseHandler extends JsonHttpResponseHandler 
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Each element is turned back into a JSON string and mapped to Notification one at
                 // a time.
-                Notification notification = new s(null, null, null)
-                        .a(jsonArray.get(i).toString(), Notification.class);
+                Notification notification = new ObjectMapper(null, null, null)
+                        .readValue(jsonArray.get(i).toString(), Notification.class);
 
                 list.add(notification);
             }

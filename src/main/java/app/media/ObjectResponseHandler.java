@@ -2,13 +2,13 @@ package app.media;
 
 import android.util.Log;
 
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.media.callbacks.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Stream;
 
 import org.json.JSONObject;
@@ -29,12 +29,12 @@ public final class ObjectResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-        s jsonMapper = new s(null, null, null);
+        ObjectMapper jsonMapper = new ObjectMapper(null, null, null);
 
         // Both mapping errors and exceptions thrown inside the callback are caught here and only
         // printed.
         try {
-            Stream data = jsonMapper.a(response.toString(), Stream.class);
+            Stream data = jsonMapper.readValue(response.toString(), Stream.class);
             this.callback.onResult(data);
 
         } catch (Exception e) {

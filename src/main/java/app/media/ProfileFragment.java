@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import c.b.a.c_2;
 
-import app.media.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Media;
 import app.media.model.UserProfile;
 

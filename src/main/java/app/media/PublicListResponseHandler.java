@@ -1,8 +1,8 @@
 package app.media;
 
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.media.listeners.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Listing;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -34,8 +34,8 @@ public final class PublicListResponseHandler extends JsonHttpResponseHandler
     {
         try
         {
-            s jsonMapper = new s(null,null,null);
-            Listing[] items = jsonMapper.a(response.getJSONArray("public").toString(), Listing[].class);
+            ObjectMapper jsonMapper = new ObjectMapper(null,null,null);
+            Listing[] items = jsonMapper.readValue(response.getJSONArray("public").toString(), Listing[].class);
             // Unlike the other list handlers, this list is fixed-size, so add or remove throws
             // UnsupportedOperationException.
             List<Listing> itemList = Arrays.asList(items);

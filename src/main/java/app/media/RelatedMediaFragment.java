@@ -14,7 +14,7 @@ import b.r.c.h_2;
 import e.b.a.a.c_2;
 
 import app.media.adapter.RelatedVideosAdapter;
-import app.media.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Media;
 import app.media.model.MediaItem;
 import app.media.model.Video2;

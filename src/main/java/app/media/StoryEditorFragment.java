@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import app.dialog.LoadingDialog;
 import app.media.ffmpeg.FfmpegCallback;
 import app.media.ffmpeg.PathCallback;
-import app.media.listeners.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.listeners.BackHandler;
 
 import b.f.b.c_2;

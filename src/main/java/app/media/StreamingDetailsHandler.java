@@ -2,13 +2,13 @@ package app.media;
 
 import android.util.Log;
 
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.media.callbacks.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.StreamSettings;
 
 import org.json.JSONObject;
@@ -29,12 +29,12 @@ public final class StreamingDetailsHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-        s jsonMapper = new s(null, null, null);
+        ObjectMapper jsonMapper = new ObjectMapper(null, null, null);
 
         // Mapping errors and exceptions thrown inside the callback are both caught here and only
         // printed.
         try {
-            StreamSettings settings = jsonMapper.a(response.toString(), StreamSettings.class);
+            StreamSettings settings = jsonMapper.readValue(response.toString(), StreamSettings.class);
             this.callback.onResult(settings);
 
         } catch (Exception e) {

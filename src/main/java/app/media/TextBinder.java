@@ -2,7 +2,7 @@ package app.media;
 
 import b.h.k.b_2;
 
-import app.media.listeners.ApiCallback;
+import app.media.api.ApiCallback;
 
 /**
  * Shows item.a_5 as the subtitle and stores item.b as selectedAgeIndex. item.b must be a non-null

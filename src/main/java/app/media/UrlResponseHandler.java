@@ -6,7 +6,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.media.callbacks.ApiCallback;
+import app.media.api.ApiCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package app.media;
 
 import android.util.Log;
 
-import c.f.a.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -30,8 +30,8 @@ public final class UserInfoHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
         try {
-            s mapper = new s(null, null, null);
-            UserProfile response = (UserProfile) mapper.a(jsonObject.get("user").toString(), UserProfile.class);
+            ObjectMapper mapper = new ObjectMapper(null, null, null);
+            UserProfile response = (UserProfile) mapper.readValue(jsonObject.get("user").toString(), UserProfile.class);
             User user = new User(response.getId(), response.getName());
 
             Session.init(user);

@@ -6,7 +6,7 @@ import b.h.k.b_2;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.media.listeners.ApiCallback;
+import app.media.api.ApiCallback;
 
 /**
  * Shows item.a_5 as the subtitle and stores item.b as selectedPriceIndex. The input layout is

@@ -4,7 +4,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.media.callbacks.ApiCallback;
+import app.media.api.ApiCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

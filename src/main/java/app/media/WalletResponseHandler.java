@@ -2,9 +2,9 @@ package app.media;
 
 import android.util.Log;
 
-import c.f.a.a.g_2;
-import c.f.a.b.l;
-import c.f.a.b.s;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -32,12 +32,12 @@ public final class WalletResponseHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject body) {
 
         try {
-            MediaResponse response = new s(null, null, null)
-                    .a(body.toString(), MediaResponse.class);
+            MediaResponse response = new ObjectMapper(null, null, null)
+                    .readValue(body.toString(), MediaResponse.class);
 
             this.callback.onResult(response);
 
-        } catch (g_2 | l e) {
+        } catch (JsonParseException | JsonMappingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.media.client.ServerApi;
-import app.media.client.async.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Media;
 import app.media.model.MediaItem;
 

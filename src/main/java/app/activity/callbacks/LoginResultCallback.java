@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import de.adorsys.android.securestoragelibrary.SecureStorageProvider;
 
-import app.media.client.async.ApiCallback;
+import app.media.api.ApiCallback;
 
 import net.elriren.elriRen.activities.BottomActivity;
 import net.elriren.elriRen.activities.LoginActivity;

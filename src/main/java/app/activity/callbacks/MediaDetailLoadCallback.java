@@ -1,6 +1,6 @@
 package app.activity.callbacks;
 
-import app.media.client.async.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.client.model.UserProfile;
 
 import net.elriren.elriRen.activities.MediaDetailPanelListener;

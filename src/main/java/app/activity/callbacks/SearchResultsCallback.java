@@ -1,6 +1,6 @@
 package app.activity.callbacks;
 
-import app.media.client.async.ApiCallback;
+import app.media.api.ApiCallback;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.media.UploadDataFragment.VideoUploadParams;
 import app.media.UploadMainFragment.MediaPaths;
-import app.media.client.async.ApiCallback;
+import app.media.api.ApiCallback;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.list.StoryGroupAdapter;
 import app.media.model.Playlist;
 import app.media.model.Video;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.list.MediaAdapter;
 import app.media.list.MediaAdapter.MediaLayout;
 import app.media.model.Video;

@@ -14,7 +14,7 @@ import c.l.a.y;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.media.core.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.User;
 
 import java.util.ArrayList;

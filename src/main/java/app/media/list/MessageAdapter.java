@@ -13,7 +13,7 @@ import c.l.a.y;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.media.ElrirenApi;
-import app.media.core.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Conversation;
 
 import java.util.ArrayList;

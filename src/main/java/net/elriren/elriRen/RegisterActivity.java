@@ -16,7 +16,7 @@ import b.b.k.k;
 import b.b.k.l;
 
 import app.media.ElrirenApi;
-import app.media.callbacks.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.BooleanResponseHandler;
 import app.dialog.DatePickerFragment;
 

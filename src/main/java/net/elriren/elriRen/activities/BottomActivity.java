@@ -33,7 +33,7 @@ import app.media.StoryEditorFragment;
 import app.media.CameraFragment;
 import app.media.CategoriesFragment2;
 import app.media.ElrirenApi;
-import app.media.callbacks.ApiCallback;
+import app.media.api.ApiCallback;
 
 import j.a.a.c_2;
 

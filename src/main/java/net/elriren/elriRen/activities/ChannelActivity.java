@@ -27,7 +27,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.media.ElrirenApi;
 import app.media.list.TabPagerAdapterAlt;
 import app.media.NotificationsFragment;
-import app.media.callbacks.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.ProfileFragment;
 import app.media.model.Notification;
 import app.media.model.Session;

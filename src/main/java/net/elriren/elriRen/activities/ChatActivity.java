@@ -20,7 +20,7 @@ import com.stfalcon.chatkit.messages.MessagesList;
 
 import app.media.ElrirenApi;
 import app.media.MessagesResponseHandler;
-import app.media.core.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.core.model.ChatMessage;
 import app.media.model.Conversation;
 import app.media.model.Session;

@@ -42,7 +42,7 @@ import app.activity.callbacks.EmbeddedHideViewRunnable;
 import app.activity.callbacks.EmbeddedPlayerEventListener;
 import app.activity.callbacks.FullscreenDialog;
 import app.dialog.LoadingDialog;
-import app.media.core.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.core.callback.DialogCallback;
 import app.media.model.Media;
 import app.media.model.StreamableMedia;

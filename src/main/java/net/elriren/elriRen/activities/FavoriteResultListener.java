@@ -1,6 +1,6 @@
 package net.elriren.elriRen.activities;
 
-import app.media.core.callback.ApiCallback;
+import app.media.api.ApiCallback;
 
 /**
  * Applies the server's answer to a favourite toggle.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.media.ElrirenApi;
 import app.media.list.MediaAdapter2;
 import app.media.core.listener.MediaClickListener;
-import app.media.core.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Film;
 import app.media.model.MediaItem;
 import app.media.model.StreamableMedia;

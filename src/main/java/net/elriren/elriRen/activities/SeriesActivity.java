@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.media.core.ApiClient;
 import app.media.ChaptersFragment;
-import app.media.core.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.core.callback.DialogCallback;
 import app.dialog.BuySeriesDialog;
 import app.dialog.BuyVideoDialog;

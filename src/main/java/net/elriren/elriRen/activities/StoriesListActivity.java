@@ -14,7 +14,7 @@ import e.b.a.a.c_2;
 
 import app.media.core.ApiClient;
 import app.media.adapter.PosterRowAdapter;
-import app.media.core.callback.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.list.StoryGroupAdapter;
 import app.media.model.Playlist;
 import app.media.model.Video;

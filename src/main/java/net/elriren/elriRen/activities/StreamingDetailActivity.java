@@ -27,7 +27,7 @@ import app.client.core.StringResponseHandler;
 import app.media.list.ChatAdapter;
 import app.client.core.dialogs.AmountDialog;
 import app.dialog.SubscribeDialog;
-import app.client.core.listeners.ApiCallback;
+import app.media.api.ApiCallback;
 import app.client.core.listeners.DialogListener;
 import app.media.model.Stream;
 import app.media.model.Wallet;

@@ -20,7 +20,7 @@ import app.media.UploadMainFragment.MediaPaths;
 import app.media.list.NetworkAdapter;
 import app.media.list.TabPagerAdapter;
 import app.dialog.LoadingDialog;
-import app.client.core.listeners.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.model.Event;
 import app.media.model.Listing;
 import app.activity.callbacks.UploadTokenCallback;

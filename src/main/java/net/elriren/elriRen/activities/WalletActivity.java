@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.media.ElrirenApi;
 import app.media.WalletFragment;
 import app.media.WalletListFragment;
-import app.media.core.api.ApiCallback;
+import app.media.api.ApiCallback;
 import app.media.list.TabPagerAdapterAlt;
 import app.media.model.Event;
 import app.media.model.Wallet;
