@@ -22,7 +22,7 @@ import b.l.a.d_2;
 import c.l.a.u;
 import c.l.a.y;
 
-import app.ApiConfig;
+import app.media.ElrirenApi;
 import app.listener.DialogCallback;
 import app.media.model.Season;
 import app.media.model.Series;
@@ -55,7 +55,7 @@ public class BuySeriesDialog extends c_2 {
         // substring(1) drops the path's first character before appending to baseUrl, e.g.
         // "/img/a.jpg" becomes "img/a.jpg". An empty thumbnail throws
         // StringIndexOutOfBoundsException.
-        y thumbRequest = u.a().a(ApiConfig.baseUrl + series.getThumbnail().substring(1));
+        y thumbRequest = u.a().a(ElrirenApi.baseUrl + series.getThumbnail().substring(1));
         thumbRequest.d = true;
         thumbRequest.a();
         thumbRequest.a(imageView, null);

@@ -16,7 +16,7 @@ import b.l.a.i_2;
 import c.l.a.u;
 import c.l.a.y;
 
-import app.ApiConfig;
+import app.media.ElrirenApi;
 import app.listener.DialogCallback;
 import app.media.model.Media;
 import app.media.model.Wallet;
@@ -44,7 +44,7 @@ public class BuyVideoDialog extends c_2 {
         ImageView imageView = promptsView.findViewById(R.id.iv_dialog_buy);
         // Drops the thumbnail path's first character before appending it to baseUrl. An empty
         // thumbnail throws StringIndexOutOfBoundsException.
-        y thumbRequest = u.a().a(ApiConfig.baseUrl + video.getThumbnail().substring(1));
+        y thumbRequest = u.a().a(ElrirenApi.baseUrl + video.getThumbnail().substring(1));
         thumbRequest.d = true;
         thumbRequest.a();
         thumbRequest.a(imageView, null);

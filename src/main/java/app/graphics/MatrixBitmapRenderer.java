@@ -2,18 +2,18 @@ package app.graphics;
 
 import android.graphics.Bitmap;
 
-import c.h.c.d.b_2;
+import com.google.zxing.common.BitMatrix;
 
 public class MatrixBitmapRenderer {
     /**
      * Each true cell of matrix becomes foregroundColor and each false cell becomes
      * backgroundColor, one pixel per cell with no scaling.
      */
-    public static Bitmap renderBitmap(b_2 matrix, BitmapColors bitmapColors) {
+    public static Bitmap renderBitmap(BitMatrix matrix, BitmapColors bitmapColors) {
         int foregroundColor = bitmapColors.foregroundColor;
         int backgroundColor = bitmapColors.backgroundColor;
-        int width = matrix.b;
-        int height = matrix.e;
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int[] pixels = new int[width * height];
         int offset;
 
@@ -22,7 +22,7 @@ public class MatrixBitmapRenderer {
             // width 10 is index 23.
             offset = y * width;
             for (int x = 0; x < width; ++x) {
-                pixels[offset + x] = matrix.a(x, y) ? foregroundColor : backgroundColor;
+                pixels[offset + x] = matrix.get(x, y) ? foregroundColor : backgroundColor;
             }
         }
 

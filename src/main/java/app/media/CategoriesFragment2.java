@@ -120,9 +120,9 @@ public class CategoriesFragment2 extends RecyclerViewFragment {
 
         // For "films" this requests baseUrl followed by api/content/films. The path is appended
         // without encoding.
-        String url = ApiClient.baseUrl + "api/content/" + category;
+        String url = ElrirenApi.baseUrl + "api/content/" + category;
         MediaListHandler handler = new MediaListHandler(category, callback);
-        ApiClient.fetch(url, handler);
+        ElrirenApi.fetch(url, handler);
     }
 
 }

@@ -74,7 +74,7 @@ public class CommentsFragment extends RecyclerViewFragment {
                         // The lambda needs an effectively final copy, because index is reassigned
                         // in the loop.
                         int position = index;
-                        ApiClient.loadCommentAnswers(comment.getId(), comments -> commentAdapter.addSubComments(comment, position, comments));
+                        ElrirenApi.loadCommentAnswers(comment.getId(), comments -> commentAdapter.addSubComments(comment, position, comments));
                     } else {
                         // Answers go just below their parent: for a parent at 3 they start at 4.
                         commentAdapter.addComments(index + 1, comment.getSubComments());
@@ -87,7 +87,7 @@ public class CommentsFragment extends RecyclerViewFragment {
         };
 
         // Uses media read from the arguments in b().
-        ApiClient.fetch(ApiClient.baseUrl + "api/videos/comments/list?video=" + mediaID, new ItemsResponseHandler(callback));
+        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/comments/list?video=" + mediaID, new ItemsResponseHandler(callback));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.widget.Toast;
 
-import c.j.a.a0.d_2;
+import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -89,7 +89,7 @@ public class ElrirenApi {
      * later ones use the reloaded value.
      */
     public static void loadServerUrl() {
-        baseUrl = d_2.a("serverIP", "https://media-server.example/");
+        baseUrl = SecurePreferences.getStringValue("serverIP", "https://media-server.example/");
         Log.d("elriRen", baseUrl);
     }
 
@@ -176,7 +176,7 @@ public class ElrirenApi {
         // The path embeds the type's string form before ":recommended" and always ends in the
         // segment "0".
         Log.d("elriRen", baseUrl + "api/feed/" + type + ":recommended/get/0");
-        fetch(baseUrl + "api/feed/" + type + ":recommended/get/0", new RecommendedFeedHandler(callback));
+        fetch(baseUrl + "api/feed/" + type + ":recommended/get/0", new ContentResponseHandler(callback));
     }
 
     public static void loadMediaDetail(final MediaItem item, final ApiCallback<Media> callback) {
@@ -550,7 +550,7 @@ public class ElrirenApi {
         final String literal;
 
         switch (media.getType()) {
-            case MOVIE:
+            case FILM:
                 literal = "films";
                 break;
             case VIDEO:
@@ -603,7 +603,7 @@ public class ElrirenApi {
                                             // purchase use the same path segment for the same
                                             // type.
                                             switch (media.getType()) {
-                                                case MOVIE:
+                                                case FILM:
                                                     sendPath = "films";
                                                     break;
                                                 case VIDEO:
@@ -641,7 +641,7 @@ public class ElrirenApi {
                                             params.put("signature", signature);
                                             Log.d("elriRen", baseUrl + "api/" + sendPath + "/purchase/send");
                                             Log.d("elriRen", params.toString());
-                                            postRequest(baseUrl + "api/" + sendPath + "/purchase/send", params, new PurchaseSendHandler(callback));
+                                            postRequest(baseUrl + "api/" + sendPath + "/purchase/send", params, new ResultResponseHandler(callback));
                                         } else {
                                             callback.onResult(false);
                                         }
@@ -653,7 +653,7 @@ public class ElrirenApi {
                                 params.put("wallet", Wallet.getWallet().getId());
                                 Log.d("elriRen", baseUrl + "api/transaction/sign");
                                 Log.d("elriRen", params.toString());
-                                postRequest(baseUrl + "api/transaction/sign", params, new ResultResponseHandler(signTransaction));
+                                postRequest(baseUrl + "api/transaction/sign", params, new SignatureHandler(signTransaction));
                             } else {
                                 callback.onResult(false);
                             }
@@ -769,7 +769,7 @@ public class ElrirenApi {
         });
     }
 
-    public static void registerVideoUpload(VideoUpload.VideoUploadParams params, final ApiCallback<Boolean> callback) {
+    public static void registerVideoUpload(UploadDataFragment.VideoUploadParams params, final ApiCallback<Boolean> callback) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("token", params.token);
         requestParams.put("server", params.server);
@@ -777,11 +777,11 @@ public class ElrirenApi {
         requestParams.put("description", params.description);
         requestParams.put("price", params.price);
         requestParams.put("age", params.age);
-        requestParams.put("category", params.category);
+        requestParams.put("category", params.categories);
         requestParams.put("sponsored", params.sponsored);
         try {
             // If the thumbnail cannot be opened, the registration is still sent without it.
-            requestParams.put("thumbnail", params.thumbnail);
+            requestParams.put("thumbnail", params.file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -104,7 +104,7 @@ public class ProfileFragment extends Fragment {
                     // display thumbnail
                     c_2.c(activity)
                             .a(activity)
-                            .a(ApiClient.baseUrl + media.getPreview().substring(1))
+                            .a(ElrirenApi.baseUrl + media.getPreview().substring(1))
                             .a(thumbnailView);
 
                     // open the media detail screen on click
@@ -114,7 +114,7 @@ public class ProfileFragment extends Fragment {
 
             // Fetches the video's media detail. For example, id 42 gives baseUrl +
             // "api/videos/get/42?api".
-            ApiClient.fetch(ApiClient.baseUrl + "api/videos/get/" + profileVideo + "?api", new MediaDetailHandler(callback));
+            ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/get/" + profileVideo + "?api", new MediaDetailHandler(callback));
         } else {
             thumbnailView.setVisibility(View.GONE);
         }

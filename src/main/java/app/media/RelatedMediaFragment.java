@@ -79,7 +79,7 @@ public class RelatedMediaFragment extends RecyclerViewFragment {
         // the id is read but not used by the request
         media.getId();
         // Related items are requested by type only.
-        ApiClient.loadRelated(type, new ApiCallback() {
+        ElrirenApi.loadRelated(type, new ApiCallback() {
             @Override
             public void onResult(Object result) {
                 // The related list is stored on the media before the adapter is attached. The

@@ -367,7 +367,7 @@ public class StoryEditorFragment extends Fragment
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.showLoading(m().j());
         File vidFile = new File(filePath);
-        ApiClient.uploadStory(vidFile,new ApiCallback() {
+        ElrirenApi.uploadStory(vidFile,new ApiCallback() {
             @Override
             public void accept(Object object) {
                 // This cast unboxes, so the callback must deliver a non-null Boolean.

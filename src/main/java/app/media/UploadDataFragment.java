@@ -57,6 +57,9 @@ public class UploadDataFragment extends Fragment {
     }
 
     public static class VideoUploadParams {
+        public String token;
+        public String server;
+        public String sponsored;
         public File file;
         public String title;
         public String description;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import b.h.e.a_2;
 import b.r.c.h_2;
 
-import app.media.api.MediaInfo;
+import app.media.info.MediaInfo;
 import app.media.list.StreamingAdapter;
 import app.media.model.MediaItem;
 import app.media.ui.MediaClickListener;

@@ -177,7 +177,7 @@ public class WalletFragment extends Fragment {
 
         // Only emptiness is checked above. parseDouble throws NumberFormatException for text that
         // is not a number.
-        ApiClient.transferWallet(this.addressInput.getText().toString(), Double.parseDouble(this.amountInput.getText().toString()), responseCode -> {
+        ElrirenApi.transferWallet(this.addressInput.getText().toString(), Double.parseDouble(this.amountInput.getText().toString()), responseCode -> {
             // Code 0 counts as success. After 3000 ms, TransactionOkRunnable sends Event(1) and
             // shows the confirmation.
             if (responseCode == 0)  {

@@ -92,10 +92,10 @@ public class WalletListFragment extends Fragment {
                 }
             };
 
-            String url = ApiClient.baseUrl + "api/wallet-info";
+            String url = ElrirenApi.baseUrl + "api/wallet-info";
             TransactionsHandler handler = new TransactionsHandler(callback);
 
-            ApiClient.fetch(url, handler);
+            ElrirenApi.fetch(url, handler);
         }
     }
 

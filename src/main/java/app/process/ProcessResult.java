@@ -1,7 +1,5 @@
 package app.process;
 
-import c.j.a.a0.d_2;
-
 public class ProcessResult {
 
     public final boolean success;
@@ -14,7 +12,7 @@ public class ProcessResult {
     public static ProcessResult fromProcess(Process process) {
         // The process must have terminated, or exitValue throws IllegalThreadStateException. Exit
         // code 0 reads stdout; otherwise stderr.
-        String output = d_2.a(process.exitValue() == 0 ? process.getInputStream() : process.getErrorStream());
+        String output = CommandExecutor.convertInputStreamToString(process.exitValue() == 0 ? process.getInputStream() : process.getErrorStream());
         boolean success = process.exitValue() == 0;
         return new ProcessResult(success, output);
     }

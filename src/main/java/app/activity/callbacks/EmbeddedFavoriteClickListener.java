@@ -3,7 +3,7 @@ package app.activity.callbacks;
 import android.view.View;
 import android.widget.Toast;
 
-import app.media.client.ServerApi;
+import app.media.ElrirenApi;
 import app.media.api.ApiCallback;
 import app.media.model.Media;
 import app.media.model.MediaItem;
@@ -29,7 +29,7 @@ public class EmbeddedFavoriteClickListener implements View.OnClickListener {
             // The flag flips before the request so setFavorite sends the new value; the callback
             // flips it back if the server reports failure.
             media.setFav(!media.isFav());
-            ServerApi.setFavorite(this.activity.film, new ApiCallback() {
+            ElrirenApi.setFavorite(this.activity.film, new ApiCallback() {
                 @Override
                 public void onResult(Object result) {
                     if (((Boolean) result).booleanValue()) {

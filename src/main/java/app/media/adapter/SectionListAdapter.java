@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.r.c.n;
 
-import app.media.callback.MediaInfo;
+import app.media.info.MediaInfo;
 import app.media.list.MediaAdapter2;
 import app.media.list.MediaAdapter2.LayoutStyle;
 import app.media.model.MediaItem;

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.r.c.n;
 
-import app.media.callback.MediaInfo;
+import app.media.info.MediaInfo;
 import app.media.list.SponsoredAdapter;
 import app.media.model.MediaItem;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.ApiClient;
+import app.media.ElrirenApi;
 import app.media.api.ApiCallback;
 import app.media.model.Season.SeasonChapter;
 
@@ -49,7 +49,7 @@ public class ChapterAdapter extends RecyclerView.Adapter {
 
         // The first character of the thumbnail path is dropped before it is appended to BASE_URL.
         // An empty path throws. Unlike the other adapters, this request calls b() rather than a().
-        c.l.a.y request = c.l.a.u.a().a(ApiClient.BASE_URL + chapter.getThumbnail().substring(1));
+        c.l.a.y request = c.l.a.u.a().a(ElrirenApi.baseUrl + chapter.getThumbnail().substring(1));
         request.d = true;
         request.b();
         request.a(holder.thumbnail, null);

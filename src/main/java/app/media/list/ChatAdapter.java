@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.media.ApiClient;
+import app.media.ElrirenApi;
 import app.media.model.Stream.ChatMessage;
 import app.media.parser.MessageParser;
 
@@ -100,7 +100,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.time.setText(timeFormat.format(date));
 
 
-        c.l.a.y request = c.l.a.u.a().a(ApiClient.getAvatarUrl(message.getUserID()));
+        c.l.a.y request = c.l.a.u.a().a(ElrirenApi.getAvatarUrl(message.getUserID()));
         request.d = true;
         request.a();
         request.a(holder.avatar, null);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.media.ApiClient;
+import app.media.ElrirenApi;
 import app.media.api.ApiCallback;
 import app.media.model.Comment;
 
@@ -70,7 +70,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         holder.date.setText(dateFormat.format(date));
         holder.content.setText(comment.getContent());
 
-        c.l.a.y request = c.l.a.u.a().a(ApiClient.getAvatarUrl(comment.getUserID()));
+        c.l.a.y request = c.l.a.u.a().a(ElrirenApi.getAvatarUrl(comment.getUserID()));
         request.d = true;
         request.a();
         request.a(holder.avatar, null);

@@ -3,7 +3,7 @@ package app.media.list;
 import android.util.Pair;
 import android.view.View;
 
-import app.media.ApiClient;
+import app.media.ElrirenApi;
 import app.media.api.ApiCallback;
 import app.media.model.Comment;
 
@@ -52,7 +52,7 @@ public class CommentRepliesClickListener implements View.OnClickListener {
                 // Replies are fetched only once and then reused from getSubComments. The fetch is
                 // asynchronous, so the expanded flag flips before the rows arrive.
                 if (comment.getSubComments().isEmpty()) {
-                    ApiClient.loadCommentAnswers(comment.getId(), new ApiCallback() {
+                    ElrirenApi.loadCommentAnswers(comment.getId(), new ApiCallback() {
                         @Override
                         public void onResult(Object result) {
                             // The result must be an ArrayList of Comment, or this cast fails.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.ApiClient;
+import app.media.ElrirenApi;
 import app.media.api.ApiCallback;
 import app.media.model.Video;
 
@@ -60,7 +60,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
         // The first character of the image path is dropped before it is appended to BASE_URL. An
         // empty path throws here.
-        c.l.a.y request = c.l.a.u.a().a(ApiClient.BASE_URL + item.getImagePath().substring(1));
+        c.l.a.y request = c.l.a.u.a().a(ElrirenApi.baseUrl + item.getImagePath().substring(1));
         request.d = true;
         request.a();
         request.a(holder.thumbnail, null);

@@ -12,7 +12,7 @@ import c.l.a.y;
 
 import app.media.ElrirenApi;
 import app.media.adapter.ItemClickListener;
-import app.media.core.MediaInfo;
+import app.media.info.MediaInfo;
 import app.media.model.MediaItem;
 
 import java.util.List;

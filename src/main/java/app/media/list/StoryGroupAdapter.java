@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.media.ApiClient;
+import app.media.ElrirenApi;
 import app.media.api.ApiCallback;
 import app.media.model.Playlist;
 import app.media.model.Video;
@@ -59,7 +59,7 @@ public class StoryGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ArrayList<Video> items = storyMap.get(key);
 
         // The avatar comes from the first video's user, so every group needs at least one video.
-        c.l.a.y request = c.l.a.u.a().a(ApiClient.getAvatarUrl(items.get(0).getUserID()));
+        c.l.a.y request = c.l.a.u.a().a(ElrirenApi.getAvatarUrl(items.get(0).getUserID()));
         request.d = true;
         request.a();
         request.a(holder.avatar, null);

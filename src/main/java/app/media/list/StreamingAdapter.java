@@ -15,7 +15,7 @@ import c.l.a.y;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.media.adapter.ItemClickListener;
-import app.media.core.MediaInfo;
+import app.media.info.MediaInfo;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package app.media.model;
 
 import java.util.Date;
 
-import app.media.MediaApi;
+import app.media.ElrirenApi;
 
 /**
  * Chat message. The id, text, date and sender are all derived from the stored fields rather than
@@ -105,7 +105,7 @@ public class ChatMessage implements c.m.a.h.d.a_2 {
         }
 
         public String getAvatar() {
-            return MediaApi.getAvatarUrl(from_id);
+            return ElrirenApi.getAvatarUrl(from_id);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonEnumDefaultValue;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import app.media.MediaApi;
+import app.media.ElrirenApi;
 import app.media.info.MediaInfo;
 
 /**
@@ -325,12 +325,12 @@ public class MediaItem implements Parcelable, MediaInfo {
     public String getMainImageURL() {
         // Drops the first character of thumbnail, e.g. "/img/a.jpg" becomes "img/a.jpg" after
         // baseUrl. thumbnail must be non-null and non-empty.
-        return MediaApi.baseUrl + getThumbnail().substring(1);
+        return ElrirenApi.baseUrl + getThumbnail().substring(1);
     }
 
     @Override
     public String getUserImageURL() {
-        return MediaApi.getAvatarUrl(getAuthorId());
+        return ElrirenApi.getAvatarUrl(getAuthorId());
     }
 
     public static final Creator<MediaItem> CREATOR = new Creator<MediaItem>() {

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
 
-import app.media.MediaApi;
+import app.media.ElrirenApi;
 import app.media.info.MediaInfo;
 
 import org.json.JSONException;
@@ -65,7 +65,7 @@ public class Stream implements Parcelable, MediaInfo {
     public int getId() { return id; }
 
     @Override
-    public String getMainImageURL() { return MediaApi.baseUrl + "streaming/" + id + "/thumbnail"; }
+    public String getMainImageURL() { return ElrirenApi.baseUrl + "streaming/" + id + "/thumbnail"; }
 
     public String getPlan() { return plan; }
 
@@ -84,7 +84,7 @@ public class Stream implements Parcelable, MediaInfo {
     public User getUser() { return user; }
 
     @Override
-    public String getUserImageURL() { return user != null? MediaApi.getAvatarUrl(user.getId()) : null; }
+    public String getUserImageURL() { return user != null? ElrirenApi.getAvatarUrl(user.getId()) : null; }
 
     public boolean isLive() { return live; }
 

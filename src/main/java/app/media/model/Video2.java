@@ -12,7 +12,7 @@ import java.util.List;
  * Unknown JSON keys are skipped rather than failing deserialization.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Video2 extends BaseContent implements Parcelable {
+public class Video2 extends StreamableMedia implements Parcelable {
 
     public int age;
 
@@ -41,6 +41,7 @@ public class Video2 extends BaseContent implements Parcelable {
      * defaults.
      */
     public Video2(Parcel in) {
+        super(in);
         this.age = in.readInt();
         this.forKids = in.readByte() != 0;
         this.previewURL = in.readString();
@@ -176,6 +177,7 @@ public class Video2 extends BaseContent implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(this.age);
         dest.writeByte(this.forKids ? (byte) 1 : (byte) 0);
         dest.writeString(this.previewURL);

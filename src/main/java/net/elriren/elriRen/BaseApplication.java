@@ -3,11 +3,7 @@ package net.elriren.elriRen;
 import android.app.Application;
 import android.content.Context;
 
-import c.l.a.b0;
-import c.l.a.i_2;
-import c.l.a.n;
-import c.l.a.u;
-import c.l.a.w;
+import com.squareup.picasso.Picasso;
 
 import app.media.ElrirenApi;
 import app.media.download.ImageDownloader;
@@ -27,16 +23,9 @@ public class BaseApplication extends Application {
         // Build the shared image loader and install it as the default instance
         Context applicationContext = context.getApplicationContext();
         ImageDownloader downloader = new ImageDownloader(getApplicationContext());
-        n memoryCache = new n(applicationContext);
-        w stats = new w();
-        u.e_2 listener = u.e_2.a;
-        b0 requestHandler = new b0(memoryCache);
-        i_2 dispatcher = new i_2(applicationContext, stats, u.o, downloader, memoryCache, requestHandler);
-        // The same memoryCache and requestHandler objects go to both i_2 and u, so the two share
-        // one cache and one handler.
-        u picasso = new u(applicationContext, dispatcher, memoryCache, listener, null, requestHandler, null, false, false);
+        Picasso picasso = new Picasso.Builder(applicationContext).downloader(downloader).build();
 
-        u.a(picasso);
+        Picasso.setSingletonInstance(picasso);
 
         // ElrirenApi.init runs after the default instance is installed. It gets the application
         // context, which outlives any single activity.

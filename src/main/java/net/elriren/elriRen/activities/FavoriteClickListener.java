@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import app.media.core.ApiClient;
+import app.media.ElrirenApi;
 
 import net.elriren.elriRen.R;
 
@@ -26,7 +26,7 @@ public class FavoriteClickListener implements View.OnClickListener {
             // The flag is flipped before the server call; FavoriteResultListener flips it back on
             // failure.
             activity.series.setFav(!activity.series.isFav());
-            ApiClient.setFavorite(activity.series, new FavoriteResultListener(this));
+            ElrirenApi.setFavorite(activity.series, new FavoriteResultListener(this));
         } else {
             Toast.makeText(activity, R.string.buy_series, Toast.LENGTH_SHORT).show();
         }

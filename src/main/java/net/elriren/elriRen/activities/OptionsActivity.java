@@ -17,7 +17,7 @@ import c.j.a.a0.d_2;
 
 import de.adorsys.android.securestoragelibrary.SecureStorageProvider;
 
-import app.media.BackendApi;
+import app.media.ElrirenApi;
 import app.media.model.Session;
 
 import java.security.KeyStoreException;
@@ -95,8 +95,8 @@ public class OptionsActivity extends l {
                             }
                             SecureStorageProvider.b.get().getSharedPreferences("SecurePreferences", 0).edit().clear()
                                     .apply();
-                            BackendApi.cache.clear();
-                            BackendApi.cookieManager.getCookieStore().removeAll();
+                            ElrirenApi.cache.clear();
+                            ElrirenApi.cookieManager.getCookieStore().removeAll();
                             Session.delete();
                             startActivity(new Intent(OptionsActivity.this, LoginActivity.class));
                         } catch (Throwable thrown) {

@@ -27,7 +27,7 @@ import c.h.a.a.t0;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import app.media.BackendApi;
+import app.media.ElrirenApi;
 import app.activity.callbacks.PlayerHideViewRunnable;
 import app.activity.callbacks.PlayerAspectRatioListener;
 import app.activity.callbacks.PlayerControllerVisibilityListener;
@@ -60,7 +60,7 @@ public class PlayerActivity extends l {
             player = null;
             // The position is kept in milliseconds, but the backend gets seconds as a float, e.g.
             // 90500 ms -> 90.5.
-            BackendApi.updateWatchTime(mediaItem ,((float)position) / 1000f, null);
+            ElrirenApi.updateWatchTime(mediaItem ,((float)position) / 1000f, null);
         }
     }
 
@@ -145,13 +145,13 @@ public class PlayerActivity extends l {
 
     public void prepareMedia(){
         final k.a_2 factory = new r(this, c0.a(this, "yourApplicationName"));
-        BackendApi.loadWatchToken(mediaItem, new ApiCallback() {
+        ElrirenApi.loadWatchToken(mediaItem, new ApiCallback() {
             @Override
             public void onResult(Object o) {
                 x mediaSource;
                 Pair<String, String> pair = (Pair<String, String>) o;
                 // The stream URL takes the pair's second element before its first.
-                Uri videoUri = Uri.parse(BackendApi.buildStreamUrl(pair.second, pair.first));
+                Uri videoUri = Uri.parse(ElrirenApi.getStreamUrl(pair.second, pair.first));
                 Log.d("Lumivo", videoUri.toString());
                 u loadErrorPolicy = new u();
                 c.h.a.a.a1.e_2 extractorsFactory = new c.h.a.a.a1.e_2();

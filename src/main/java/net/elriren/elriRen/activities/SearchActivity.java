@@ -14,7 +14,7 @@ import b.b.k.l;
 
 import e.b.a.a.c_2;
 
-import app.media.BackendApi;
+import app.media.ElrirenApi;
 import app.activity.callbacks.SearchResultsCallback;
 import app.media.listeners.SectionListener;
 import app.media.model.MediaItem;
@@ -88,7 +88,7 @@ public class SearchActivity extends l {
             SearchResultsCallback cb = new SearchResultsCallback(SearchActivity.this);
             // The request goes out before the adapters are built. showResults needs
             // sectionAdapter, so the response must arrive after onCreate returns.
-            BackendApi.fetch(BackendApi.baseUrl + "api/feed/search:"+query + "/get/0", new ContentResponseHandler(cb));
+            ElrirenApi.fetch(ElrirenApi.baseUrl + "api/feed/search:"+query + "/get/0", new ContentResponseHandler(cb));
         }
         resultsAdapter  = new c_2();
         sectionAdapter = new SectionListAdapter();

@@ -23,7 +23,7 @@ import c.l.a.y;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.media.core.ApiClient;
+import app.media.ElrirenApi;
 import app.media.ChaptersFragment;
 import app.media.api.ApiCallback;
 import app.media.core.callback.DialogCallback;
@@ -81,7 +81,7 @@ public class SeriesActivity extends l implements DialogCallback {
         ImageView serieImg = findViewById(R.id.iv_series);
         // The first character of the thumbnail path is dropped before it is appended to baseUrl,
         // so the path needs at least one character.
-        y request = u.a().a(ApiClient.baseUrl + series.getThumbnail().substring(1));
+        y request = u.a().a(ElrirenApi.baseUrl + series.getThumbnail().substring(1));
         request.d = true;
         request.b();
         request.a(serieImg, null);
@@ -159,7 +159,7 @@ public class SeriesActivity extends l implements DialogCallback {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // Shared text has the form "title - baseUrl + type/id".
                 sendIntent.putExtra(Intent.EXTRA_TEXT, series.getTitle() + " - " +
-                        ApiClient.baseUrl + series.getType().toString() + "/" + series.getId());
+                        ElrirenApi.baseUrl + series.getType().toString() + "/" + series.getId());
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
             }
@@ -255,7 +255,7 @@ public class SeriesActivity extends l implements DialogCallback {
             dlg.message = String.format(getResources().getString(R.string.buying), buyVideoDialog.video.getTitle());
             dlg.showLoading(j());
 
-            ApiClient.purchaseMedia(buyVideoDialog.video, new ApiCallback<Boolean>() {
+            ElrirenApi.purchaseMedia(buyVideoDialog.video, new ApiCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean success) {
                     int duration = Toast.LENGTH_SHORT;
@@ -298,7 +298,7 @@ public class SeriesActivity extends l implements DialogCallback {
                     Media season = new Series();
                     season.setId(seasonId);
                     season.setType(series.getType() == MediaType.SERIE ? MediaType.SERIE_SEASON : MediaType.DOCUMENTARY_SERIE_SEASON);
-                    ApiClient.purchaseMedia(series, new ApiCallback<Boolean>() {
+                    ElrirenApi.purchaseMedia(series, new ApiCallback<Boolean>() {
                         @Override
                         public void onResult(Boolean obj) {
                             Boolean success = obj;

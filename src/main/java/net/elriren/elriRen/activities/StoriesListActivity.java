@@ -12,7 +12,7 @@ import b.b.k.l;
 
 import e.b.a.a.c_2;
 
-import app.media.core.ApiClient;
+import app.media.ElrirenApi;
 import app.media.adapter.PosterRowAdapter;
 import app.media.api.ApiCallback;
 import app.media.list.StoryGroupAdapter;
@@ -102,7 +102,7 @@ public class StoriesListActivity extends l {
         storiesList.setVisibility(View.INVISIBLE);
         storiesAdapter.f.clear();
 
-        ApiClient.loadFollowingFeed(new ApiCallback() {
+        ElrirenApi.loadFollowingFeed(new ApiCallback() {
             @Override
             public void onResult(Object result) {
                 LinkedHashMap<String, List<Video>> feed = (LinkedHashMap<String, List<Video>>) result;
@@ -118,7 +118,7 @@ public class StoriesListActivity extends l {
 
         // The public and favourites feeds each add their own row through loadStories, under their
         // own title.
-        ApiClient.loadFeed("api/stories/feed/public", new ApiCallback() {
+        ElrirenApi.loadFeed("api/stories/feed/public", new ApiCallback() {
             @Override
             public void onResult(Object obj) {
                 List<Video> items = (List<Video>) obj;
@@ -126,7 +126,7 @@ public class StoriesListActivity extends l {
             }
         });
 
-        ApiClient.loadFeed("api/stories/feed/favorites", new ApiCallback() {
+        ElrirenApi.loadFeed("api/stories/feed/favorites", new ApiCallback() {
             @Override
             public void onResult(Object obj) {
                 List<Video> items = (List<Video>) obj;

@@ -94,7 +94,7 @@ public class StoryPlayerActivity extends l {
 
         t stories = new t();
         for(Video video : videos){
-            String videoUrl = ElrirenApi.BASE_URL+"api/stories/watch/"+video.getID();
+            String videoUrl = ElrirenApi.baseUrl+"api/stories/watch/"+video.getID();
             // The session cookie is stored per story URL so media requests through the default
             // CookieHandler carry the session.
             cookieStore.add(URI.create(videoUrl),new HttpCookie("elriren_session", ElrirenApi.getSessionId()));

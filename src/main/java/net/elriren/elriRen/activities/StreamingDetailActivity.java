@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.core.ApiClient;
+import app.media.ElrirenApi;
 import app.client.core.StringResponseHandler;
 import app.media.list.ChatAdapter;
 import app.client.core.dialogs.AmountDialog;
@@ -224,8 +224,8 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
             this.webSocket = okHttpClient.newWebSocket(request, new ChatSocketListener());
         };
         // For example, id 42 gives baseUrl + "streaming/42/chat/join".
-        String url = ApiClient.baseUrl + "streaming/" + id + "/chat/join";
-        ApiClient.fetch(url, new StringResponseHandler(listener));
+        String url = ElrirenApi.baseUrl + "streaming/" + id + "/chat/join";
+        ElrirenApi.fetch(url, new StringResponseHandler(listener));
     }
 
     @Override
@@ -315,7 +315,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
                 Log.d("elriRen", mediaItem.getHls());
 
                 // Add session cookie.
-                HttpCookie session = new HttpCookie("elriren_session", ApiClient.getSessionId());
+                HttpCookie session = new HttpCookie("elriren_session", ElrirenApi.getSessionId());
                 URI hlsUrl = URI.create(mediaItem.getHls());
                 cookieManager.getCookieStore().add(hlsUrl, session);
 
@@ -391,7 +391,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
             if(Wallet.getWallet().isPasswordRequired()) {
                 password = sd.passwordInput.getText().toString();
             }
-            ApiClient.subscribe(mediaItem, months, password, new ApiCallback<Integer>() {
+            ElrirenApi.subscribe(mediaItem, months, password, new ApiCallback<Integer>() {
                 @Override
                 public void onResult(Integer result) {
                     // Codes: 0 success, -3 self subscription, -4 already subscribed, -5 not enough
@@ -432,7 +432,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
             if(Wallet.getWallet().isPasswordRequired()) {
                 password = td.passwordInput.getText().toString();
             }
-            ApiClient.donate(mediaItem.getId(), amount, password, result -> {
+            ElrirenApi.donate(mediaItem.getId(), amount, password, result -> {
 
             });
         }

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.client.core.ApiClient;
+import app.media.ElrirenApi;
 import app.media.PublicListResponseHandler;
 import app.media.StorageFragment;
 import app.media.UploadDataFragment;
@@ -79,8 +79,8 @@ public class UploadVideoActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             }
         };
-        String url = ApiClient.baseUrl + "api/storage/find/top";
-        ApiClient.fetch(url, new PublicListResponseHandler(storageListener));
+        String url = ElrirenApi.baseUrl + "api/storage/find/top";
+        ElrirenApi.fetch(url, new PublicListResponseHandler(storageListener));
 
         // Button.
         Button save = findViewById(R.id.btn_upload_save);
@@ -121,7 +121,7 @@ public class UploadVideoActivity extends AppCompatActivity {
 
                 // Ask for an upload target in the selected room; the callback continues the upload.
                 UploadTokenCallback callback = new UploadTokenCallback(UploadVideoActivity.this, data, paths);
-                ApiClient.requestUploadToken(room.getId(), callback);
+                ElrirenApi.requestUploadToken(room.getId(), callback);
             } else {
                 Toast.makeText(UploadVideoActivity.this, "No ok :(", Toast.LENGTH_SHORT).show();
             }
@@ -150,7 +150,7 @@ public class UploadVideoActivity extends AppCompatActivity {
                 Toast.makeText(UploadVideoActivity.this, result ? "Video uploaded!" : "Error register", Toast.LENGTH_SHORT).show();
             }
         };
-        ApiClient.registerVideoUpload(params, confirmation);
+        ElrirenApi.registerVideoUpload(params, confirmation);
     }
 
     public final void uploadFile(String uploadUrl, File file, VideoUploadParams params) {
@@ -167,7 +167,7 @@ public class UploadVideoActivity extends AppCompatActivity {
                 }
             }
         };
-        ApiClient.postFile(uploadUrl, file, confirmation);
+        ElrirenApi.postFile(uploadUrl, file, confirmation);
     }
 
     @Override
