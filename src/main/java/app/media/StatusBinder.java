@@ -1,6 +1,6 @@
 package app.media;
 
-import b.h.k.b_2;
+import androidx.core.util.Pair;
 
 import app.media.api.ApiCallback;
 
@@ -19,9 +19,9 @@ public class StatusBinder implements ApiCallback {
     }
 
     @Override
-    public void accept(Object obj) {
-        b_2 item = (b_2)obj;
-        holder.subtitleView.setText((CharSequence) item.a_5);
-        owner.selectedCategoryIndex = (Integer) item.b;
+    public void onResult(Object obj) {
+        Pair item = (Pair)obj;
+        holder.subtitleView.setText((CharSequence) item.first);
+        owner.selectedCategoryIndex = (Integer) item.second;
     }
 }

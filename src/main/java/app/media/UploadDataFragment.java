@@ -10,13 +10,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 
 import app.media.api.ApiCallback;
 
-import b.b.k.k;
-import b.h.k.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.util.Pair;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -81,28 +80,24 @@ public class UploadDataFragment extends Fragment {
      * position. Both come from the same stringArray that was shown, so text and position always
      * match.
      */
-    public void showChoiceDialog(int titleID, int index, ApiCallback<b_2<String, Integer>> callback) {
-        CharSequence[] stringArray = m().getResources().getTextArray(titleID);
+    public void showChoiceDialog(int titleID, int index, ApiCallback<Pair<String, Integer>> callback) {
+        CharSequence[] stringArray = getActivity().getResources().getTextArray(titleID);
 
-        k.a_2 alert = new k.a_2(m());
-        AlertController.b_2 params = alert.a;
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-        params.f = params.a.getText(R.string.recommended_age);
-        params.v = stringArray;
-        params.x = null;
-        params.I = index;
-        params.H = true;
-        alert.a(android.R.string.ok, (dialogInterface, i) -> {
+        alert.setTitle(R.string.recommended_age);
+        alert.setSingleChoiceItems(stringArray, index, null);
+        alert.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
             dialogInterface.dismiss();
-            int position = ((k) dialogInterface).f.g.getCheckedItemPosition();
-            callback.accept(new b_2<>(stringArray[position].toString(), position));
+            int position = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
+            callback.accept(new Pair<>(stringArray[position].toString(), position));
         });
 
-        alert.b();
+        alert.show();
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
@@ -110,8 +105,8 @@ public class UploadDataFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_upload_data, container, false);
 
         // Read again on every view creation, so the arrays follow the current resources.
-        categoryCodes = m().getResources().getTextArray(R.array.array_upload_categories_codes);
-        ageCodes = m().getResources().getTextArray(R.array.array_upload_age_codes);
+        categoryCodes = getActivity().getResources().getTextArray(R.array.array_upload_categories_codes);
+        ageCodes = getActivity().getResources().getTextArray(R.array.array_upload_age_codes);
 
         nameInput = view.findViewById(R.id.et_upload_name);
         descriptionInput = view.findViewById(R.id.et_upload_description);
@@ -120,7 +115,7 @@ public class UploadDataFragment extends Fragment {
         TextInputLayout inputLayout = view.findViewById(R.id.text_input_layout_upload_price);
 
         CellViewHolder priceHolder = new CellViewHolder(view.findViewById(R.id.include_cell_price));
-        priceHolder.titleView.setText(a(R.string.price_title));
+        priceHolder.titleView.setText(getString(R.string.price_title));
 
         // Each cell opens its own array with its own last index. What happens with the choice is
         // left to the binder passed in.
@@ -130,7 +125,7 @@ public class UploadDataFragment extends Fragment {
         });
 
         CellViewHolder ageHolder = new CellViewHolder(view.findViewById(R.id.include_cell_age));
-        ageHolder.titleView.setText(a(R.string.recommended_age));
+        ageHolder.titleView.setText(getString(R.string.recommended_age));
 
         ageHolder.root.setOnClickListener(v -> {
             showChoiceDialog(R.array.array_upload_age, selectedAgeIndex,
@@ -139,7 +134,7 @@ public class UploadDataFragment extends Fragment {
 
 
         CellViewHolder categoryHolder = new CellViewHolder(view.findViewById(R.id.include_cell_categories));
-        categoryHolder.titleView.setText(a(R.string.title_categories));
+        categoryHolder.titleView.setText(getString(R.string.title_categories));
 
         categoryHolder.root.setOnClickListener(v -> {
             showChoiceDialog(R.array.array_upload_categories, selectedCategoryIndex,

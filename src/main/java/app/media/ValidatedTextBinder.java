@@ -2,7 +2,7 @@ package app.media;
 
 import android.view.View;
 
-import b.h.k.b_2;
+import androidx.core.util.Pair;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -26,11 +26,11 @@ public class ValidatedTextBinder implements ApiCallback {
     }
 
     @Override
-    public void accept(Object obj) {
-        b_2 item = (b_2)obj;
-        holder.subtitleView.setText((CharSequence) item.a_5);
+    public void onResult(Object obj) {
+        Pair item = (Pair)obj;
+        holder.subtitleView.setText((CharSequence) item.first);
         // Unboxing cast, so item.b must be a non-null Integer.
-        owner.selectedPriceIndex = (Integer) item.b;
+        owner.selectedPriceIndex = (Integer) item.second;
         layout.setVisibility(owner.selectedPriceIndex == 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -8,7 +8,7 @@ import app.media.ElrirenApi;
  * Chat message. The id, text, date and sender are all derived from the stored fields rather than
  * kept separately.
  */
-public class ChatMessage implements c.m.a.h.d.a_2 {
+public class ChatMessage implements com.stfalcon.chatkit.commons.models.IMessage {
 
     private String from_name;
     private int from_id;
@@ -87,14 +87,14 @@ public class ChatMessage implements c.m.a.h.d.a_2 {
     /**
      * A new sender is built on every call. It reads from_id and from_name from this message.
      */
-    public c.m.a.h.d.b_2 getUser() {
+    public com.stfalcon.chatkit.commons.models.IUser getUser() {
         return new MessageSender();
     }
 
     /**
      * Non-static inner class, so it sees the enclosing message's fields.
      */
-    class MessageSender implements c.m.a.h.d.b_2 {
+    class MessageSender implements com.stfalcon.chatkit.commons.models.IUser {
 
         public String getId() {
             return String.valueOf(from_id);
