@@ -13,7 +13,7 @@ import b.h.e.a_2;
 import b.r.c.h_2;
 
 import app.media.api.ApiCallback;
-import app.media.callback.DialogCallback;
+import app.listener.DialogCallback;
 import app.dialog.BuyVideoDialog;
 import app.media.list.ChapterAdapter;
 import app.media.model.Season.SeasonChapter;

@@ -22,7 +22,7 @@ import app.dialog.LoadingDialog;
 import app.media.ffmpeg.FfmpegCallback;
 import app.media.ffmpeg.PathCallback;
 import app.media.api.ApiCallback;
-import app.media.listeners.BackHandler;
+import app.media.callbacks.BackHandler;
 
 import b.f.b.c_2;
 import b.t.v;

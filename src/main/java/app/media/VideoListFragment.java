@@ -14,7 +14,7 @@ import b.r.c.h_2;
 import app.media.info.MediaInfo;
 import app.media.list.StreamingAdapter;
 import app.media.model.MediaItem;
-import app.media.ui.MediaClickListener;
+import app.media.listener.MediaClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -43,7 +43,7 @@ import app.activity.callbacks.EmbeddedPlayerEventListener;
 import app.activity.callbacks.FullscreenDialog;
 import app.dialog.LoadingDialog;
 import app.media.api.ApiCallback;
-import app.media.core.callback.DialogCallback;
+import app.listener.DialogCallback;
 import app.media.model.Media;
 import app.media.model.StreamableMedia;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.ElrirenApi;
 import app.media.list.MediaAdapter2;
-import app.media.core.listener.MediaClickListener;
+import app.media.listener.MediaClickListener;
 import app.media.api.ApiCallback;
 import app.media.model.Film;
 import app.media.model.MediaItem;

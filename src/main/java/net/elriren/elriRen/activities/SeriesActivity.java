@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.media.ElrirenApi;
 import app.media.ChaptersFragment;
 import app.media.api.ApiCallback;
-import app.media.core.callback.DialogCallback;
+import app.listener.DialogCallback;
 import app.dialog.BuySeriesDialog;
 import app.dialog.BuyVideoDialog;
 import app.dialog.LoadingDialog;
