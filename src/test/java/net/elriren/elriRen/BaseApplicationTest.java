@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.media.ElrirenApi;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseApplicationTest {
+public class BaseApplicationTest extends AppTestBase {
 
     @Test
     public void startInstallsPicassoAndReadsTheServerSetting() {
