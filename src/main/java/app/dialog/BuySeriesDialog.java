@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.c_2;
-import b.l.a.d_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.media.ElrirenApi;
 import app.listener.DialogCallback;
@@ -37,7 +37,7 @@ import net.elriren.elriRen.R;
  * before the view is built; selectedIds needs one slot per season, since entries are replaced by
  * index.
  */
-public class BuySeriesDialog extends c_2 {
+public class BuySeriesDialog extends DialogFragment {
 
     public Wallet account;
     public Series series;
@@ -45,9 +45,9 @@ public class BuySeriesDialog extends c_2 {
     public DialogCallback listener;
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        LayoutInflater inflater = m().getLayoutInflater();
-        d_2 parent = m();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        FragmentActivity parent = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(parent);
         View promptsView = inflater.inflate(R.layout.dialog_buy_series, null);
         builder.setView(promptsView);
@@ -55,13 +55,13 @@ public class BuySeriesDialog extends c_2 {
         // substring(1) drops the path's first character before appending to baseUrl, e.g.
         // "/img/a.jpg" becomes "img/a.jpg". An empty thumbnail throws
         // StringIndexOutOfBoundsException.
-        y thumbRequest = u.a().a(ElrirenApi.baseUrl + series.getThumbnail().substring(1));
-        thumbRequest.d = true;
-        thumbRequest.a();
-        thumbRequest.a(imageView, null);
+        RequestCreator thumbRequest = Picasso.get().load(ElrirenApi.baseUrl + series.getThumbnail().substring(1));
+        thumbRequest.fit();
+        thumbRequest.centerCrop();
+        thumbRequest.into(imageView, null);
         ((TextView) promptsView.findViewById(R.id.tv_buy_title)).setText(series.getTitle());
         ((TextView) promptsView.findViewById(R.id.tv_buy_available))
-                .setText(a(R.string.millenium_quantity, account.getBalance()));
+                .setText(getString(R.string.millenium_quantity, account.getBalance()));
         RecyclerView seasons = promptsView.findViewById(R.id.rv_checkbox);
         seasons.setHasFixedSize(true);
         // the listener is the hosting activity
@@ -121,21 +121,21 @@ public class BuySeriesDialog extends c_2 {
         // read selectedIds. A null entry means that season is not selected.
         Button okBtn = promptsView.findViewById(R.id.dialog_ok);
         okBtn.setOnClickListener(v -> {
-            BuySeriesDialog.this.a(false, false);
+            BuySeriesDialog.this.dismiss();
             // Inside the lambda, this is the dialog, not the button.
             listener.onDialogPositiveClick(this);
         });
         Button cancelBtn = promptsView.findViewById(R.id.dialog_cancel);
         cancelBtn.setOnClickListener(v -> {
-            BuySeriesDialog.this.a(false, false);
+            BuySeriesDialog.this.dismiss();
             listener.onDialogNegativeClick(this);
         });
         return builder.create();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement DialogCallback. Any other context fails here with a
             // ClassCastException naming it.

@@ -10,11 +10,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.l.a.c_2;
-import b.l.a.i_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.media.ElrirenApi;
 import app.listener.DialogCallback;
@@ -27,7 +27,7 @@ import net.elriren.elriRen.R;
  * Confirms buying one video, showing its thumbnail, title and price next to the wallet balance.
  * video and account must be set, e.g. through setData, before the view is built.
  */
-public class BuyVideoDialog extends c_2 {
+public class BuyVideoDialog extends DialogFragment {
 
     public Wallet account;
 
@@ -36,38 +36,38 @@ public class BuyVideoDialog extends c_2 {
     public Media video;
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        LayoutInflater inflater = m().getLayoutInflater();
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View promptsView = inflater.inflate(R.layout.dialog_buy_video, null);
         builder.setView(promptsView);
         ImageView imageView = promptsView.findViewById(R.id.iv_dialog_buy);
         // Drops the thumbnail path's first character before appending it to baseUrl. An empty
         // thumbnail throws StringIndexOutOfBoundsException.
-        y thumbRequest = u.a().a(ElrirenApi.baseUrl + video.getThumbnail().substring(1));
-        thumbRequest.d = true;
-        thumbRequest.a();
-        thumbRequest.a(imageView, null);
+        RequestCreator thumbRequest = Picasso.get().load(ElrirenApi.baseUrl + video.getThumbnail().substring(1));
+        thumbRequest.fit();
+        thumbRequest.centerCrop();
+        thumbRequest.into(imageView, null);
         ((TextView) promptsView.findViewById(R.id.tv_buy_title)).setText(video.getTitle());
         ((TextView) promptsView.findViewById(R.id.tv_buy_price))
-                .setText(a(R.string.millenium_quantity, video.getPrice()));
+                .setText(getString(R.string.millenium_quantity, video.getPrice()));
         ((TextView) promptsView.findViewById(R.id.tv_buy_available))
-                .setText(a(R.string.millenium_quantity, account.getBalance()));
+                .setText(getString(R.string.millenium_quantity, account.getBalance()));
         ((Button) promptsView.findViewById(R.id.dialog_ok)).setOnClickListener(v -> {
             // The listener receives this dialog, so it can read video and account back.
-            BuyVideoDialog.this.a(false, false);
+            BuyVideoDialog.this.dismiss();
             listener.onDialogPositiveClick(this);
         });
         ((Button) promptsView.findViewById(R.id.dialog_cancel)).setOnClickListener(v -> {
-            BuyVideoDialog.this.a(false, false);
+            BuyVideoDialog.this.dismiss();
             listener.onDialogNegativeClick(this);
         });
         return builder.create();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // Attaching to a context that is not a DialogCallback fails with a ClassCastException.
             listener = (DialogCallback) context;
@@ -77,9 +77,9 @@ public class BuyVideoDialog extends c_2 {
         }
     }
 
-    public void showBuyVideo(i_2 fragmentManager) {
+    public void showBuyVideo(FragmentManager fragmentManager) {
         // Always uses the fixed tag "BuyVideoDialog".
-        a(fragmentManager, "BuyVideoDialog");
+        show(fragmentManager, "BuyVideoDialog");
     }
 
     /**

@@ -4,11 +4,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import b.l.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 
-public class DatePickerFragment extends c_2 {
+public class DatePickerFragment extends DialogFragment {
 
     /**
      * Set before the dialog is built. It receives the picked date with a 0-based month.
@@ -16,7 +16,7 @@ public class DatePickerFragment extends c_2 {
     public DatePickerDialog.OnDateSetListener dateListener;
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
@@ -25,6 +25,6 @@ public class DatePickerFragment extends c_2 {
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog(m(), dateListener, year, month, day);
+        return new DatePickerDialog(getActivity(), dateListener, year, month, day);
     }
 }

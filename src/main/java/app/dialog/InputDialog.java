@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.l.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.listener.DialogCallback;
 import app.media.model.Wallet;
@@ -21,7 +21,7 @@ import net.elriren.elriRen.R;
  * Asks for a month count and, when the wallet requires it, a password. titleRes, hintRes and
  * monthsErrorRes are resource ids set before the view is built.
  */
-public class InputDialog extends c_2 {
+public class InputDialog extends DialogFragment {
 
     public int titleRes;
     public int hintRes;
@@ -36,8 +36,8 @@ public class InputDialog extends c_2 {
     public EditText passwordInput;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (DialogCallback) context;
 
@@ -48,9 +48,9 @@ public class InputDialog extends c_2 {
     }
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        LayoutInflater inflater = m().getLayoutInflater();
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View promptsView = inflater.inflate(R.layout.dialog_edittext, null);
         builder.setView(promptsView);
         TextView title = promptsView.findViewById(R.id.tv_dialog_title);
@@ -79,17 +79,17 @@ public class InputDialog extends c_2 {
                 errorRes = R.string.wallet_password_fill_error;
             }
             if (input != null) {
-                input.setError(a(errorRes));
+                input.setError(getString(errorRes));
                 // Returning here leaves the dialog up so the user can correct the field.
                 return;
             }
 
-            InputDialog.this.a(false, false);
+            InputDialog.this.dismiss();
             listener.onDialogPositiveClick(this);
         });
         Button cancelBtn = promptsView.findViewById(R.id.dialog_cancel);
         cancelBtn.setOnClickListener(v -> {
-            InputDialog.this.a(false, false);
+            InputDialog.this.dismiss();
             listener.onDialogNegativeClick(this);
         });
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.l.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.listener.DialogCallback;
 import app.media.model.Stream;
@@ -22,7 +22,7 @@ import net.elriren.elriRen.R;
  * Asks for a subscription length in months and, when the account requires it, a password. account
  * and subscription must be set before the view is built.
  */
-public class SubscribeDialog extends c_2 {
+public class SubscribeDialog extends DialogFragment {
 
     public Wallet account;
     public Stream subscription;
@@ -32,8 +32,8 @@ public class SubscribeDialog extends c_2 {
     public DialogCallback listener;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement DialogCallback. Otherwise attaching fails with a
             // ClassCastException.
@@ -46,15 +46,15 @@ public class SubscribeDialog extends c_2 {
     }
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        LayoutInflater inflater = m().getLayoutInflater();
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View promptsView = inflater.inflate(R.layout.dialog_subscribe, null);
         builder.setView(promptsView);
         ((TextView) promptsView.findViewById(R.id.tv_buy_price))
-                .setText(a(R.string.millenium_quantity, subscription.getSubscriptionPrice()));
+                .setText(getString(R.string.millenium_quantity, subscription.getSubscriptionPrice()));
         ((TextView) promptsView.findViewById(R.id.tv_buy_available))
-                .setText(a(R.string.millenium_quantity, account.getBalance()));
+                .setText(getString(R.string.millenium_quantity, account.getBalance()));
 
         monthsInput = promptsView.findViewById(R.id.et_input_months);
         passwordInput = promptsView.findViewById(R.id.et_input_password);
@@ -77,18 +77,18 @@ public class SubscribeDialog extends c_2 {
             }
 
             if (input != null) {
-                input.setError(a(errorRes));
+                input.setError(getString(errorRes));
                 // The dialog stays up until both required fields are filled.
                 return;
             }
 
             // The listener receives this dialog, so it can read monthsInput and passwordInput.
-            SubscribeDialog.this.a(false, false);
+            SubscribeDialog.this.dismiss();
             listener.onDialogPositiveClick(this);
         });
         Button cancelBtn = promptsView.findViewById(R.id.dialog_cancel);
         cancelBtn.setOnClickListener(v -> {
-            SubscribeDialog.this.a(false, false);
+            SubscribeDialog.this.dismiss();
             listener.onDialogNegativeClick(this);
         });
 

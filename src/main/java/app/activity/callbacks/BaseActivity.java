@@ -1,8 +1,8 @@
 package app.activity.callbacks;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class BaseActivity extends l {
+public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Permission results are ignored by every subclass that does not override this.
      */

@@ -21,9 +21,9 @@ public class BuyVideoClickListener implements View.OnClickListener {
         Wallet wallet = Wallet.getWallet();
         // Media and wallet are set on the dialog before it is shown, so both are in place when it
         // opens.
-        dialog.media = media;
-        dialog.wallet = wallet;
-        dialog.a(this.activity.j(), "BuyVideoDialog");
+        dialog.video = media;
+        dialog.account = wallet;
+        dialog.show(this.activity.getSupportFragmentManager(), "BuyVideoDialog");
     }
 
     public BuyVideoClickListener(EmbeddedPlayerActivity embeddedPlayerActivity) {

@@ -3,7 +3,7 @@ package app.activity.callbacks;
 import android.content.Intent;
 import android.widget.Toast;
 
-import de.adorsys.android.securestoragelibrary.SecureStorageProvider;
+import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
 import app.media.api.ApiCallback;
 
@@ -17,13 +17,13 @@ public class LoginResultCallback implements ApiCallback {
     public void onResult(Object result) {
         boolean booleanValue = ((Boolean) result).booleanValue();
         // This runs before the result is checked, so it happens on failure as well as success.
-        this.activity.loginState.K0();
+        this.activity.loginState.dismiss();
         if (!booleanValue) {
             Toast.makeText(this.activity, "Couldn't get user info", Toast.LENGTH_LONG).show();
             return;
         }
         // The pending email-verification entry is removed only after a successful login.
-        SecureStorageProvider.b.get().getSharedPreferences("SecurePreferences", 0).edit().remove("pendingVerifyEmail").apply();
+        SecurePreferences.removeValue("pendingVerifyEmail");
         Intent intent = new Intent(this.activity, BottomActivity.class);
         intent.setFlags(67141632);
         this.activity.startActivity(intent);

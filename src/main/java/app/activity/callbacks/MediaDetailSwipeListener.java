@@ -1,6 +1,6 @@
 package app.activity.callbacks;
 
-import app.media.client.CommentsFragment.CommentCallback;
+import app.media.CommentsFragment.CommentCallback;
 
 import net.elriren.elriRen.activities.MediaDetailPanelListener;
 
@@ -16,9 +16,9 @@ public class MediaDetailSwipeListener implements CommentCallback {
         // The visibility checks keep b() and f() from repeating when the panel is already in that
         // state; an offset of zero does nothing.
         if (i > 0 && this.owner.panel.getVisibility() == 0) {
-            this.owner.panel.b();
+            this.owner.panel.hide();
         } else if (i < 0 && this.owner.panel.getVisibility() != 0) {
-            this.owner.panel.f();
+            this.owner.panel.show();
         }
     }
 }

@@ -12,7 +12,7 @@ public class SearchResultsCallback implements ApiCallback {
     @Override
     public void onResult(Object result) {
         ArrayList results = (ArrayList) result;
-        SearchActivity.showResultsOf(this.activity, results);
+        SearchActivity.deliverResults(this.activity, results);
         // An empty list makes the results view INVISIBLE (4) rather than GONE, so its layout space
         // stays.
         this.activity.resultsView.setVisibility(results.isEmpty() ? 4 : 0);

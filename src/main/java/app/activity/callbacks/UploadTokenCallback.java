@@ -31,7 +31,7 @@ public class UploadTokenCallback implements ApiCallback {
             this.callback.server = response.getString("server");
             UploadVideoActivity.uploadFileFor(this.activity, response.getString("post_url"), new File(this.uploadItem.videoPath), this.callback);
         } catch (JSONException unused) {
-            this.activity.uploadProgress.a(false, false);
+            this.activity.loadingDialog.dismiss();
             Toast.makeText(this.activity, "Error token", Toast.LENGTH_SHORT).show();
         }
     }

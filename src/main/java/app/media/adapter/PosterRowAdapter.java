@@ -9,14 +9,14 @@ import app.media.list.MediaAdapter;
 import app.media.list.MediaAdapter.MediaLayout;
 import app.media.model.Video;
 
-import e.b.a.a.b_2;
-import e.b.a.a.d_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import java.util.List;
 
 import net.elriren.elriRen.R;
 
-public class PosterRowAdapter extends d_2 {
+public class PosterRowAdapter extends Section {
 
     /**
      * Read at each bind, so changing it before binding changes the row style.
@@ -27,25 +27,25 @@ public class PosterRowAdapter extends d_2 {
     public ApiCallback<Video> listener;
 
     public PosterRowAdapter(String title, List<Video> items, ApiCallback<Video> listener) {
-        super(b_2.a().a(R.layout.vh_media_list).a());
+        super(SectionParameters.builder().itemResourceId(R.layout.vh_media_list).build());
         this.title = title;
         this.listener = listener;
         this.items = items;
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         // Always one row, holding every item.
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder c(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new SectionListAdapter.SectionViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The list is passed by reference; changes to items show on the next bind.
         MediaAdapter mediaAdapter = new MediaAdapter(items, style, listener);
         SectionListAdapter.SectionViewHolder viewHolder = (SectionListAdapter.SectionViewHolder) holder;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.media.ElrirenApi;
 import app.media.list.ProfileViewHolder;
@@ -13,12 +13,12 @@ import app.media.model.Media;
 import app.media.model.MediaItem;
 import app.media.model.Video2;
 
-import e.b.a.a.b_2;
-import e.b.a.a.d_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import net.elriren.elriRen.R;
 
-public class RelatedVideosAdapter extends d_2 {
+public class RelatedVideosAdapter extends Section {
 
     public Video2 video;
 
@@ -26,24 +26,24 @@ public class RelatedVideosAdapter extends d_2 {
 
 
     public RelatedVideosAdapter(Media media) {
-        super(b_2.a().a(R.layout.vh_media_related).a());
+        super(SectionParameters.builder().itemResourceId(R.layout.vh_media_related).build());
         // Any Media that is not a Video2 throws ClassCastException here.
         this.video = (Video2) media;
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         // related must be non-null.
         return video.getRelated().size();
     }
 
     @Override
-    public RecyclerView.ViewHolder c(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new ProfileViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder d, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder d, int position) {
 
         final ProfileViewHolder holder = (ProfileViewHolder) d;
         final MediaItem item = video.getRelated().get(position);
@@ -55,10 +55,10 @@ public class RelatedVideosAdapter extends d_2 {
         holder.progressBar.setProgress((int) item.getWatch_percent());
         // Drops the first character of the thumbnail path, e.g. "/img/a.jpg" becomes "img/a.jpg";
         // the thumbnail must be at least one character long.
-        y load = u.a().a(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
-        load.d = true;
-        load.b();
-        load.a(holder.thumbnail, null);
+        RequestCreator load = Picasso.get().load(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
+        load.fit();
+        load.centerInside();
+        load.into(holder.thumbnail, null);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

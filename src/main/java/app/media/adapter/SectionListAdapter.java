@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r.c.n;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.media.info.MediaInfo;
 import app.media.list.MediaAdapter2;
@@ -14,15 +14,15 @@ import app.media.list.MediaAdapter2.LayoutStyle;
 import app.media.model.MediaItem;
 import app.media.model.MediaSection;
 
-import e.b.a.a.b_2;
-import e.b.a.a.d_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.elriren.elriRen.R;
 
-public class SectionListAdapter extends d_2 {
+public class SectionListAdapter extends Section {
 
     public ItemClickListener<MediaInfo> listener;
 
@@ -34,11 +34,11 @@ public class SectionListAdapter extends d_2 {
     public ArrayList<List<MediaItem>> sectionItems = new ArrayList<>();
 
     public SectionListAdapter() {
-        super(b_2.a().a(R.layout.vh_media_list).a());
+        super(SectionParameters.builder().itemResourceId(R.layout.vh_media_list).build());
     }
 
     public SectionListAdapter(ArrayList<MediaSection> sections) {
-        super(b_2.a().a(R.layout.vh_media_list).a());
+        super(SectionParameters.builder().itemResourceId(R.layout.vh_media_list).build());
 
         for (MediaSection section : sections) {
             this.sectionTitles.add(section.getSectionName());
@@ -56,18 +56,27 @@ public class SectionListAdapter extends d_2 {
         }
     }
 
+    /**
+     * Replaces all sections with the given ones.
+     */
+    public void setSections(ArrayList<MediaSection> sections) {
+        this.sectionTitles.clear();
+        this.sectionItems.clear();
+        addSections(sections);
+    }
+
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         return sectionItems.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder c(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new SectionViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final LayoutStyle layout;
         final String section = sectionTitles.get(position);
         // Case-sensitive substring tests in this order, so "user" wins: "user.videos" gets CIRCLE,
@@ -99,7 +108,7 @@ public class SectionListAdapter extends d_2 {
 
         // Views are recycled, so the fling-listener check keeps this call to once per recycler.
         if (mediaAdapter.layoutStyle == LayoutStyle.CARD && viewHolder.recycler.getOnFlingListener() == null) {
-            new n().a(viewHolder.recycler);
+            new LinearSnapHelper().attachToRecyclerView(viewHolder.recycler);
         }
     }
 

@@ -4,43 +4,43 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r.c.n;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.media.info.MediaInfo;
 import app.media.list.SponsoredAdapter;
 import app.media.model.MediaItem;
 
-import e.b.a.a.b_2;
-import e.b.a.a.d_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.elriren.elriRen.R;
 
-public class SingleSectionAdapter extends d_2 {
+public class SingleSectionAdapter extends Section {
 
     public ItemClickListener<MediaInfo> listener;
 
     public List<MediaItem> items = new ArrayList<>();
 
     public SingleSectionAdapter() {
-        super(b_2.a().a(R.layout.vh_media_list).a());
+        super(SectionParameters.builder().itemResourceId(R.layout.vh_media_list).build());
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         // An empty list yields no row at all, so nothing is shown.
         return (!items.isEmpty()) ? 1 : 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder c(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new SectionListAdapter.SectionViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Wraps the same items list; a new adapter is built on every bind.
         SponsoredAdapter mediaAdapter = new SponsoredAdapter(items);
@@ -52,7 +52,7 @@ public class SingleSectionAdapter extends d_2 {
 
         // Views are recycled, so this call runs only when the recycler has no fling listener yet.
         if (viewHolder.recycler.getOnFlingListener() == null) {
-            new n().a(viewHolder.recycler);
+            new LinearSnapHelper().attachToRecyclerView(viewHolder.recycler);
         }
     }
 

@@ -49,10 +49,10 @@ public class ChapterAdapter extends RecyclerView.Adapter {
 
         // The first character of the thumbnail path is dropped before it is appended to BASE_URL.
         // An empty path throws. Unlike the other adapters, this request calls b() rather than a().
-        c.l.a.y request = c.l.a.u.a().a(ElrirenApi.baseUrl + chapter.getThumbnail().substring(1));
-        request.d = true;
-        request.b();
-        request.a(holder.thumbnail, null);
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(ElrirenApi.baseUrl + chapter.getThumbnail().substring(1));
+        request.fit();
+        request.centerInside();
+        request.into(holder.thumbnail, null);
 
         // A new listener is attached on every bind, so a recycled row reports the chapter of its
         // latest bind.

@@ -100,10 +100,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.time.setText(timeFormat.format(date));
 
 
-        c.l.a.y request = c.l.a.u.a().a(ElrirenApi.getAvatarUrl(message.getUserID()));
-        request.d = true;
-        request.a();
-        request.a(holder.avatar, null);
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(ElrirenApi.getAvatarUrl(message.getUserID()));
+        request.fit();
+        request.centerCrop();
+        request.into(holder.avatar, null);
 
         // lastAnimatedPosition only grows, so scrolling back does not fade rows again. It starts
         // at -1 so that position 0 animates.
@@ -124,7 +124,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Stops any fade still running on this row's view.
      */
     @Override
-    public void a(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         holder.itemView.clearAnimation();
     }
 

@@ -70,10 +70,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
         holder.date.setText(dateFormat.format(date));
         holder.content.setText(comment.getContent());
 
-        c.l.a.y request = c.l.a.u.a().a(ElrirenApi.getAvatarUrl(comment.getUserID()));
-        request.d = true;
-        request.a();
-        request.a(holder.avatar, null);
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(ElrirenApi.getAvatarUrl(comment.getUserID()));
+        request.fit();
+        request.centerCrop();
+        request.into(holder.avatar, null);
 
         // Replies are indented and have no reply button.
         if (!comment.isParent()) {
@@ -119,7 +119,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         }
         this.comments.addAll(position, comments);
         int count = comments.size();
-        b_4.b(position, count);
+        notifyItemRangeInserted(position, count);
     }
 
     /**

@@ -30,7 +30,7 @@ public class CommentRepliesClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            final int position = holder.f();
+            final int position = holder.getBindingAdapterPosition();
 
             // Only parent comments have replies to toggle, so taps on reply rows do nothing.
             if (!comment.isParent()) {
@@ -47,7 +47,7 @@ public class CommentRepliesClickListener implements View.OnClickListener {
                 for (int i = 0; i < count; i++) {
                     adapter.comments.remove(pos);
                 }
-                adapter.b_4.c(pos, count);
+                adapter.notifyItemRangeRemoved(pos, count);
             } else {
                 // Replies are fetched only once and then reused from getSubComments. The fetch is
                 // asynchronous, so the expanded flag flips before the rows arrive.

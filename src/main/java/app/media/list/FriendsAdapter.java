@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -33,10 +33,10 @@ public class FriendsAdapter extends RecyclerView.Adapter implements Filterable {
         FriendViewHolder holderM= (FriendViewHolder) holder;
         holderM.name.setText(items.get(position).getName());
 
-        y request= u.a().a(items.get(position).getPhoto_path());
-        request.d = true;
-        request.b();
-        request.a(holderM.avatar, null);
+        RequestCreator request= Picasso.get().load(items.get(position).getPhoto_path());
+        request.fit();
+        request.centerInside();
+        request.into(holderM.avatar, null);
         holderM.itemView.setOnClickListener(new FriendClickListener(this,position));
 
     }

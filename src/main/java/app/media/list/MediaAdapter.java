@@ -60,10 +60,10 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
         // The first character of the image path is dropped before it is appended to BASE_URL. An
         // empty path throws here.
-        c.l.a.y request = c.l.a.u.a().a(ElrirenApi.baseUrl + item.getImagePath().substring(1));
-        request.d = true;
-        request.a();
-        request.a(holder.thumbnail, null);
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(ElrirenApi.baseUrl + item.getImagePath().substring(1));
+        request.fit();
+        request.centerCrop();
+        request.into(holder.thumbnail, null);
 
         holder.progressBar.setVisibility(View.GONE);
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.media.ElrirenApi;
 import app.media.adapter.ItemClickListener;
@@ -78,14 +78,14 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 StreamingAdapter.StreamingViewHolder mediaHolder = (StreamingAdapter.StreamingViewHolder) holder;
                 holder.itemView.setTag(position);
                 holder.itemView.setBackgroundColor(Color.parseColor("#000000"));
-                y requestBuilder = u.a().a(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
-                requestBuilder.d = true;
-                requestBuilder.b();
-                requestBuilder.a(mediaHolder.cover,null);
-                requestBuilder = u.a().a(ElrirenApi.getAvatarUrl(item.getAuthorId()));
-                requestBuilder.d = true;
-                requestBuilder.b();
-                requestBuilder.a(mediaHolder.authorAvatar,null);
+                RequestCreator requestBuilder = Picasso.get().load(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
+                requestBuilder.fit();
+                requestBuilder.centerInside();
+                requestBuilder.into(mediaHolder.cover,null);
+                requestBuilder = Picasso.get().load(ElrirenApi.getAvatarUrl(item.getAuthorId()));
+                requestBuilder.fit();
+                requestBuilder.centerInside();
+                requestBuilder.into(mediaHolder.authorAvatar,null);
 
                 mediaHolder.title.setText(item.getTitle());
                 mediaHolder.authorName.setText(item.getAuthor());
@@ -97,14 +97,14 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.itemView.setTag(position);
                 if(item.getPoster()!=null && item.getPoster().length()>0)
                 {
-                    requestBuilder=     u.a().a(ElrirenApi.baseUrl + item.getPoster().substring(1));
-                    requestBuilder.d = true;
+                    requestBuilder=     Picasso.get().load(ElrirenApi.baseUrl + item.getPoster().substring(1));
+                    requestBuilder.fit();
                 }else{
-                    requestBuilder= u.a().a(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
-                    requestBuilder.d = true;
+                    requestBuilder= Picasso.get().load(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
+                    requestBuilder.fit();
                 }
-                requestBuilder.b();
-                requestBuilder.a(stHolder.thumbnail,null);
+                requestBuilder.centerInside();
+                requestBuilder.into(stHolder.thumbnail,null);
                 stHolder.progressBar.setVisibility(showProgress?View.VISIBLE:View.GONE);
                 stHolder.progressBar.setProgress((int)item.getWatch_percent());
                 break;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -30,10 +30,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MessageViewHolder mediaHolder = (MessageViewHolder) holder;
         Conversation item= messages.get(position);
-        y requestBuilder = u.a().a(ElrirenApi.getAvatarUrl(item.getUser_id()));
-        requestBuilder.d = true;
-        requestBuilder.a();
-        requestBuilder.a(mediaHolder.icon,null);
+        RequestCreator requestBuilder = Picasso.get().load(ElrirenApi.getAvatarUrl(item.getUser_id()));
+        requestBuilder.fit();
+        requestBuilder.centerCrop();
+        requestBuilder.into(mediaHolder.icon,null);
         mediaHolder.user.setText(item.getUser_name());
         mediaHolder.date.setText(new Date(item.getLast_msg_time()).toString());
         mediaHolder.message.setText(item.getLast_msg());

@@ -71,10 +71,10 @@ public class NetworkAdapter extends RecyclerView.Adapter {
 
             // selectedPosition still holds the previous row here and is replaced only at the end.
             if (selectedPosition != -1 && selectedPosition != position) {
-                c(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
 
-            b_4.a(position, 1);
+            notifyItemRangeChanged(position, 1);
             selectedPosition = position;
         });
 

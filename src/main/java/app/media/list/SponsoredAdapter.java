@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.media.ElrirenApi;
 import app.media.adapter.ItemClickListener;
@@ -46,10 +46,10 @@ public class SponsoredAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         SponsoredViewHolder holderM= (SponsoredViewHolder) holder;
         holderM.itemView.setTag(position);
 
-        y requestBuilder = u.a().a(ElrirenApi.baseUrl + item.getBackground().substring(1));
-        requestBuilder.d = true;
-        requestBuilder.b();
-        requestBuilder.a(holderM.image, null);
+        RequestCreator requestBuilder = Picasso.get().load(ElrirenApi.baseUrl + item.getBackground().substring(1));
+        requestBuilder.fit();
+        requestBuilder.centerInside();
+        requestBuilder.into(holderM.image, null);
 
 
         holder.itemView.setOnClickListener(view -> {

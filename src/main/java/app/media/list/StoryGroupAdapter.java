@@ -59,10 +59,10 @@ public class StoryGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ArrayList<Video> items = storyMap.get(key);
 
         // The avatar comes from the first video's user, so every group needs at least one video.
-        c.l.a.y request = c.l.a.u.a().a(ElrirenApi.getAvatarUrl(items.get(0).getUserID()));
-        request.d = true;
-        request.a();
-        request.a(holder.avatar, null);
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(ElrirenApi.getAvatarUrl(items.get(0).getUserID()));
+        request.fit();
+        request.centerCrop();
+        request.into(holder.avatar, null);
 
         holder.itemView.setOnClickListener(l -> {
             // subPlayList receives this group's position and the story count of the playlist.

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.media.model.Notification;
 
@@ -32,10 +32,10 @@ public class StreamCommentAdapter extends RecyclerView.Adapter {
         chatHolder.username.setText(dateFormat.format(new Date(msg.getTimestamp())));
         chatHolder.message.setText(msg.getText());
         if (msg.getIcon() != null) {
-            y requestBuilder = u.a().a(msg.getIcon());
-            requestBuilder.d = true;
-            requestBuilder.a();
-            requestBuilder.a(chatHolder.avatar,null);
+            RequestCreator requestBuilder = Picasso.get().load(msg.getIcon());
+            requestBuilder.fit();
+            requestBuilder.centerCrop();
+            requestBuilder.into(chatHolder.avatar,null);
         }else
         {
             chatHolder.avatar.setImageResource(R.drawable.ic_millennium);

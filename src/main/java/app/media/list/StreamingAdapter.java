@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -51,15 +51,15 @@ public class StreamingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mediaHolder.title.setText(item.getTitle());
         mediaHolder.authorName.setText(item.getAuthor());
 
-        y requestCreator = u.a()
-                .a(item.getMainImageURL());
-        requestCreator.d = true;
-        requestCreator.a();
-        requestCreator.a(mediaHolder.cover,null);
-        y requestIcon = u.a().a(item.getUserImageURL());
-        requestIcon.d = true;
-        requestIcon.a();
-        requestIcon.a(mediaHolder.authorAvatar,null);
+        RequestCreator requestCreator = Picasso.get()
+                .load(item.getMainImageURL());
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.into(mediaHolder.cover,null);
+        RequestCreator requestIcon = Picasso.get().load(item.getUserImageURL());
+        requestIcon.fit();
+        requestIcon.centerCrop();
+        requestIcon.into(mediaHolder.authorAvatar,null);
 
         mediaHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,29 +9,29 @@ import java.util.List;
 /**
  * fragments and titles are parallel lists: entry i of each belongs to the same tab.
  */
-public class TabPagerAdapterAlt extends b.l.a.p {
+public class TabPagerAdapterAlt extends androidx.fragment.app.FragmentPagerAdapter {
 
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapterAlt(@NonNull b.l.a.i_2 fm) {
+    public TabPagerAdapterAlt(@NonNull androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // titles needs at least this many entries, or a(int) throws.
         return fragments.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @NonNull
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }
