@@ -9,11 +9,11 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.j.a.a0.d_2;
-import c.l.a.u;
-import c.m.a.i.e_2;
+import com.squareup.picasso.Picasso;
+import com.stfalcon.chatkit.commons.ImageLoader;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
@@ -21,15 +21,18 @@ import com.stfalcon.chatkit.messages.MessagesList;
 import app.media.ElrirenApi;
 import app.media.MessagesResponseHandler;
 import app.media.api.ApiCallback;
-import app.media.core.model.ChatMessage;
+import app.media.model.ChatMessage;
 import app.media.model.Conversation;
 import app.media.model.Session;
 
-import h.f0;
-import h.g0;
-import h.m;
-import h.s;
-import h.x;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,7 +45,7 @@ import net.elriren.elriRen.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatActivity extends l {
+public class ChatActivity extends AppCompatActivity {
 
     /**
      * The name part allows only letters, digits and underscores, so :thumbs_up: matches but :a-b:
@@ -50,15 +53,15 @@ public class ChatActivity extends l {
      */
     public Pattern emojiPattern                = Pattern.compile(":([A-Za-z0-9_]+):");
     public MessageInput messageInput;
-    public f0 webSocket;
-    public h.u client;
+    public WebSocket webSocket;
+    public OkHttpClient client;
 
     public Conversation messageEntry;
-    public e_2<ChatMessage> adapter;
+    public MessagesListAdapter<ChatMessage> adapter;
 
-    public c.m.a.h.a_2 imageLoader = new c.m.a.h.a_2() {
-        public void a(ImageView imageView, String url, Object payload) {
-            u.a().a(url).a(imageView, null);
+    public ImageLoader imageLoader = new ImageLoader() {
+        public void loadImage(ImageView imageView, String url, Object payload) {
+            Picasso.get().load(url).into(imageView, null);
         }
     };
 
@@ -105,10 +108,10 @@ public class ChatActivity extends l {
         messageEntry = (Conversation) getIntent().getSerializableExtra("MESSAGE_ENTRY");
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        a(toolbar);
-        o().a(messageEntry.getUser_name());
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(messageEntry.getUser_name());
 
-        adapter = new e_2<ChatMessage>(String.valueOf(Session.getInstance().getId()), imageLoader);
+        adapter = new MessagesListAdapter<ChatMessage>(String.valueOf(Session.getInstance().getId()), imageLoader);
         ((MessagesList) findViewById(R.id.messagesList)).setAdapter(adapter);
 
         messageInput = findViewById(R.id.input);
@@ -120,7 +123,7 @@ public class ChatActivity extends l {
                     // unformatted input under "content".
                     String msg = new JSONObject().put("to", messageEntry.getUser_id()).put("content", input.toString()).toString();
                     Log.d("elriRen", msg);
-                    ((h.h0.m.a_2) webSocket).a(msg);
+                    webSocket.send(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -137,7 +140,7 @@ public class ChatActivity extends l {
                 ArrayList msgs = (ArrayList) result;
                 for (ChatMessage message : (ArrayList<ChatMessage>) msgs)
                     message.setContent(formatMessageText(ChatActivity.this, message.getContent().toString()));
-                adapter.a(msgs, true);
+                adapter.addToEnd(msgs, true);
             }
         };
         // History is keyed by the other user's id. For example, user 42 gives baseUrl +
@@ -150,9 +153,9 @@ public class ChatActivity extends l {
         // After the parent call, the socket is closed with status 1000, which means normal
         // closure. Then the client's executor is shut down and the client reference dropped.
         super.onDestroy();
-        ((h.h0.m.a_2) webSocket).a(1000, "");
+        webSocket.close(1000, "");
         // shut down the client's executor
-        client.b.a().shutdown();
+        client.dispatcher().executorService().shutdown();
         client = null;
     }
 
@@ -160,38 +163,38 @@ public class ChatActivity extends l {
      * These callbacks run on the socket's thread, not the main thread. That is why the adapter
      * update is posted with runOnUiThread.
      */
-    public final class ChatSocketListener extends g0 {
+    public final class ChatSocketListener extends WebSocketListener {
         @Override
-        public void a(f0 webSocket, h.a0 response) {
+        public void onOpen(WebSocket webSocket, Response response) {
             Log.d("elriRen", "onOpen");
         }
 
         @Override
-        public void a(f0 webSocket, Throwable t, h.a0 response) {
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             Log.d("elriRen", "onFailure");
             t.printStackTrace();
         }
 
         @Override
-        public void a(f0 webSocket, int code, String reason) {
+        public void onClosed(WebSocket webSocket, int code, String reason) {
             Log.d("elriRen", "onClosed");
         }
 
         @Override
-        public void a(f0 webSocket, String text) {
+        public void onMessage(WebSocket webSocket, String text) {
             Log.d("elriRen", "onMessage: " + text);
 
             try {
                 // A frame that does not parse as a ChatMessage ends in the IOException handler and
                 // is dropped.
-                final ChatMessage message = new c.f.a.b.s(null, null, null)
-                        .a(text, ChatMessage.class);
+                final ChatMessage message = new com.fasterxml.jackson.databind.ObjectMapper(null, null, null)
+                        .readValue(text, ChatMessage.class);
                 message.setContent(formatMessageText(ChatActivity.this, message.getContent().toString()));
 
                 ChatActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.a(message, true);
+                        adapter.addToStart(message, true);
                     }
                 });
             } catch (IOException e) {
@@ -207,26 +210,25 @@ public class ChatActivity extends l {
         if (webSocket != null) {
             return;
         }
-        client = d_2.d();
-        h.u.b_2 clientBuilder = client.b();
+        client = new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = client.newBuilder();
         // attaches the session cookie to every request
-        clientBuilder.i = new m() {
+        clientBuilder.cookieJar(new CookieJar() {
             @Override
-            public List<h.l> a(s url) {
-                ArrayList<h.l> cookies = new ArrayList<h.l>(1);
-                h.l.a_2 cookieBuilder = new h.l.a_2();
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                ArrayList<Cookie> cookies = new ArrayList<Cookie>(1);
+                Cookie.Builder cookieBuilder = new Cookie.Builder();
                 // Each check below throws inside the request instead of sending a cookie with a
                 // missing domain, name or value.
-                String domain = h.h0.c_2.a("media-server.example");
+                String domain = okhttp3.internal.Util.canonicalizeHost("media-server.example");
                 if (domain == null) {
                     throw new IllegalArgumentException("unexpected domain: " + "media-server.example");
                 }
-                cookieBuilder.d = domain;
-                cookieBuilder.i = false;
+                cookieBuilder.domain(domain);
                 if (!"elriren_session".trim().equals("elriren_session")) {
                     throw new IllegalArgumentException("name is not trimmed");
                 }
-                cookieBuilder.a = "elriren_session";
+                cookieBuilder.name("elriren_session");
                 String sessionId = ElrirenApi.getSessionId();
                 // With no session id, every request made through this client throws until one
                 // exists.
@@ -236,24 +238,24 @@ public class ChatActivity extends l {
                 if (!sessionId.trim().equals(sessionId)) {
                     throw new IllegalArgumentException("value is not trimmed");
                 }
-                cookieBuilder.b = sessionId;
-                cookies.add(new h.l(cookieBuilder));
+                cookieBuilder.value(sessionId);
+                cookies.add(cookieBuilder.build());
                 return cookies;
             }
 
             @Override
-            public void a(s url, List<h.l> cookies) {
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
             }
-        };
-        client = new h.u(clientBuilder);
+        });
+        client = clientBuilder.build();
 
-        x.a_2 requestBuilder = new x.a_2();
-        requestBuilder.a(ElrirenApi.baseUrl + "api/messages/ws");
-        x request = requestBuilder.a();
-        webSocket = client.a(request, new ChatSocketListener());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ElrirenApi.baseUrl + "api/messages/ws");
+        Request request = requestBuilder.build();
+        webSocket = client.newWebSocket(request, new ChatSocketListener());
     }
 
-    public static e_2 getAdapter(ChatActivity activity) {
+    public static MessagesListAdapter getAdapter(ChatActivity activity) {
         return activity.adapter;
     }
 }

@@ -4,28 +4,25 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.b.k.l;
-import b.t.v;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.h.a.a.a1.e_2;
-import c.h.a.a.e1.x;
-import c.h.a.a.g1.d_2;
-import c.h.a.a.i1.p;
-import c.h.a.a.i1.r;
-import c.h.a.a.i1.u;
-import c.h.a.a.j1.c0;
-import c.h.a.a.o;
-import c.h.a.a.o0;
-import c.h.a.a.q0;
-import c.h.a.a.t0;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import net.elriren.elriRen.R;
 
-public class LocalPlayerActivity extends l {
+public class LocalPlayerActivity extends AppCompatActivity {
     public PlayerView playerView;
-    public t0 player;
+    public SimpleExoPlayer player;
     public long playbackPosition = -9223372036854775807L;
     public String videoPath;
 
@@ -33,9 +30,9 @@ public class LocalPlayerActivity extends l {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            playbackPosition = player.s();
-            player.c(false);
-            player.x();
+            playbackPosition = player.getCurrentPosition();
+            player.stop(false);
+            player.release();
             player = null;
         }
 
@@ -47,35 +44,25 @@ public class LocalPlayerActivity extends l {
         if (playerView == null)
             playerView = findViewById(R.id.player_view);
         if (player == null) {
-            c.h.a.a.g1.b_2.d_2 trackSelectionFactory = new c.h.a.a.g1.b_2.d_2(new p());
-            d_2 trackSelector = new d_2(trackSelectionFactory);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             playerView = findViewById(R.id.player_view);
             playerView.setShowMultiWindowTimeBar(true);
-            this.player = v.a(this, trackSelector);
-            t0 player = this.player;
-            player.A();
-            // Send two messages to every renderer of track type 2
-            for (q0 renderer : player.b_4) {
-                if (((o) renderer).b_4 == 2) {
-                    o0 message = player.c_4.a(renderer);
-                    message.a(4);
-                    message.a(Integer.valueOf(2));
-                    message.d();
-                }
-            }
+            this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
+            SimpleExoPlayer player = this.player;
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             playerView.setPlayer(this.player);
-            r defaultDataSourceFactory
-                    = new r(this, c0.a(this, "yourApplicationName"));
+            DefaultDataSourceFactory defaultDataSourceFactory
+                    = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "yourApplicationName"));
             Uri uri = Uri.parse(videoPath);
             Log.d("elriRen", uri.toString());
-            u extractorsFactory = new u();
-            e_2 drmSessionManager = new e_2();
-            v.c(true);
-            x mediaSource = new x(uri, defaultDataSourceFactory, drmSessionManager, extractorsFactory, null, 1048576, null, null);
-            this.player.a(mediaSource);
-            this.player.a(true);
+            DefaultLoadErrorHandlingPolicy extractorsFactory = new DefaultLoadErrorHandlingPolicy();
+            DefaultExtractorsFactory drmSessionManager = new DefaultExtractorsFactory();
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(defaultDataSourceFactory, drmSessionManager).setLoadErrorHandlingPolicy(extractorsFactory).createMediaSource(uri);
+            this.player.prepare(mediaSource);
+            this.player.setPlayWhenReady(true);
             if (this.playbackPosition != -9223372036854775807L)
-                this.player.a(playbackPosition);
+                this.player.seekTo(playbackPosition);
         }
     }
 

@@ -12,17 +12,16 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import b.b.k.l;
-import b.t.v;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.h.a.a.e1.x;
-import c.h.a.a.g1.d_2;
-import c.h.a.a.i1.k;
-import c.h.a.a.i1.p;
-import c.h.a.a.i1.r;
-import c.h.a.a.i1.u;
-import c.h.a.a.j1.c0;
-import c.h.a.a.t0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -40,9 +39,9 @@ import net.elriren.elriRen.R;
  * Plays one chapter fullscreen. The player lives from onResume to onPause and is rebuilt each
  * time. The position field, in milliseconds, carries playback across those rebuilds.
  */
-public class PlayerActivity extends l {
+public class PlayerActivity extends AppCompatActivity {
 
-    public t0 player;
+    public SimpleExoPlayer player;
     public PlayerView playerView;
     public Season.SeasonChapter mediaItem;
     public boolean zoomed = false;
@@ -53,9 +52,9 @@ public class PlayerActivity extends l {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            position = player.s();
-            player.c(false);
-            player.x();
+            position = player.getCurrentPosition();
+            player.stop(false);
+            player.release();
             // Clearing the field makes onResume build a fresh player.
             player = null;
             // The position is kept in milliseconds, but the backend gets seconds as a float, e.g.
@@ -74,11 +73,11 @@ public class PlayerActivity extends l {
             // One-element arrays let the click handler and the listeners share mutable flags.
             final boolean[] controlsVisible = {false};
             final boolean[] viewHidden = {false};
-            c.h.a.a.g1.b_2.d_2 trackSelectionFactory = new c.h.a.a.g1.b_2.d_2(new p());
-            final d_2 trackSelector = new d_2(trackSelectionFactory);
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            final DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             playerView = findViewById(R.id.player_view);
             playerView.setShowBuffering(2);
-            player = v.a(this, trackSelector);
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             playerView.setPlayer(player);
 
             final Handler h = new Handler();
@@ -104,7 +103,7 @@ public class PlayerActivity extends l {
     public void onBackPressed() {
         // Without a live player no result is set, so the caller gets RESULT_CANCELED.
         if (player != null) {
-            position = player.s();
+            position = player.getCurrentPosition();
             // The start time is stored in whole seconds, and integer division drops the rest, e.g.
             // 90500 ms -> 90.
             mediaItem.setStartTime((long)(position / 1000L));
@@ -144,28 +143,27 @@ public class PlayerActivity extends l {
     }
 
     public void prepareMedia(){
-        final k.a_2 factory = new r(this, c0.a(this, "yourApplicationName"));
+        final DataSource.Factory factory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "yourApplicationName"));
         ElrirenApi.loadWatchToken(mediaItem, new ApiCallback() {
             @Override
             public void onResult(Object o) {
-                x mediaSource;
+                MediaSource mediaSource;
                 Pair<String, String> pair = (Pair<String, String>) o;
                 // The stream URL takes the pair's second element before its first.
                 Uri videoUri = Uri.parse(ElrirenApi.getStreamUrl(pair.second, pair.first));
                 Log.d("Lumivo", videoUri.toString());
-                u loadErrorPolicy = new u();
-                c.h.a.a.a1.e_2 extractorsFactory = new c.h.a.a.a1.e_2();
-                v.c(true);
-                mediaSource = new x(videoUri, factory, extractorsFactory, loadErrorPolicy, null, 1048576, null, null);
+                DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+                com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+                mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).createMediaSource(videoUri);
 
                 // The token arrives asynchronously. This callback uses player, which onResume
                 // creates, so the player must exist by then.
-                player.a(mediaSource);
-                player.a(true);
+                player.prepare(mediaSource);
+                player.setPlayWhenReady(true);
                 // Seeks only when a position is known; otherwise playback starts from the
                 // beginning.
                 if(getPosition(PlayerActivity.this) != -9223372036854775807L)
-                    player.a(getPosition(PlayerActivity.this));
+                    player.seekTo(getPosition(PlayerActivity.this));
             }
         });
     }

@@ -10,20 +10,22 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import b.b.k.l;
-import b.o.h_2;
-import b.t.v;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwner;
 
-import c.h.a.c.m.d0;
-import c.h.a.c.m.d_2;
-import c.h.a.c.m.e_2;
-import c.h.a.c.m.j_2;
-import c.h.b.j.b.c.c_2;
-import c.h.b.j.b.c.d.f_2;
-import c.h.b.j.b.c.d.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetectorOptions;
 
-import com.google.firebase.FirebaseApp;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.frame.Frame;
+import com.otaliastudios.cameraview.frame.FrameProcessor;
 
 import java.util.List;
 
@@ -32,7 +34,7 @@ import net.elriren.elriRen.R;
 /**
  * Scans each camera frame for barcodes and returns the first result to the caller.
  */
-public class QRScanActivity extends l implements h_2 {
+public class QRScanActivity extends AppCompatActivity implements LifecycleOwner {
 
     // Surface orientation in degrees for each display rotation
     public static final SparseIntArray rotationByDisplay = new SparseIntArray();
@@ -49,44 +51,36 @@ public class QRScanActivity extends l implements h_2 {
      * only for the value type checked below; otherwise it is RESULT_CANCELED. An empty list leaves
      * the activity open.
      */
-    public final void handleBarcodes(List<c.h.b.j.b.c.a_2> barcodes) {
-        for (c.h.b.j.b.c.a_2 b : barcodes) {
-            Log.d("Lumivo", "El contenido es " + ((g_2) b.a).a.f);
+    public final void handleBarcodes(List<FirebaseVisionBarcode> barcodes) {
+        for (FirebaseVisionBarcode b : barcodes) {
+            Log.d("Lumivo", "El contenido es " + b.getRawValue());
             Intent returnIntent = new Intent();
             setResult(RESULT_CANCELED, returnIntent);
-            f_2 value = b.a;
-            if (((g_2) value).a.g == 7) {
-                returnIntent.putExtra("QR_BLOCKCHAIN_ADDR", ((g_2) value).a.f);
+            FirebaseVisionBarcode value = b;
+            if (value.getValueType() == 7) {
+                returnIntent.putExtra("QR_BLOCKCHAIN_ADDR", value.getRawValue());
                 setResult(RESULT_OK, returnIntent);
             }
             finish();
         }
     }
 
-    public final void scanFrame(c.j.a.t.a_2 frame) {
+    public final void scanFrame(Frame frame) {
         // Combine the requested barcode format flags
         int[] moreFormats = {4096};
         int formats = 256;
         for (int format : moreFormats) {
             formats |= format;
         }
-        c_2 options = new c_2(formats, null);
+        FirebaseVisionBarcodeDetectorOptions options = new FirebaseVisionBarcodeDetectorOptions.Builder().setBarcodeFormats(formats).build();
 
-        FirebaseApp firebaseApp = c.h.b.j.b.a_2.a().a;
-        v.a((Object) options, (Object) "Please provide a valid FirebaseVisionBarcodeDetectorOptions");
         // A new detector is built for every frame.
-        c.h.b.j.b.c.b_2 detector = c.h.b.j.b.c.b_2.a(firebaseApp, options);
+        FirebaseVisionBarcodeDetector detector = FirebaseVision.getInstance().getVisionBarcodeDetector(options);
 
         // The frame needs a positive width and height and YV12 or NV21 data.
-        frame.a();
-        int width = frame.e.b;
-        v.b(width > 0, "Image buffer width should be positive.");
-        frame.a();
-        int height = frame.e.e;
-        v.b(height > 0, "Image buffer height should be positive.");
-        frame.a();
-        int imageFormat = frame.f;
-        v.b(imageFormat == ImageFormat.YV12 || imageFormat == ImageFormat.NV21);
+        int width = frame.getSize().getWidth();
+        int height = frame.getSize().getHeight();
+        int imageFormat = frame.getFormat();
 
         // Pick the back-facing camera, falling back to camera "0"
         CameraManager manager = (CameraManager) this.getSystemService(Context.CAMERA_SERVICE);
@@ -145,26 +139,24 @@ public class QRScanActivity extends l implements h_2 {
                 rotation = 0;
         }
 
-        v.b(rotation == 0 || rotation == 1 || rotation == 2 || rotation == 3);
 
-        c.h.b.j.b.e.b_2 metadata = new c.h.b.j.b.e.b_2(width, height, rotation, imageFormat, null);
+        FirebaseVisionImageMetadata metadata = new FirebaseVisionImageMetadata.Builder().setWidth(width).setHeight(height).setRotation(rotation).setFormat(imageFormat).build();
 
-        frame.a();
-        byte[] data = frame.b;
-        c.h.a.c.m.h_2<List<c.h.b.j.b.c.a_2>> result = detector.a(new c.h.b.j.b.e.a_2(data, metadata));
+        byte[] data = frame.getData();
+        Task<List<FirebaseVisionBarcode>> result = detector.detectInImage(FirebaseVisionImage.fromByteArray(data, metadata));
 
         // Results arrive asynchronously. A failure is only logged, so that frame is dropped and
         // later frames are still scanned.
-        result.a(new e_2() {
+        result.addOnSuccessListener(new OnSuccessListener() {
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
                 deliverBarcodes(QRScanActivity.this, (List) o);
             }
         });
 
-        ((d0) result).a(j_2.a, new d_2() {
+        result.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
 
                 Log.d("Lumivo", "Failure");
                 e.printStackTrace();
@@ -172,7 +164,7 @@ public class QRScanActivity extends l implements h_2 {
         });
     }
 
-    public static void processFrame(QRScanActivity activity, c.j.a.t.a_2 frame) {
+    public static void processFrame(QRScanActivity activity, Frame frame) {
         activity.scanFrame(frame);
     }
 
@@ -187,9 +179,9 @@ public class QRScanActivity extends l implements h_2 {
         CameraView cameraView = findViewById(R.id.camera);
         // Binding to this lifecycle lets the view start and stop the camera with the activity.
         cameraView.setLifecycleOwner(this);
-        cameraView.a(new c.j.a.t.c_2() {
+        cameraView.addFrameProcessor(new FrameProcessor() {
             @Override
-            public void a(c.j.a.t.a_2 frame) {
+            public void process(Frame frame) {
                 processFrame(QRScanActivity.this, frame);
             }
         });

@@ -18,22 +18,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.l;
-import b.t.v;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.h.a.a.a1.e_2;
-import c.h.a.a.e1.t;
-import c.h.a.a.e1.x;
-import c.h.a.a.g1.d_2;
-import c.h.a.a.i1.k;
-import c.h.a.a.i1.p;
-import c.h.a.a.i1.u;
-import c.h.a.a.k0;
-import c.h.a.a.m0;
-import c.h.a.a.n;
-import c.h.a.a.t0;
-import c.h.a.a.u0;
-import c.l.a.y;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -58,16 +57,16 @@ import net.elriren.elriRen.R;
  * Plays a playlist of story groups one group at a time. storyGroupIndex selects the group in the
  * playlist and storyIndex the story within it.
  */
-public class StoryPlayerActivity extends l {
+public class StoryPlayerActivity extends AppCompatActivity {
     /**
      * Static, so every instance and the process-wide default CookieHandler share one cookie store.
      */
     public static final CookieManager cookieManager = new CookieManager();
 
-    public p bandwidthMeter = new p();
-    public d_2 trackSelector;
-    public k.a_2 dataSourceFactory;
-    public t0 player;
+    public DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    public DefaultTrackSelector trackSelector;
+    public DataSource.Factory dataSourceFactory;
+    public SimpleExoPlayer player;
     public Intent resultIntent = new Intent();
     public Playlist playlist;
     public boolean touching = false;
@@ -92,25 +91,25 @@ public class StoryPlayerActivity extends l {
         storyIndex = 0;
         CookieStore cookieStore = cookieManager.getCookieStore();
 
-        t stories = new t();
+        ConcatenatingMediaSource stories = new ConcatenatingMediaSource();
         for(Video video : videos){
             String videoUrl = ElrirenApi.baseUrl+"api/stories/watch/"+video.getID();
             // The session cookie is stored per story URL so media requests through the default
             // CookieHandler carry the session.
             cookieStore.add(URI.create(videoUrl),new HttpCookie("elriren_session", ElrirenApi.getSessionId()));
-            stories.a(new x( Uri.parse(videoUrl), dataSourceFactory, new e_2(), new u(), null, 1048576, null , null));
+            stories.addMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).createMediaSource(Uri.parse(videoUrl)));
         }
 
         setupProgressBars(videos.size());
 
-        y avatarRequest = c.l.a.u.a().a(ElrirenApi.getAvatarUrl(videos.get(0).getUserID()));
-        avatarRequest.d = true;
-        avatarRequest.a();
-        avatarRequest.a(userAvatar, null);
+        RequestCreator avatarRequest = Picasso.get().load(ElrirenApi.getAvatarUrl(videos.get(0).getUserID()));
+        avatarRequest.fit();
+        avatarRequest.centerCrop();
+        avatarRequest.into(userAvatar, null);
         userName.setText(videos.get(0).getUsername());
 
-        player.a(stories);
-        player.a(true);
+        player.prepare(stories);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -122,9 +121,9 @@ public class StoryPlayerActivity extends l {
         if(direction < playlist.getStories().get(storyGroupIndex).size()) {
             if(direction > storyIndex) {
                 // Jump to the next story of the group, if there is one
-                int nextIndex = player.u();
+                int nextIndex = player.getNextWindowIndex();
                 if(nextIndex != -1)
-                    player.c(nextIndex);
+                    player.seekToDefaultPosition(nextIndex);
             }
             else{
                 // While an earlier group exists, going back reloads that group from its first
@@ -133,9 +132,9 @@ public class StoryPlayerActivity extends l {
                     loadStories(playlist.getStories().get(--storyGroupIndex));
                 else {
                     // Jump to the previous story of the group, if there is one
-                    int previousIndex = player.v();
+                    int previousIndex = player.getPreviousWindowIndex();
                     if(previousIndex != -1)
-                        player.c(previousIndex);
+                        player.seekToDefaultPosition(previousIndex);
                 }
             }
         }else{
@@ -153,8 +152,8 @@ public class StoryPlayerActivity extends l {
         // Clearing player makes a repeated onPause skip the release. The activity finishes here,
         // so resuming has nothing to rebuild.
         if (player != null) {
-            player.c(false);
-            player.x();
+            player.stop(false);
+            player.release();
             player = null;
             finish();
         }
@@ -165,47 +164,47 @@ public class StoryPlayerActivity extends l {
     public void setupPlayer() {
         // The data source factory is built before any story list is loaded, because loadStories
         // passes it to each source.
-        dataSourceFactory = new c.h.a.a.i1.r(this, c.h.a.a.j1.c0.a(this, "yourApplicationName"));
+        dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, com.google.android.exoplayer2.util.Util.getUserAgent(this, "yourApplicationName"));
 
-        c.h.a.a.g1.b_2.d_2 trackSelectionFactory = new c.h.a.a.g1.b_2.d_2(bandwidthMeter);
-        trackSelector = new d_2(trackSelectionFactory);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         PlayerView playerView = findViewById(R.id.player_view);
         ((FrameLayout) playerView.findViewById(R.id.exo_expand_card)).setVisibility(View.GONE);
-        player = v.a(this, trackSelector);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
-        playerView.c();
+        playerView.hideController();
         playerView.setUseController(false);
 
         // Listeners
-        m0.b_2 listener = new m0.b_2() {
+        Player.EventListener listener = new Player.EventListener() {
             @Override
-            public void a(c.h.a.a.v v) {
+            public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException v) {
 
             }
 
             @Override
-            public void a(u0 u0, Object o, int i) {
+            public void onTimelineChanged(Timeline u0, Object o, int i) {
 
             }
 
             @Override
-            public void a(c.h.a.a.e1.n0 trackGroups, c.h.a.a.g1.k trackSelections) {
+            public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void a(k0 k0) {
+            public void onPlaybackParametersChanged(PlaybackParameters k0) {
 
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // A: playWhenReady = estado:
                 //      true -> reproducción
                 //      false -> pausa / fin de reproducción
@@ -232,34 +231,33 @@ public class StoryPlayerActivity extends l {
             }
 
             @Override
-            public void b(boolean isLoading) {
+            public void onShuffleModeEnabledChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void b(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void a(int reason) {
-                Log.d("elriRen",String.valueOf(player.q()));
+            public void onPositionDiscontinuity(int reason) {
+                Log.d("elriRen",String.valueOf(player.getCurrentWindowIndex()));
                 // The bars and the fav/delete buttons follow whatever story index the player now
                 // reports.
-                storyIndex = player.q();
+                storyIndex = player.getCurrentWindowIndex();
                 updateProgress(storyIndex);
                 Log.d("elriRen", storyIndex+", "+storyGroupIndex);
                 updateStoryControls(playlist.getStories().get(storyGroupIndex).get(storyIndex));
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
 
             }
         };
 
-        player.A();
-        player.c_4.h.addIfAbsent(new n.a_2(listener));
+        player.addListener(listener);
 
         favButton = findViewById(R.id.ib_story_fav);
         unfavButton = findViewById(R.id.ib_story_unfav);
@@ -272,12 +270,12 @@ public class StoryPlayerActivity extends l {
             switch(motionEvent.getAction()){
                 case MotionEvent.ACTION_DOWN:
                     touching = true;
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     lastTouchTime = System.currentTimeMillis();
                     break;
                 case MotionEvent.ACTION_UP:
                     touching = false;
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     if (System.currentTimeMillis() - lastTouchTime < 500)
                         navigate(storyIndex-1);
                     break;
@@ -300,12 +298,12 @@ public class StoryPlayerActivity extends l {
             switch(motionEvent.getAction()){
                 case MotionEvent.ACTION_DOWN:
                     touching = true;
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     lastTouchTime = System.currentTimeMillis();
                     break;
                 case MotionEvent.ACTION_UP:
                     touching = false;
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     if (System.currentTimeMillis() - lastTouchTime < 500)
                         navigate(storyIndex+1);
                     break;
@@ -457,7 +455,7 @@ public class StoryPlayerActivity extends l {
                 if(!touching) {
                     // Progress bar update
                     progressBars.get(storyIndex)
-                        .setProgress((int)(player.s() * 100 / player.l()) * 1000);
+                        .setProgress((int)(player.getCurrentPosition() * 100 / player.getDuration()) * 1000);
 
                     // A zero delay reposts on every looper pass until touching is set or
                     // stopProgressUpdates removes it.
