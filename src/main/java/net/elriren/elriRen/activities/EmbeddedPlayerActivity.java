@@ -17,17 +17,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.b.k.l;
-import b.l.a.c_2;
-import b.t.v;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
-import c.h.a.a.g1.d_2;
-import c.h.a.a.i1.p;
-import c.h.a.a.i1.t;
-import c.h.a.a.j1.c0;
-import c.h.a.a.t0;
-import c.l.a.u;
-import c.l.a.y;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -61,14 +58,14 @@ import net.elriren.elriRen.R;
  * This is the base for media pages. A subclass sets its content view, calls bindViews, then calls
  * showFilm exactly once when the details arrive. Confirming the buy dialog runs the purchase.
  */
-public class EmbeddedPlayerActivity extends l implements DialogCallback {
+public class EmbeddedPlayerActivity extends AppCompatActivity implements DialogCallback {
     /**
      * There is one manager per process. onCreate makes it the default CookieHandler, and
      * startPlayback stores the session cookie for each stream URL in it.
      */
     public static final CookieManager cookieManager = new CookieManager();
 
-    public t0 player;
+    public SimpleExoPlayer player;
     public PlayerView playerView;
     public ImageView previewImage;
     public ImageButton favButton;
@@ -124,19 +121,19 @@ public class EmbeddedPlayerActivity extends l implements DialogCallback {
     }
 
     @Override
-    public void onDialogCancelled(c_2 dialog) {
+    public void onDialogNegativeClick(DialogFragment dialog) {
 
     }
 
     @Override
-    public void onDialogConfirmed(c_2 dialog) {
+    public void onDialogPositiveClick(DialogFragment dialog) {
         LoadingDialog loading = new LoadingDialog();
         String message = getResources().getString(R.string.buying);
         loading.message = String.format(message, film.getTitle());
-        loading.showLoading(j());
+        loading.showLoading(getSupportFragmentManager());
         ElrirenApi.purchaseMedia(film, (success) -> {
             // The loading dialog is dismissed before either outcome is shown.
-            loading.a(false, false);
+            loading.dismiss();
             if (success) {
                 String boughtMessage = getResources().getString(R.string.just_bought);
                 Toast.makeText(EmbeddedPlayerActivity.this, String.format(boughtMessage, film.getTitle()), Toast.LENGTH_SHORT).show();
@@ -158,9 +155,9 @@ public class EmbeddedPlayerActivity extends l implements DialogCallback {
         if (player != null) {
             // The position is kept in milliseconds, but the server gets seconds. For example,
             // 93500 is reported as 93.5.
-            position = player.s();
-            player.c(false);
-            player.x();
+            position = player.getCurrentPosition();
+            player.stop();
+            player.release();
             // Clearing player makes onResume build a new one.
             player = null;
             ElrirenApi.updateWatchTime(film, position / 1000f, null);
@@ -170,7 +167,7 @@ public class EmbeddedPlayerActivity extends l implements DialogCallback {
         // While details are still loading (film is null), the loading dialog is hidden on pause
         // and shown again on resume.
         if (buyDialog != null && film == null) {
-            buyDialog.a(false, false);
+            buyDialog.dismiss();
         }
     }
 
@@ -189,16 +186,13 @@ public class EmbeddedPlayerActivity extends l implements DialogCallback {
         boolean[] isExpandButtonVisible    = new boolean[]{false};
         if (player == null) {
             previewImage = findViewById(R.id.exo_preview);
-            c.h.a.a.g1.b_2.d_2 trackSelectionFactory = new c.h.a.a.g1.b_2.d_2(new p());
-            d_2 trackSelector = new d_2(trackSelectionFactory);
             PlayerView playerView = findViewById(R.id.exoplayer);
             // Mode 2 shows the buffering spinner whenever the player buffers, even while paused.
             playerView.setShowBuffering(2);
-            player = v.a(this, trackSelector);
+            player = new SimpleExoPlayer.Builder(this).build();
             EmbeddedPlayerEventListener eventListener = new EmbeddedPlayerEventListener(this);
-            player.A();
             // registers the event listener with the player
-            player.c_4.h.addIfAbsent(new c.h.a.a.n.a_2(eventListener));
+            player.addListener(eventListener);
 
             playerView.setPlayer(player);
             Handler handler = new Handler();
@@ -227,7 +221,7 @@ public class EmbeddedPlayerActivity extends l implements DialogCallback {
             enterFullscreen();
         }
         if (buyDialog != null && film == null) {
-            buyDialog.showLoading(j());
+            buyDialog.showLoading(getSupportFragmentManager());
         }
     }
 
@@ -241,7 +235,7 @@ public class EmbeddedPlayerActivity extends l implements DialogCallback {
         ((FrameLayout) findViewById(R.id.main_media_frame)).addView(playerView);
         fullscreen = false;
         fullscreenDialog.dismiss();
-        fullscreenIcon.setImageDrawable(b.h.e.a_2.c(this, R.drawable.ic_fullscreen_black_24dp));
+        fullscreenIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_black_24dp));
     }
 
     public void updateFavState() {
@@ -257,7 +251,7 @@ public class EmbeddedPlayerActivity extends l implements DialogCallback {
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        fullscreenIcon.setImageDrawable(b.h.e.a_2.c(this, R.drawable.ic_fullscreen_exit_black_24dp));
+        fullscreenIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_exit_black_24dp));
         fullscreen = true;
         fullscreenDialog.show();
     }
@@ -301,7 +295,7 @@ public class EmbeddedPlayerActivity extends l implements DialogCallback {
     public void showFilm(StreamableMedia film) {
         // Must run only once, because buyDialog is set to null here. That null is what the checks
         // in onPause and onResume rely on.
-        this.buyDialog.a(false, false);
+        this.buyDialog.dismiss();
         this.buyDialog = null;
 
         this.film = film;
@@ -314,10 +308,10 @@ public class EmbeddedPlayerActivity extends l implements DialogCallback {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // substring(1) drops the thumbnail's leading slash, since paths are appended directly
             // after baseUrl. For example, "/img/1.jpg" becomes baseUrl + "img/1.jpg".
-            y creator = u.a().a(ElrirenApi.baseUrl + film.getThumbnail().substring(1));
-            creator.d = true;
-            creator.b();
-            creator.a(previewImage, null);
+            RequestCreator creator = Picasso.get().load(ElrirenApi.baseUrl + film.getThumbnail().substring(1));
+            creator.fit();
+            creator.centerInside();
+            creator.into(previewImage, null);
         } else {
             startPlayback();
         }
@@ -342,13 +336,13 @@ public class EmbeddedPlayerActivity extends l implements DialogCallback {
                 // The session cookie is stored against the stream URI in the manager that onCreate
                 // installs as the default CookieHandler.
                 store.add(URI.create(mediaUrl), new HttpCookie("elriren_session", ElrirenApi.getSessionId()));
-                t factory = new t(c0.a(EmbeddedPlayerActivity.this, "app-name"));
+                DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(Util.getUserAgent(EmbeddedPlayerActivity.this, "app-name"));
                 HlsMediaSource mediaSource = new HlsMediaSource.Factory(factory).createMediaSource(Uri.parse(mediaUrl));
-                player.a(mediaSource);
-                player.a(true);
+                player.prepare(mediaSource);
+                player.setPlayWhenReady(true);
 
                 if (position != -9223372036854775807L) {
-                    player.a(position);
+                    player.seekTo(position);
                 }
             }
         };

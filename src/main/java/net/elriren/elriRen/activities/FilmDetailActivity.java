@@ -37,8 +37,8 @@ public class FilmDetailActivity extends EmbeddedPlayerActivity {
         bindViews();
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        a(toolbar);
-        o().d(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ImageView logo = toolbar.findViewById(R.id.iv_tabbar_logo);
         logo.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class FilmDetailActivity extends EmbeddedPlayerActivity {
                 recommended.setAdapter(adapter);
             }
         };
-        MediaItem.Type type = mediaItem.getType();
+        MediaItem.MediaType type = mediaItem.getType();
         mediaItem.getId();
         // Recommendations depend only on the media type, not on this item.
         ElrirenApi.loadRecommended(type, callback2);

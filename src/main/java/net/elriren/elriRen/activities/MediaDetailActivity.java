@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import app.media.CommentFragment;
+import app.media.CommentsFragment;
 import app.media.ElrirenApi;
 import app.media.RelatedMediaFragment;
 import app.media.WalletResponseHandler;
@@ -28,7 +28,7 @@ import app.media.list.TabPagerAdapterAlt;
 import app.media.model.Media;
 import app.media.model.MediaItem;
 import app.media.model.StreamableMedia;
-import app.media.model.UserProfile;
+import app.media.model.MediaResponse;
 import app.media.model.Video2;
 
 import net.elriren.elriRen.R;
@@ -37,7 +37,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
 
     public ImageButton likeButton, dislikeButton;
     public Button followButton;
-    public UserProfile userProfile;
+    public MediaResponse userProfile;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
         setContentView(R.layout.activity_media_detail);
         bindViews();
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        a(toolbar);
-        o().d(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ImageView ivLogo = toolbar.findViewById(R.id.iv_tabbar_logo);
         ivLogo.setOnClickListener(view -> {
             Intent i = new Intent(MediaDetailActivity.this, BottomActivity.class);
@@ -66,14 +66,14 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
 
 
         ViewPager viewPager = findViewById(R.id.viewpager);
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 float alpha = i + v;
                 fab.setAlpha(alpha);
                 fab.setPivotX(fab.getWidth() / 2.0f);
@@ -83,7 +83,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 fab.setEnabled(i == 1);
             }
         });
@@ -91,7 +91,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        final TabPagerAdapterAlt adapter = new TabPagerAdapterAlt(j());
+        final TabPagerAdapterAlt adapter = new TabPagerAdapterAlt(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         ElrirenApi.loadMediaDetail(mediaItem, result -> {
@@ -100,17 +100,17 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
             String relatedTitle = getString(R.string.related);
             adapter.fragments.add(relatedFragment);
             adapter.titles.add(relatedTitle);
-            adapter.d();
-            CommentFragment commentFragment = CommentFragment.newInstance(media);
-            commentFragment.scrollListener = new MediaDetailSwipeListener(MediaDetailActivity.this);
+            adapter.notifyDataSetChanged();
+            CommentsFragment commentFragment = CommentsFragment.newInstance(media);
+            commentFragment.scrollListener = new MediaDetailSwipeListener(new MediaDetailPanelListener(MediaDetailActivity.this, fab));
             String commentsTitle = getString(R.string.comments);
             adapter.fragments.add(commentFragment);
             adapter.titles.add(commentsTitle);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             showFilm((StreamableMedia) media);
             bindMediaViews();
             final int userId = mediaItem.getAuthorId();
-            MediaDetailLoadCallback profileCallback = new MediaDetailLoadCallback(MediaDetailActivity.this);
+            MediaDetailLoadCallback profileCallback = new MediaDetailLoadCallback(new MediaDetailPanelListener(MediaDetailActivity.this, fab));
             ElrirenApi.fetch(ElrirenApi.baseUrl + "api/users/profile?id=" + userId, new WalletResponseHandler(profileCallback));
         });
     }
@@ -129,7 +129,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
         followButton.setEnabled(false);
         likeButton.setOnClickListener((v) -> {
             if (film.isBought()) {
-                ElrirenApi.videoAction(film.getId(), video.isLiked() ? "neutral" : "like", result -> {
+                ElrirenApi.videoAction(video.isLiked() ? "neutral" : "like", film.getId(), result -> {
                     Log.d("elriRen", result.toString());
                     if (result) {
                         video.setLike_status(video.isLiked() ? "none" : "like");
@@ -141,7 +141,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
         });
         dislikeButton.setOnClickListener((v) -> {
             if (film.isBought()) {
-                ElrirenApi.videoAction(film.getId(), video.isDisliked() ? "neutral" : "dislike", result -> {
+                ElrirenApi.videoAction(video.isDisliked() ? "neutral" : "dislike", film.getId(), result -> {
                     if (result) {
                         video.setLike_status(video.isDisliked() ? "none" : "dislike");
                         updateLikeButtons();

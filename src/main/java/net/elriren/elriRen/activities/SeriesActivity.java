@@ -15,11 +15,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.l;
-import b.l.a.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -46,7 +48,7 @@ import net.elriren.elriRen.R;
  * Screen for one series: header details, one tab of chapters per season, buying seasons, sharing
  * and toggling favourite.
  */
-public class SeriesActivity extends l implements DialogCallback {
+public class SeriesActivity extends AppCompatActivity implements DialogCallback {
 
     public Series series;
     public Button buyButton;
@@ -58,9 +60,9 @@ public class SeriesActivity extends l implements DialogCallback {
 
         // Set action bar
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        o().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View v = toolbar.findViewById(R.id.iv_tabbar_logo);
         v.setOnClickListener(new View.OnClickListener()
@@ -81,10 +83,10 @@ public class SeriesActivity extends l implements DialogCallback {
         ImageView serieImg = findViewById(R.id.iv_series);
         // The first character of the thumbnail path is dropped before it is appended to baseUrl,
         // so the path needs at least one character.
-        y request = u.a().a(ElrirenApi.baseUrl + series.getThumbnail().substring(1));
-        request.d = true;
-        request.b();
-        request.a(serieImg, null);
+        RequestCreator request = Picasso.get().load(ElrirenApi.baseUrl + series.getThumbnail().substring(1));
+        request.fit();
+        request.centerInside();
+        request.into(serieImg, null);
 
         TextView serieDescription = findViewById(R.id.tv_series_description);
         serieDescription.setText(series.getDescription());
@@ -111,7 +113,7 @@ public class SeriesActivity extends l implements DialogCallback {
 
         // Seasons viewpager
         ViewPager shareViewPager = findViewById(R.id.viewpager);
-        SeasonsPagerAdapter sharePagerAdapter = new SeasonsPagerAdapter(j());
+        SeasonsPagerAdapter sharePagerAdapter = new SeasonsPagerAdapter(getSupportFragmentManager());
         // Fragments and titles are added together so index i of both lists refers to the same
         // season; titles count from 1, so the first season is number 1.
         for (int i = 0; i < series.getSeasonList().size(); i++) {
@@ -140,13 +142,13 @@ public class SeriesActivity extends l implements DialogCallback {
                 BuySeriesDialog dlg = new BuySeriesDialog();
                 Wallet wallet = Wallet.getWallet();
                 dlg.series = series;
-                dlg.wallet = wallet;
+                dlg.account = wallet;
                 // One empty slot per season
                 dlg.selectedIds = new ArrayList<>(series.getSeasonList().size());
                 for (int i = 0; i < series.getSeasonList().size(); i++) {
                     dlg.selectedIds.add(null);
                 }
-                dlg.a(j(), "BuySeriesDialog");
+                dlg.show(getSupportFragmentManager(), "BuySeriesDialog");
             }
         });
 
@@ -177,26 +179,26 @@ public class SeriesActivity extends l implements DialogCallback {
      * Pager over parallel lists: the page count comes from fragments alone, so titles must hold at
      * least as many entries.
      */
-    public static class SeasonsPagerAdapter extends b.l.a.p {
+    public static class SeasonsPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public SeasonsPagerAdapter(b.l.a.i_2 fragmentManager) {
+        public SeasonsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -208,13 +210,13 @@ public class SeriesActivity extends l implements DialogCallback {
      * types may call back here.
      */
     @Override
-    public void onBuy(c_2 dialog) {
+    public void onDialogPositiveClick(DialogFragment dialog) {
         if (dialog instanceof BuySeriesDialog) {
             BuySeriesDialog buySeriesDialog = (BuySeriesDialog) dialog;
 
             LoadingDialog dlg = new LoadingDialog();
             dlg.message = String.format(getResources().getString(R.string.buying), series.getTitle());
-            dlg.showLoading(j());
+            dlg.showLoading(getSupportFragmentManager());
 
             // With no season selected this stays 0 and buySeasons reports success at once without
             // a purchase.
@@ -230,7 +232,7 @@ public class SeriesActivity extends l implements DialogCallback {
                             int duration = Toast.LENGTH_SHORT;
                             Context context = SeriesActivity.this;
 
-                            dlg.a(false, false);
+                            dlg.dismiss();
 
                             if (success) {
                                 // The buy button goes away only once the bought-season counter
@@ -253,7 +255,7 @@ public class SeriesActivity extends l implements DialogCallback {
             BuyVideoDialog buyVideoDialog = (BuyVideoDialog) dialog;
             LoadingDialog dlg = new LoadingDialog();
             dlg.message = String.format(getResources().getString(R.string.buying), buyVideoDialog.video.getTitle());
-            dlg.showLoading(j());
+            dlg.showLoading(getSupportFragmentManager());
 
             ElrirenApi.purchaseMedia(buyVideoDialog.video, new ApiCallback<Boolean>() {
                 @Override
@@ -261,7 +263,7 @@ public class SeriesActivity extends l implements DialogCallback {
                     int duration = Toast.LENGTH_SHORT;
                     Context context = SeriesActivity.this;
 
-                    dlg.a(false, false);
+                    dlg.dismiss();
 
                     if (success) {
                         String text = String.format(context.getResources().getString(R.string.just_bought), buyVideoDialog.video.getTitle());
@@ -281,7 +283,7 @@ public class SeriesActivity extends l implements DialogCallback {
     }
 
     @Override
-    public void onDismissed(c_2 dialog) {
+    public void onDialogNegativeClick(DialogFragment dialog) {
         // ignore
     }
 
@@ -313,7 +315,7 @@ public class SeriesActivity extends l implements DialogCallback {
                                         s.setBought(true);
                                     }
                                 }
-                                j.a.a.c_2.b().a(seasonId);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(seasonId);
                             }
 
                             // A failed purchase does not stop the chain; it only turns the final

@@ -23,21 +23,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.ElrirenApi;
-import app.client.core.StringResponseHandler;
+import app.media.UrlResponseHandler;
 import app.media.list.ChatAdapter;
-import app.client.core.dialogs.AmountDialog;
+import app.dialog.InputDialog;
 import app.dialog.SubscribeDialog;
 import app.media.api.ApiCallback;
-import app.client.core.listeners.DialogListener;
+import app.listener.DialogCallback;
 import app.media.model.Stream;
 import app.media.model.Wallet;
-import app.client.core.support.FullscreenDialog;
+import app.activity.callbacks.StreamingDetailDialog;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -66,7 +64,7 @@ import net.elriren.elriRen.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StreamingDetailActivity extends AppCompatActivity implements Player.EventListener, DialogListener {
+public class StreamingDetailActivity extends AppCompatActivity implements Player.EventListener, DialogCallback {
 
     /**
      * Shared by every instance of this activity and installed as the process-wide default
@@ -185,8 +183,8 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
             @Override
             public void onClick(View v) {
                 SubscribeDialog sd = new SubscribeDialog();
-                sd.stream = mediaItem;
-                sd.wallet = Wallet.getWallet();
+                sd.subscription = mediaItem;
+                sd.account = Wallet.getWallet();
                 sd.show(getSupportFragmentManager(), "SubscribeDialog");
             }
         });
@@ -198,10 +196,10 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
             public void onClick(View v) {
                 // This dialog uses the same tag as the subscribe dialog; onDialogConfirmed tells
                 // the two apart by class, not by tag.
-                AmountDialog sd = new AmountDialog();
+                InputDialog sd = new InputDialog();
                 sd.titleRes = R.string.donate;
                 sd.hintRes = R.string.amount;
-                sd.errorRes = R.string.streaming_donation_error_amount;
+                sd.monthsErrorRes = R.string.streaming_donation_error_amount;
                 sd.show(getSupportFragmentManager(), "SubscribeDialog");
             }
         });
@@ -213,7 +211,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
         // Websocket.
         int id = mediaItem.getId();
         // The executor of this client's dispatcher is shut down in onDestroy.
-        this.okHttpClient = c.j.a.a0.d_2.d();
+        this.okHttpClient = new OkHttpClient();
         // The join request answers with the chat socket URL, so webSocket stays null until this
         // runs.
         ApiCallback<String> listener = url -> {
@@ -225,7 +223,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
         };
         // For example, id 42 gives baseUrl + "streaming/42/chat/join".
         String url = ElrirenApi.baseUrl + "streaming/" + id + "/chat/join";
-        ElrirenApi.fetch(url, new StringResponseHandler(listener));
+        ElrirenApi.fetch(url, new UrlResponseHandler(listener));
     }
 
     @Override
@@ -274,7 +272,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
         if(playerView == null) {
             this.playerView = findViewById(R.id.exoplayer_streaming);
             // Fullscreen.
-            this.fullscreenDialog = new FullscreenDialog(StreamingDetailActivity.this, StreamingDetailActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            this.fullscreenDialog = new StreamingDetailDialog(StreamingDetailActivity.this, StreamingDetailActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             this.controlView = playerView.findViewById(R.id.exo_controller);
 
             // Fullscreen icon.
@@ -294,7 +292,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
         // Null on the first resume and after every onPause.
         if(this.player == null) {
             // Create the player.
-            this.player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector());
+            this.player = new SimpleExoPlayer.Builder(this).build();
 
             // Listen for state changes.
             player.addListener(this);
@@ -379,7 +377,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
 
     // Dialog callback.
     @Override
-    public void onDialogConfirmed(DialogFragment dialog) {
+    public void onDialogPositiveClick(DialogFragment dialog) {
         // Any dialog that is not a SubscribeDialog is handled as an AmountDialog; another type
         // would throw ClassCastException.
         if(dialog instanceof SubscribeDialog) {
@@ -424,10 +422,10 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
                 }
             });
         } else {
-            AmountDialog td = (AmountDialog) dialog;
+            InputDialog td = (InputDialog) dialog;
             // Accepts a dot as decimal separator, such as "2.5"; empty input throws
             // NumberFormatException.
-            float amount = Float.parseFloat(td.amountInput.getText().toString());
+            float amount = Float.parseFloat(td.monthsInput.getText().toString());
             String password = null;
             if(Wallet.getWallet().isPasswordRequired()) {
                 password = td.passwordInput.getText().toString();
@@ -439,7 +437,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
     }
 
     @Override
-    public void onDialogDismissed(DialogFragment dialog) {
+    public void onDialogNegativeClick(DialogFragment dialog) {
 
     }
 
