@@ -10,10 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.k;
-import b.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.ElrirenApi;
 import app.media.api.ApiCallback;
@@ -26,7 +24,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterActivity extends l {
+public class RegisterActivity extends AppCompatActivity {
 
     public EditText usernameField;
     public EditText emailField;
@@ -54,12 +52,11 @@ public class RegisterActivity extends l {
                 break;
         }
 
-        k.a_2 dialog = new k.a_2(this);
-        AlertController.b_2 params = dialog.a;
-        params.f = "elriRen";
-        params.h = errorMessage;
-        dialog.a(R.string.ef_ok, null);
-        dialog.b();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle("elriRen");
+        dialog.setMessage(errorMessage);
+        dialog.setPositiveButton(R.string.ef_ok, null);
+        dialog.show();
     }
 
     /**
@@ -67,17 +64,17 @@ public class RegisterActivity extends l {
      * registration flow.
      */
     public final void showVerifyEmailDialog() {
-        k.a_2 dialog = new k.a_2(this);
-        dialog.a.f = "elriRen";
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle("elriRen");
         String message = getString(R.string.verify_email_instructions);
-        dialog.a.h = message;
-        dialog.a(R.string.ef_ok, new DialogInterface.OnClickListener() {
+        dialog.setMessage(message);
+        dialog.setPositiveButton(R.string.ef_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        dialog.b();
+        dialog.show();
     }
 
     @Override
@@ -146,8 +143,8 @@ public class RegisterActivity extends l {
                         + "-" + String.format(Locale.forLanguageTag("es"), "%02d", dayOfMonth);
             };
             DatePickerFragment newFragment = new DatePickerFragment();
-            newFragment.dateSetListener = listener;
-            newFragment.a(j(), "datePicker");
+            newFragment.dateListener = listener;
+            newFragment.show(getSupportFragmentManager(), "datePicker");
         });
 
         Button registerButton = (Button) findViewById(R.id.btn_register);

@@ -17,9 +17,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.l.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.h.l;
+import com.esafirm.imagepicker.features.ImagePicker;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -35,7 +35,7 @@ import app.media.CategoriesFragment2;
 import app.media.ElrirenApi;
 import app.media.api.ApiCallback;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -67,9 +67,9 @@ public class BottomActivity extends BaseActivity {
         bottomNav.setSelectedItemId(defaultItem.getItemId());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        o().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ImageView logoImageView = (ImageView) toolbar.findViewById(R.id.iv_tabbar_logo);
         logoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class BottomActivity extends BaseActivity {
         }
         item.setChecked(true);
 
-        r transaction = j().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = fragmentCache.get(item.getItemId());
         // A menu id outside the four known tabs leaves fragment null, and that null is also stored
         // in fragmentCache.
@@ -181,8 +181,8 @@ public class BottomActivity extends BaseActivity {
         // selectedItemId records the tab being shown. The fragment's tag is that id written as
         // text.
         selectedItemId = item.getItemId();
-        transaction.a(R.id.fragment, fragment, Integer.toString(selectedItemId));
-        transaction.a();
+        transaction.replace(R.id.fragment, fragment, Integer.toString(selectedItemId));
+        transaction.commit();
     }
 
     public static void openTab(BottomActivity activity, MenuItem item) {
@@ -192,7 +192,7 @@ public class BottomActivity extends BaseActivity {
     /**
      * Returning true tells the bar to mark the tapped item as selected.
      */
-    public BottomNavigationView.c_2 navListener = new BottomNavigationView.c_2() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
 
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
@@ -209,15 +209,15 @@ public class BottomActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (l.a(requestCode, resultCode, data)) {
-            c.e.a.k.b_2 result = l.a(data);
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            com.esafirm.imagepicker.model.Image result = ImagePicker.getFirstImageOrNull(data);
             if (result != null) {
 
                 // The picked file's path (result.e) is resolved against external storage and
                 // posted as an Event of type 3.
-                c_2.b().a(
+                EventBus.getDefault().post(
                         new Event(3,
-                                Environment.getExternalStorageDirectory() + File.separator + result.e));
+                                Environment.getExternalStorageDirectory() + File.separator + result.getName()));
             }
         }
 
@@ -237,14 +237,14 @@ public class BottomActivity extends BaseActivity {
             if (backHandler.owner.waveVisible) {
 
                 backHandler.owner.toggleWaveView();
-                StoryEditorFragment.getPlayer(backHandler.owner).a(0L);
+                StoryEditorFragment.getPlayer(backHandler.owner).seekTo(0L);
             }
             else {
-                backHandler.owner.m().j().a(null, 1);
+                backHandler.owner.getActivity().getSupportFragmentManager().popBackStack(null, 1);
             }
         }
         else {
-            h_3.a();
+            super.onBackPressed();
         }
     }
 }

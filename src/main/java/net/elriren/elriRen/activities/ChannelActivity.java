@@ -13,13 +13,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.l.a.q;
-import c.l.a.r;
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
 import com.google.android.material.tabs.TabLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -35,7 +37,8 @@ import app.media.model.UserProfile;
 import app.media.NotificationsResponseHandler;
 import app.media.UserInfoHandler;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the signed-in user's profile and notifications as two tabs. The tabs are built only after
  * both requests have returned.
  */
-public class ChannelActivity extends l {
+public class ChannelActivity extends AppCompatActivity {
 
     public UserProfile user;
     public TextView nameView;
@@ -61,13 +64,13 @@ public class ChannelActivity extends l {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (c.e.a.h.l.a(requestCode, resultCode, data)) {
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
 
-            c.e.a.k.b_2 result = c.e.a.h.l.a(data);
+            Image result = ImagePicker.getFirstImageOrNull(data);
 
             // The picked image is uploaded as the new avatar. The view changes only when the
             // server answers 200.
-            File thumb = new File(result.f);
+            File thumb = new File(result.getPath());
             user.getId();
             ElrirenApi.uploadAvatar(thumb, new ApiCallback() {
                 @Override
@@ -96,7 +99,7 @@ public class ChannelActivity extends l {
 
         // This registration is paired with c_2.b().c(this) in onDestroy. onUserUpdated is
         // delivered on the main thread.
-        c_2.b().b(this);
+        EventBus.getDefault().register(this);
 
         // setupCount is static, so it must restart at zero for each new activity. Otherwise
         // setupPager would never see exactly 2.
@@ -105,15 +108,15 @@ public class ChannelActivity extends l {
         nameView = (TextView) findViewById(R.id.tv_channel_name);
         photoView = (CircleImageView) findViewById(R.id.iv_profile);
         photoView.setOnClickListener(v -> {
-            c.e.a.h.l imagePicker = new c.e.a.h.l.a_2(ChannelActivity.this);
-            imagePicker.a.a(1);
-            imagePicker.b();
+            ImagePicker imagePicker = ImagePicker.create(ChannelActivity.this);
+            imagePicker.single();
+            imagePicker.start();
         });
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        o().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ImageView logoImageView = (ImageView) toolbar.findViewById(R.id.iv_tabbar_logo);
         logoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,21 +179,21 @@ public class ChannelActivity extends l {
 
         if (setupCount == 2) {
 
-            TabPagerAdapterAlt adapter = new TabPagerAdapterAlt(j());
+            TabPagerAdapterAlt adapter = new TabPagerAdapterAlt(getSupportFragmentManager());
             UserProfile user = this.user;
             Fragment profileFragment = new ProfileFragment();
             Bundle arguments = new Bundle();
             arguments.putSerializable("user", user);
-            profileFragment.k(arguments);
+            profileFragment.setArguments(arguments);
             String profileTitle = getString(R.string.profile);
             adapter.fragments.add(profileFragment);
             adapter.titles.add(profileTitle);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             NotificationsFragment notificationsFragment = NotificationsFragment.newInstance(notifications);
             String notificationsTitle = getString(R.string.notifications);
             adapter.fragments.add(notificationsFragment);
             adapter.titles.add(notificationsTitle);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             pager.setAdapter(adapter);
         }
     }
@@ -199,51 +202,25 @@ public class ChannelActivity extends l {
         activity.setupPager(pager);
     }
 
-    @j.a.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserUpdated(UserProfile user) {
 
         this.user = user;
         nameView.setText(user.getName());
 
-        y creator = u.a().a(user.getPhoto_path());
+        RequestCreator creator = Picasso.get().load(user.getPhoto_path());
 
         // NO_CACHE is set for both network and memory, so an avatar that was just uploaded is not
         // served from a cache.
-        r networkPolicy = r.NO_CACHE;
-        r[] moreNetworkPolicies = new r[0];
-        // Both policies are constants and the extra arrays are empty, so these null checks never
-        // throw and the loops add no further bits.
-        if (networkPolicy == null) {
-            throw new IllegalArgumentException("Network policy cannot be null.");
-        }
-        creator.i |= networkPolicy.b;
-        for (r policy : moreNetworkPolicies) {
-            if (policy == null) {
-                throw new IllegalArgumentException("Network policy cannot be null.");
-            }
-            creator.i |= policy.b;
-        }
-
-        q memoryPolicy = q.NO_CACHE;
-        q[] moreMemoryPolicies = new q[0];
-        if (memoryPolicy == null) {
-            throw new IllegalArgumentException("Memory policy cannot be null.");
-        }
-        creator.h |= memoryPolicy.b;
-        for (q policy : moreMemoryPolicies) {
-            if (policy == null) {
-                throw new IllegalArgumentException("Memory policy cannot be null.");
-            }
-            creator.h |= policy.b;
-        }
+        creator.networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE);
 
         // The callback is null, so a failed load is not reported.
-        creator.a(photoView, null);
+        creator.into(photoView, null);
     }
 
     @Override
     public void onDestroy() {
-        c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

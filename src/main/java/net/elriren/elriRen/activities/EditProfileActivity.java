@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -22,7 +24,7 @@ import java.io.File;
 
 import net.elriren.elriRen.R;
 
-public class EditProfileActivity extends l {
+public class EditProfileActivity extends AppCompatActivity {
 
     public File imageFile;
     public EditText nameField;
@@ -34,9 +36,9 @@ public class EditProfileActivity extends l {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results accepted by this check are handled here. Every result, handled or not,
         // still goes to the superclass.
-        if (c.e.a.h.l.a(requestCode, resultCode, data)) {
-            c.e.a.k.b_2 result = c.e.a.h.l.a(data);
-            imageFile = new File(result.f);
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            Image result = ImagePicker.getFirstImageOrNull(data);
+            imageFile = new File(result.getPath());
             String path = imageFile.getAbsolutePath();
             Bitmap bMap = BitmapFactory.decodeFile(path);
             profileImage.setImageBitmap(bMap);
@@ -83,15 +85,15 @@ public class EditProfileActivity extends l {
             }
         });
 
-        y creator = u.a().a(ElrirenApi.getAvatarUrl(profile.getId()));
-        creator.d = true;
-        creator.a();
-        creator.a(profileImage, null);
+        RequestCreator creator = Picasso.get().load(ElrirenApi.getAvatarUrl(profile.getId()));
+        creator.fit();
+        creator.centerCrop();
+        creator.into(profileImage, null);
 
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new c.e.a.h.l.a_2(EditProfileActivity.this).b();
+                ImagePicker.create(EditProfileActivity.this).start();
             }
         });
     }

@@ -10,9 +10,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
-import b.h.e.a_2;
-import b.r.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.media.ElrirenApi;
 import app.media.MediaListResponseHandler;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import net.elriren.elriRen.R;
 
-public class FriendsActivity extends l implements SearchView.OnQueryTextListener {
+public class FriendsActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 	public FriendsAdapter adapter;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,10 +33,10 @@ public class FriendsActivity extends l implements SearchView.OnQueryTextListener
 		setContentView(R.layout.activity_friends);
 		ArrayList<User> allFriends = (ArrayList<User>) getIntent().getSerializableExtra("EXTRA_FRIENDS");
 		Toolbar toolbar = findViewById(R.id.toolbar_main);
-		a(toolbar);
-		o().d(false);
-		h_2 divider = new h_2(this, 1);
-		divider.a(a_2.c(this, R.drawable.divider));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+		divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
 		adapter = new FriendsAdapter(allFriends);
 		adapter.clickListener = result -> {
 			User user = (User) result;
@@ -49,7 +49,7 @@ public class FriendsActivity extends l implements SearchView.OnQueryTextListener
 			startActivity(intent);
 		};
 		RecyclerView recyclerView = findViewById(R.id.rv_search);
-		recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		recyclerView.setAdapter(adapter);
 		recyclerView.addItemDecoration(divider);
 	}
@@ -60,7 +60,7 @@ public class FriendsActivity extends l implements SearchView.OnQueryTextListener
 			ApiCallback<ArrayList<User>> searchFriends = result -> {
 				ArrayList<User> results = (ArrayList<User>) result;
 				adapter.items = results;
-				adapter.b_4.b();
+				adapter.notifyDataSetChanged();
 			};
 			String url = ElrirenApi.baseUrl + "api/users/search?query=" + s;
 			ElrirenApi.fetch(url, new MediaListResponseHandler(searchFriends));

@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import b.b.k.k;
-import b.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.j.a.a0.d_2;
+import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
 import app.media.CurrentUserHandler;
 import app.media.ElrirenApi;
@@ -24,7 +24,7 @@ import app.dialog.LoadingDialog;
 import net.elriren.elriRen.R;
 import net.elriren.elriRen.RegisterActivity;
 
-public class LoginActivity extends l {
+public class LoginActivity extends AppCompatActivity {
 
     public Button loginButton;
     public EditText usernameField;
@@ -57,26 +57,26 @@ public class LoginActivity extends l {
 
         onNewIntent(getIntent());
 
-        if (d_2.b("username") && d_2.b("password")) {
-            usernameField.setText(d_2.a("username", ""));
-            passwordField.setText(d_2.a("password", ""));
+        if (SecurePreferences.contains("username") && SecurePreferences.contains("password")) {
+            usernameField.setText(SecurePreferences.getStringValue("username", ""));
+            passwordField.setText(SecurePreferences.getStringValue("password", ""));
             loginButton.setOnClickListener(null);
             attemptLogin();
         } else {
             loginButton.setOnClickListener(loginClickListener);
         }
 
-        if(!d_2.b("serverIP"))
-            d_2.b("serverIP", "https://media-server.example/");
+        if(!SecurePreferences.contains("serverIP"))
+            SecurePreferences.setValue("serverIP", "https://media-server.example/");
 
-        String serverIP = d_2.a("serverIP", "");
+        String serverIP = SecurePreferences.getStringValue("serverIP", "");
 
         final Spinner serverSpinner = findViewById(R.id.sp_server_ip);
         serverSpinner.setSelection(serverIP.contains("vm") ? 0 : 1);
         serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                d_2.b("serverIP", serverSpinner.getSelectedItem().toString());
+                SecurePreferences.setValue("serverIP", serverSpinner.getSelectedItem().toString());
                 Toast.makeText(LoginActivity.this, "Servidor modificado", Toast.LENGTH_SHORT).show();
                 ElrirenApi.loadServerUrl();
             }
@@ -100,25 +100,25 @@ public class LoginActivity extends l {
         if(intent.getDataString() != null && !intent.getDataString().isEmpty()) {
             Uri deepLink = Uri.parse(intent.getDataString());
             ElrirenApi.verifyAccount(deepLink.getQueryParameter("email"), deepLink.getQueryParameter("token"), result -> {
-                k.a_2 builder = new k.a_2(this);
-                builder.a.f = "elriRen";
-                builder.a.h = getString(result ? R.string.verify_email_success : R.string.verify_email_fail);
-                builder.a(R.string.ef_ok, null);
-                builder.b();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("elriRen");
+                builder.setMessage(getString(result ? R.string.verify_email_success : R.string.verify_email_fail));
+                builder.setPositiveButton(R.string.ef_ok, null);
+                builder.show();
             });
         }
     }
 
     public final void attemptLogin() {
-        loginState.showLoading(j());
+        loginState.showLoading(getSupportFragmentManager());
         ElrirenApi.login(usernameField.getText().toString(), passwordField.getText().toString(), (result, reason) -> {
             if (result) {
-                d_2.b("username", usernameField.getText().toString());
-                d_2.b("password", passwordField.getText().toString());
+                SecurePreferences.setValue("username", usernameField.getText().toString());
+                SecurePreferences.setValue("password", passwordField.getText().toString());
                 LoginResultCallback callback = new LoginResultCallback(this);
                 ElrirenApi.fetch(ElrirenApi.baseUrl + "api/auth/current", new CurrentUserHandler(callback));
             } else {
-                loginState.setState(true, false);
+                loginState.dismissAllowingStateLoss();
                 int errorMessage =
                         reason == LoginCallback.LoginError.AccessDenied ? R.string.login_denied :
                                 reason == LoginCallback.LoginError.Cooldown ? R.string.auth_error_cooldown :

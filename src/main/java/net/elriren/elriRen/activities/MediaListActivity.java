@@ -2,11 +2,11 @@ package net.elriren.elriRen.activities;
 
 import android.os.Bundle;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.elriren.elriRen.R;
 
-public class MediaListActivity extends l {
+public class MediaListActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

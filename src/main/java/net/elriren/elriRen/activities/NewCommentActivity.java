@@ -7,10 +7,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -19,21 +19,21 @@ import app.media.api.ApiCallback;
 import app.media.model.Comment;
 import app.media.model.Event;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import net.elriren.elriRen.R;
 
-public class NewCommentActivity extends l {
+public class NewCommentActivity extends AppCompatActivity {
     public Comment replyTo = null;
     public TextView commentTypeView;
     public SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy", Locale.forLanguageTag("es"));
     public ApiCallback<Boolean> sendListener = result -> {
         if (result) {
             Toast.makeText(this, "¡Comentario enviado!", Toast.LENGTH_SHORT).show();
-            c_2.b().a(new Event(1));
+            EventBus.getDefault().post(new Event(1));
             new Handler().postDelayed(this::finish, 1500);
         } else {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
@@ -58,10 +58,10 @@ public class NewCommentActivity extends l {
             findViewById(R.id.tv_btn_replies).setVisibility(View.GONE);
             findViewById(R.id.btn_comment_reply).setVisibility(View.GONE);
             CircleImageView avatar = (CircleImageView) findViewById(R.id.iv_comment_icon);
-            y avatarRequest = u.a().a(ElrirenApi.getAvatarUrl(replyTo.getUserID()));
-            avatarRequest.d = true;
-            avatarRequest.a();
-            avatarRequest.a(avatar, null);
+            RequestCreator avatarRequest = Picasso.get().load(ElrirenApi.getAvatarUrl(replyTo.getUserID()));
+            avatarRequest.fit();
+            avatarRequest.centerCrop();
+            avatarRequest.into(avatar, null);
         } else {
             findViewById(R.id.include_comment).setVisibility(View.GONE);
         }

@@ -7,20 +7,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.k;
-import b.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.j.a.a0.d_2;
-
-import de.adorsys.android.securestoragelibrary.SecureStorageProvider;
+import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
 import app.media.ElrirenApi;
 import app.media.model.Session;
-
-import java.security.KeyStoreException;
 
 import net.elriren.elriRen.R;
 
@@ -28,7 +23,7 @@ import net.elriren.elriRen.R;
  * Options screen. Each button opens its own screen, except logout, which asks for confirmation
  * first.
  */
-public class OptionsActivity extends l {
+public class OptionsActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,8 +31,8 @@ public class OptionsActivity extends l {
         setContentView(R.layout.activity_options);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        a(toolbar);
-        o().d(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ImageView logoButton = (ImageView) toolbar.findViewById(R.id.iv_tabbar_logo);
         logoButton.setOnClickListener(new View.OnClickListener() {
@@ -74,28 +69,18 @@ public class OptionsActivity extends l {
             @Override
             public void onClick(View v) {
                 // Logout needs confirmation. Only the accept button runs the cleanup below.
-                k.a_2 builder = new k.a_2(OptionsActivity.this);
-                builder.a.f = builder.a.a.getText(R.string.logout);
-                builder.a.h = builder.a.a.getText(R.string.logout_sure);
-                builder.a(R.string.accept, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(OptionsActivity.this);
+                builder.setTitle(R.string.logout);
+                builder.setMessage(R.string.logout_sure);
+                builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Local state is wiped in this order: keystore key pair, secure
                         // preferences, response cache, cookies, session. The login screen starts
                         // only after every step has succeeded.
                         try {
                             // Remove the secure storage key pair and all securely stored values
-                            if (d_2.a() && d_2.a()) {
-                                try {
-                                    d_2.e().deleteEntry("adorsysKeyPair");
-                                } catch (KeyStoreException e) {
-                                    // The keystore failure is wrapped with its original message
-                                    // and cause.
-                                    throw new d.a.a.a.b_2(e.getMessage(), e, d.a.a.a.b_2.a_2.KEYSTORE_EXCEPTION);
-                                }
-                            }
-                            SecureStorageProvider.b.get().getSharedPreferences("SecurePreferences", 0).edit().clear()
-                                    .apply();
-                            ElrirenApi.cache.clear();
+                            SecurePreferences.clearAllValues();
+                            ElrirenApi.cookieStore.clear();
                             ElrirenApi.cookieManager.getCookieStore().removeAll();
                             Session.delete();
                             startActivity(new Intent(OptionsActivity.this, LoginActivity.class));
@@ -112,9 +97,8 @@ public class OptionsActivity extends l {
                         throw (T) thrown;
                     }
                 });
-                builder.a.l = builder.a.a.getText(R.string.cancel);
-                builder.a.n = null;
-                builder.a().show();
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.create().show();
             }
         });
     }

@@ -10,13 +10,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import app.media.ElrirenApi;
 import app.activity.callbacks.SearchResultsCallback;
-import app.media.listeners.SectionListener;
+import app.media.listener.MediaClickListener;
 import app.media.model.MediaItem;
 import app.media.model.MediaSection;
 import app.media.ContentResponseHandler;
@@ -32,9 +32,9 @@ import net.elriren.elriRen.R;
 /**
  * Runs a search from an ACTION_SEARCH intent and lists the results in sections by item type.
  */
-public class SearchActivity extends l {
+public class SearchActivity extends AppCompatActivity {
     public RecyclerView resultsView;
-    public c_2 resultsAdapter;
+    public SectionedRecyclerViewAdapter resultsAdapter;
     public SectionListAdapter sectionAdapter;
 
     /**
@@ -59,7 +59,7 @@ public class SearchActivity extends l {
                 return o1.getSectionName().contains("user") ? -1 : 1;
         });
         sectionAdapter.setSections(sections);
-        resultsAdapter.b_4.b();
+        resultsAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -68,8 +68,8 @@ public class SearchActivity extends l {
         setContentView(R.layout.activity_search);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        a(toolbar);
-        o().d(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ImageView logoButton = (ImageView) toolbar.findViewById(R.id.iv_tabbar_logo);
         logoButton.setOnClickListener(new View.OnClickListener() {
@@ -90,13 +90,13 @@ public class SearchActivity extends l {
             // sectionAdapter, so the response must arrive after onCreate returns.
             ElrirenApi.fetch(ElrirenApi.baseUrl + "api/feed/search:"+query + "/get/0", new ContentResponseHandler(cb));
         }
-        resultsAdapter  = new c_2();
+        resultsAdapter  = new SectionedRecyclerViewAdapter();
         sectionAdapter = new SectionListAdapter();
-        sectionAdapter.listener = new SectionListener(SearchActivity.this);
-        resultsAdapter.a(sectionAdapter);
+        sectionAdapter.listener = new MediaClickListener(SearchActivity.this);
+        resultsAdapter.addSection(sectionAdapter);
         resultsView = (RecyclerView) findViewById(R.id.rv_search);
         resultsView.setHasFixedSize(true);
-        resultsView.setLayoutManager(new LinearLayoutManager(1, false));
+        resultsView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         resultsView.setAdapter(resultsAdapter);
     }
 

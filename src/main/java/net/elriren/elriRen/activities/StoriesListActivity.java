@@ -8,9 +8,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import app.media.ElrirenApi;
 import app.media.adapter.PosterRowAdapter;
@@ -19,6 +19,7 @@ import app.media.list.StoryGroupAdapter;
 import app.media.model.Playlist;
 import app.media.model.Video;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -28,9 +29,9 @@ import net.elriren.elriRen.R;
  * Lists stories: a horizontal strip from the following feed and vertical rows for the public and
  * favourites feeds.
  */
-public class StoriesListActivity extends l {
+public class StoriesListActivity extends AppCompatActivity {
 
-    public c_2 storiesAdapter;
+    public SectionedRecyclerViewAdapter storiesAdapter;
     public RecyclerView horizontalStories;
     public RecyclerView storiesList;
 
@@ -41,9 +42,9 @@ public class StoriesListActivity extends l {
 
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        o().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View v = toolbar.findViewById(R.id.iv_tabbar_logo);
         v.setOnClickListener(new View.OnClickListener()
@@ -63,7 +64,7 @@ public class StoriesListActivity extends l {
 
         // This adapter is attached to the vertical list only; the horizontal list gets its adapter
         // once the following feed arrives.
-        storiesAdapter = new c_2();
+        storiesAdapter = new SectionedRecyclerViewAdapter();
 
         storiesList = findViewById(R.id.rv_stories);
         storiesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -83,12 +84,12 @@ public class StoriesListActivity extends l {
         // one story.
         storiesList.setVisibility(View.VISIBLE);
 
-        storiesAdapter.a(storyType, new PosterRowAdapter(storyType, videos, stories -> {
+        storiesAdapter.addSection(storyType, new PosterRowAdapter(storyType, videos, stories -> {
             Intent intent = new Intent(StoriesListActivity.this, StoryPlayerActivity.class);
             intent.putExtra("STORIES", new Playlist(stories));
             startActivity(intent);
         }));
-        storiesAdapter.b_4.b();
+        storiesAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -100,12 +101,12 @@ public class StoriesListActivity extends l {
         super.onResume();
 
         storiesList.setVisibility(View.INVISIBLE);
-        storiesAdapter.f.clear();
+        storiesAdapter.removeAllSections();
 
         ElrirenApi.loadFollowingFeed(new ApiCallback() {
             @Override
             public void onResult(Object result) {
-                LinkedHashMap<String, List<Video>> feed = (LinkedHashMap<String, List<Video>>) result;
+                LinkedHashMap<String, ArrayList<Video>> feed = (LinkedHashMap<String, ArrayList<Video>>) result;
                 // The strip takes no space at all when nobody followed has stories.
                 horizontalStories.setVisibility(feed.size() == 0 ? View.GONE : View.VISIBLE);
                 horizontalStories.setAdapter(new StoryGroupAdapter(feed, stories -> {

@@ -8,6 +8,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
 import com.google.android.material.tabs.TabLayout;
 
 import app.media.ElrirenApi;
@@ -146,7 +148,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         ApiCallback<Boolean> confirmation = new ApiCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
-                loadingDialog.setLoading(false, false);
+                loadingDialog.dismiss();
                 Toast.makeText(UploadVideoActivity.this, result ? "Video uploaded!" : "Error register", Toast.LENGTH_SHORT).show();
             }
         };
@@ -163,7 +165,7 @@ public class UploadVideoActivity extends AppCompatActivity {
                     registerVideoFor(UploadVideoActivity.this, params);
                 } else {
                     Toast.makeText(UploadVideoActivity.this, "Error upload", Toast.LENGTH_SHORT).show();
-                    loadingDialog.setLoading(false, false);
+                    loadingDialog.dismiss();
                 }
             }
         };
@@ -172,8 +174,8 @@ public class UploadVideoActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (c.e.a.h.l.a(requestCode, resultCode, data)) {
-            c.e.a.k.b_2 file = c.e.a.h.l.a(data);
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            Image file = ImagePicker.getFirstImageOrNull(data);
 
             // Forward the picked image.
             Event event = new Event(1, file);

@@ -42,7 +42,7 @@ public class WalletActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ImageView toolbarLogo = toolbar.findViewById(R.id.iv_tabbar_logo);
         toolbarLogo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class WalletActivity extends AppCompatActivity {
              */
             ElrirenApi.loadWallets(new ApiCallback() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onResult(Object result) {
                     float quantity = ((Wallet)result).getBalance();
                     headerAmount.setText(getString(R.string.millenium_quantity_short, quantity));
 
@@ -115,18 +115,18 @@ public class WalletActivity extends AppCompatActivity {
                         fragments.put(2, transactions);
 
                         String tmpTag = getString(R.string.my_wallet);
-                        adapter.fragmentList.add(wallet);
-                        adapter.titleList.add(tmpTag);
+                        adapter.fragments.add(wallet);
+                        adapter.titles.add(tmpTag);
                         adapter.notifyDataSetChanged();
 
                         tmpTag = getString(R.string.wallet_activity);
-                        adapter.fragmentList.add(movements);
-                        adapter.titleList.add(tmpTag);
+                        adapter.fragments.add(movements);
+                        adapter.titles.add(tmpTag);
                         adapter.notifyDataSetChanged();
 
                         tmpTag = getString(R.string.transactions);
-                        adapter.fragmentList.add(transactions);
-                        adapter.titleList.add(tmpTag);
+                        adapter.fragments.add(transactions);
+                        adapter.titles.add(tmpTag);
                         adapter.notifyDataSetChanged();
 
                         // The adapter is set only after all three pages are added, and the tabs
