@@ -59,6 +59,7 @@ public class UploadDataFragment extends Fragment {
         public String token;
         public String server;
         public String sponsored;
+        public String free;
         public File file;
         public String title;
         public String description;
