@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.h.e.a_2;
-import b.l.a.r;
-import b.r.c.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.media.adapter.ItemClickListener;
 import app.media.list.CategoryAdapter;
@@ -34,28 +34,28 @@ public class CategoriesFragment extends RecyclerViewFragment {
     public Map<Category, List<MediaItem>> categoryMap = new HashMap<>();
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // Without a "categories" entry the empty map is kept and the list shows nothing.
-        Bundle bundle = this.i;
+        Bundle bundle = getArguments();
         if (bundle.getSerializable("categories") != null) {
             categoryMap = (HashMap<Category, List<MediaItem>>) bundle.getSerializable("categories");
         }
 
-        h_2 itemDecoration = new h_2(t(), LinearLayout.VERTICAL);
-        Drawable drawable = a_2.c(t(), R.drawable.divider);
-        itemDecoration.a(drawable);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), LinearLayout.VERTICAL);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.divider);
+        itemDecoration.setDrawable(drawable);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(itemDecoration);
 
         // Map keys have no order, so they are sorted by name for a stable display. compareTo is
         // case-sensitive: "Zoo" sorts before "apple".
-        List<Category> categories = new ArrayList<Category>(categoryMap.keySet());
+        ArrayList<Category> categories = new ArrayList<Category>(categoryMap.keySet());
         Collections.sort(categories, (item1, item2) -> item1.getName().compareTo(item2.getName()));
 
         CategoryAdapter categoryAdapter = new CategoryAdapter(categories);
@@ -66,10 +66,10 @@ public class CategoriesFragment extends RecyclerViewFragment {
                 // The category comes from the map's own keys, so get finds its list.
                 VideoListFragment fragment = VideoListFragment.newInstance(categoryMap.get(category));
 
-                r transaction = m().j().a();
-                transaction.a((String) null);
-                transaction.a(R.id.cat_fragment, fragment, "MEDIA_SECTION_LIST");
-                transaction.a();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.addToBackStack((String) null);
+                transaction.replace(R.id.cat_fragment, fragment, "MEDIA_SECTION_LIST");
+                transaction.commit();
             }
         };
 

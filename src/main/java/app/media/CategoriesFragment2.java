@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.h.e.a_2;
-import b.l.a.r;
-import b.r.c.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.media.adapter.ItemClickListener;
 import app.media.api.ApiCallback;
@@ -38,26 +38,26 @@ public class CategoriesFragment2 extends RecyclerViewFragment {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        h_2 dividerItemDecoration = new h_2(this.t(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.getContext(),
             LinearLayoutManager.VERTICAL);
 
-        Drawable divider = a_2.c(this.t(), R.drawable.divider);
-        dividerItemDecoration.a(divider);
+        Drawable divider = ContextCompat.getDrawable(this.getContext(), R.drawable.divider);
+        dividerItemDecoration.setDrawable(divider);
 
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         this.recyclerView.addItemDecoration(dividerItemDecoration);
         // Filled only when empty, so building the view again keeps the list without duplicates.
         // The second argument is the path used in the URL and in openCategory's checks.
         if (this.categories.size() == 0) {
-            this.categories.add(new Category(this.a(R.string.category_films), "films"));
-            this.categories.add(new Category(this.a(R.string.category_series), "series"));
-            this.categories.add(new Category(this.a(R.string.category_videos), "videos"));
-            this.categories.add(new Category(this.a(R.string.category_docs), "documentaries"));
-            this.categories.add(new Category(this.a(R.string.category_live), "streaming"));
-            this.categories.add(new Category(this.a(R.string.category_kids), "kids"));
-            this.categories.add(new Category(this.a(R.string.category_stories), "stories"));
-            this.categories.add(new Category(this.a(R.string.category_cryptocurrencies), "cryptocurrencies"));
+            this.categories.add(new Category(this.getString(R.string.category_films), "films"));
+            this.categories.add(new Category(this.getString(R.string.category_series), "series"));
+            this.categories.add(new Category(this.getString(R.string.category_videos), "videos"));
+            this.categories.add(new Category(this.getString(R.string.category_docs), "documentaries"));
+            this.categories.add(new Category(this.getString(R.string.category_live), "streaming"));
+            this.categories.add(new Category(this.getString(R.string.category_kids), "kids"));
+            this.categories.add(new Category(this.getString(R.string.category_stories), "stories"));
+            this.categories.add(new Category(this.getString(R.string.category_cryptocurrencies), "cryptocurrencies"));
         }
 
         final CategoryAdapter adapter = new CategoryAdapter(this.categories);
@@ -78,8 +78,8 @@ public class CategoriesFragment2 extends RecyclerViewFragment {
 
         // Redirigimos a STORIES
         if (category.equals("stories")) {
-            Intent i = new Intent(this.m(), StoriesListActivity.class);
-            this.a(i, null);
+            Intent i = new Intent(this.getActivity(), StoriesListActivity.class);
+            this.startActivity(i, null);
             return;
         }
 
@@ -94,26 +94,24 @@ public class CategoriesFragment2 extends RecyclerViewFragment {
                 // other category shows a MediaListFragment in R.id.fragment, tagged
                 // MEDIA_SECTION_LIST.
                 if (category.equals("videos") || category.equals("streaming")) {
-                    Intent i = new Intent(CategoriesFragment2.this.m(), VideosCatActivity.class);
+                    Intent i = new Intent(CategoriesFragment2.this.getActivity(), VideosCatActivity.class);
                     i.putExtra("SECTIONS", mediaSections);
-                    CategoriesFragment2.this.a(i, null);
+                    CategoriesFragment2.this.startActivity(i, null);
 
                 } else {
                     // Top media sections fragment
                     Fragment fragment = new MediaListFragment();
                     Bundle args = new Bundle();
                     args.putParcelableArrayList("MEDIA_SECTIONS", mediaSections);
-                    fragment.k(args);
+                    fragment.setArguments(args);
 
-                    r transaction = CategoriesFragment2.this.m().j()
-                        .a()
-                        .a((String) null);
-                    transaction.a(R.id.fragment, fragment, "MEDIA_SECTION_LIST");
-                    transaction.a();
+                    FragmentTransaction transaction = CategoriesFragment2.this.getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .addToBackStack((String) null);
+                    transaction.replace(R.id.fragment, fragment, "MEDIA_SECTION_LIST");
+                    transaction.commit();
 
-                    b.l.a.j_2 manager = CategoriesFragment2.this.u_2;
-                    manager.m();
-                    manager.n();
+                    CategoriesFragment2.this.getParentFragmentManager().executePendingTransactions();
                 }
             }
         };

@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.h.e.a_2;
-import b.r.c.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.media.api.ApiCallback;
 import app.listener.DialogCallback;
@@ -19,8 +20,8 @@ import app.media.list.ChapterAdapter;
 import app.media.model.Season.SeasonChapter;
 import app.media.model.Wallet;
 
-import j.a.a.c_2;
-import j.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,25 +51,25 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
         args.putParcelableArrayList("chapters", new ArrayList<>(chapters));
         args.putString("seasonID", seasonId);
         ChaptersFragment fragment = new ChaptersFragment();
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (r() != null) {
-            chapters = r().getParcelableArrayList("chapters");
-            seasonId = r().getString("seasonID");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            chapters = getArguments().getParcelableArrayList("chapters");
+            seasonId = getArguments().getString("seasonID");
         }
 
-        c_2.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void d0() {
-        c_2.b().c(this);
-        super.d0();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -76,10 +77,10 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
             Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        h_2 dividerItemDecoration = new h_2(t(), 1);
-        dividerItemDecoration.a(a_2.c(t(), R.drawable.divider));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), 1);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         chapterAdapter = new ChapterAdapter(chapters);
@@ -90,7 +91,7 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
                 if (ch.isBought()) {
                     Log.d("MediaApp", "can watch");
 
-                    Intent intent = new Intent(m(), PlayerActivity.class);
+                    Intent intent = new Intent(getActivity(), PlayerActivity.class);
                     intent.putExtra("EXTRA_MEDIA_ITEM", ch);
                     // Request code 1 ties this launch to the check in onActivityResult.
                     startActivityForResult(intent, 1);
@@ -101,7 +102,7 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
                     BuyVideoDialog dialog = new BuyVideoDialog();
                     // The dialog receives the chapter together with the current wallet.
                     dialog.setData(ch, Wallet.getWallet());
-                    dialog.show(y());
+                    dialog.showBuyVideo(getParentFragmentManager());
                 }
             }
         };
@@ -133,7 +134,7 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
      * Runs on the main thread. A String equal to this fragment's seasonId marks every chapter as
      * bought, and any other value is ignored.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String seasonId) {
         if (seasonId.equals(this.seasonId)) {
             for (SeasonChapter chapter : chapters) {
@@ -147,12 +148,12 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
      * Both dialog callbacks are no-ops in this fragment.
      */
     @Override
-    public void onDialogShown(b.l.a.c_2 dialog) {
+    public void onDialogPositiveClick(DialogFragment dialog) {
 
     }
 
     @Override
-    public void onDialogDismissed(b.l.a.c_2 dialog) {
+    public void onDialogNegativeClick(DialogFragment dialog) {
 
     }
 }

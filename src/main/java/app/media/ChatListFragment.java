@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r.c.h_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -47,7 +47,7 @@ public class ChatListFragment extends Fragment {
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(m(), FriendsActivity.class);
+                Intent i = new Intent(getActivity(), FriendsActivity.class);
                 // Before the first index load completes, this is the empty initial list.
                 i.putExtra("EXTRA_FRIENDS", friends);
                 startActivity(i, null);
@@ -57,11 +57,11 @@ public class ChatListFragment extends Fragment {
 
         chatList = layoutView.findViewById(R.id.rv_chat);
 
-        h_2 separatorDecoration = new h_2(t(),
+        DividerItemDecoration separatorDecoration = new DividerItemDecoration(getContext(),
                 LinearLayoutManager.VERTICAL);
 
         // Set divider for separator decorator
-        separatorDecoration.a(b.h.e.a_2.c(t(), R.drawable.divider));
+        separatorDecoration.setDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.divider));
         chatAdapter = new MessageAdapter();
         // Tapping a conversation opens it in ChatActivity. The item is cast to Conversation, so
         // the adapter must report Conversation objects.
@@ -69,12 +69,12 @@ public class ChatListFragment extends Fragment {
             @Override
             public void onResult(Object item) {
                 Conversation chatEntry = (Conversation) item;
-                Intent intent = new Intent(t(), ChatActivity.class);
+                Intent intent = new Intent(getContext(), ChatActivity.class);
                 intent.putExtra("MESSAGE_ENTRY", chatEntry);
                 startActivity(intent, null);
             }
         };
-        chatList.setLayoutManager(new LinearLayoutManager(t()));
+        chatList.setLayoutManager(new LinearLayoutManager(getContext()));
         chatList.addItemDecoration(separatorDecoration);
         chatList.setAdapter(chatAdapter);
 
@@ -82,8 +82,8 @@ public class ChatListFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        H = true;
+    public void onResume() {
+        super.onResume();
 
         // Show the loaded chats and remember the friends list
         ApiCallback callback = new ApiCallback() {

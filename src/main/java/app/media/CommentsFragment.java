@@ -13,19 +13,18 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.e.a_2;
-import b.r.c.g_2;
-import b.r.c.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import app.activity.callbacks.MediaDetailSwipeListener;
 import app.media.api.ApiCallback;
 import app.media.list.CommentAdapter;
 import app.media.model.Comment;
 import app.media.model.Event;
 import app.media.model.Media;
 
-import j.a.a.c_2;
-import j.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -54,10 +53,10 @@ public class CommentsFragment extends RecyclerViewFragment {
 
         ApiCallback callback = new ApiCallback() {
             @Override
-            public void accept(Object obj) {
+            public void onResult(Object obj) {
                 ArrayList<Comment> theComments = (ArrayList<Comment>) obj;
                 commentAdapter.comments = theComments;
-                commentAdapter.b_4.b();
+                commentAdapter.notifyDataSetChanged();
 
                 if (selectedCommentId != -1) {
                     int index = -1;
@@ -91,42 +90,41 @@ public class CommentsFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
-        View v = super.a(inflater, container, savedInstanceState);
+        View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        h_2 itemDecoration = new h_2(t(), LinearLayout.VERTICAL);
-        Drawable drawable = a_2.c(t(), R.drawable.divider);
-        itemDecoration.a(drawable);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), LinearLayout.VERTICAL);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.divider);
+        itemDecoration.setDrawable(drawable);
 
         recyclerView.addItemDecoration(itemDecoration);
-        recyclerView.setItemAnimator(new g_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(commentAdapter);
-        // scrollListener is cast on every scroll, so whatever is assigned to it must be a
-        // MediaDetailSwipeListener.
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        // Every scroll reports dy to scrollListener, so it must be set before the list scrolls.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                ((MediaDetailSwipeListener) scrollListener).onCommentsScrolled(dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                scrollListener.onScroll(dy);
             }
         });
         // Choosing a parent records its id; for a child comment the id is left as it was. The
         // Boolean decides whether the reply screen opens.
         commentAdapter.replyListener = new ApiCallback() {
             @Override
-            public void accept(Object obj) {
+            public void onResult(Object obj) {
                 Pair<Comment, Boolean> p = (Pair<Comment, Boolean>) obj;
                 if ((p.first).isParent()) {
                     selectedCommentId = (p.first).getId();
                 }
                 if (p.second) {
-                    Intent intent = new Intent(t(), NewCommentActivity.class);
+                    Intent intent = new Intent(getContext(), NewCommentActivity.class);
                     intent.putExtra("ITEM_ID", selectedCommentId);
                     intent.putExtra("COMMENT", (Serializable) p.first);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         };
@@ -138,9 +136,9 @@ public class CommentsFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void d0() {
-        c_2.b().c(this);
-        H = true;
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public CommentsFragment() {
@@ -150,26 +148,26 @@ public class CommentsFragment extends RecyclerViewFragment {
         Bundle args = new Bundle();
         args.putParcelable("MEDIA_DETAIL", media);
         CommentsFragment fragment = new CommentsFragment();
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        c_2.b().b(this);
-        if (r() != null) {
-            media = (Media) r().getParcelable("MEDIA_DETAIL");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+        if (getArguments() != null) {
+            media = (Media) getArguments().getParcelable("MEDIA_DETAIL");
         }
         // a() attaches commentAdapter, so it has to exist before the view is created.
-        commentAdapter = new CommentAdapter(t());
+        commentAdapter = new CommentAdapter(getContext());
     }
 
     /**
      * Delivered on the main thread because the reload updates the adapter. ID 1 triggers a full
      * reload.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event<NewCommentActivity> event) {
         Log.d("MediaApp", "onMessageEvent");
         if (event.getNotificationID() == 1) {
@@ -178,5 +176,6 @@ public class CommentsFragment extends RecyclerViewFragment {
     }
 
     public interface CommentCallback {
+        void onScroll(int dy);
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import app.media.adapter.MediaGroupAdapter;
 import app.media.adapter.SectionListAdapter;
@@ -30,7 +30,7 @@ import net.elriren.elriRen.activities.StoryPlayerActivity;
  * Fragment class to display the main app screen, which lists all stories for followed artists and some other media
  */
 public class HomeFragment extends Fragment {
-    public c_2 adapter;
+    public SectionedRecyclerViewAdapter adapter;
     /**
      * Both flags start false, so the list stays visible until both loads have reported empty.
      */
@@ -42,7 +42,7 @@ public class HomeFragment extends Fragment {
 
             Playlist stories = (Playlist) item;
 
-            Intent intent = new Intent(m(), StoryPlayerActivity.class);
+            Intent intent = new Intent(getActivity(), StoryPlayerActivity.class);
             intent.putExtra("STORIES", stories);
 
             startActivity(intent, null);
@@ -54,29 +54,29 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout
         View layoutView = inflater.inflate(R.layout.fragment_home, container, false);
-        adapter = new c_2();
+        adapter = new SectionedRecyclerViewAdapter();
         RecyclerView mediaView = layoutView.findViewById(R.id.rv_home);
 
         // The RecyclerView's size does not depend on adapter contents.
         mediaView.setHasFixedSize(true);
 
         // using a (default) LinearLayout manager
-        mediaView.setLayoutManager(new LinearLayoutManager(t()));
+        mediaView.setLayoutManager(new LinearLayoutManager(getContext()));
         mediaView.setAdapter(adapter);
 
         MediaGroupAdapter groupAdapter = new MediaGroupAdapter(storyClickListener);
 
-        adapter.a(groupAdapter);
+        adapter.addSection(groupAdapter);
 
         // Create media adapter and set layout behaviour
         SingleSectionAdapter singleSection = new SingleSectionAdapter();
-        singleSection.listener = new MediaClickListener(t());
-        adapter.a(singleSection);
+        singleSection.listener = new MediaClickListener(getContext());
+        adapter.addSection(singleSection);
 
         // Create media adapter and set layout behaviour
         SectionListAdapter sectionList = new SectionListAdapter();
-        sectionList.listener = new MediaClickListener(t());
-        adapter.a(sectionList);
+        sectionList.listener = new MediaClickListener(getContext());
+        adapter.addSection(sectionList);
 
         ApiCallback callback = new ApiCallback() {
             @Override
@@ -130,7 +130,7 @@ public class HomeFragment extends Fragment {
     /**
      * Static accessors used by the callbacks inside onCreateView.
      */
-    public static c_2 getAdapter(HomeFragment frag) {
+    public static SectionedRecyclerViewAdapter getAdapter(HomeFragment frag) {
         return frag.adapter;
     }
 

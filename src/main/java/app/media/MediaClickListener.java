@@ -23,7 +23,7 @@ public class MediaClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(fragment.m(), MediaDetailActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), MediaDetailActivity.class);
         intent.putExtra("EXTRA_MEDIA_ITEM", new MediaItem(media));
         fragment.startActivity(intent);
     }

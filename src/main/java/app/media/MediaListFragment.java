@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import app.media.adapter.SectionListAdapter;
 import app.media.listener.MediaClickListener;
@@ -23,11 +23,11 @@ public class MediaListFragment extends Fragment {
     public ArrayList<MediaSection> mediaSections;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // mediaSections stays null when i is null, and onCreateView then fails on isEmpty().
-        Bundle bundle = this.i;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             mediaSections = bundle.getParcelableArrayList("MEDIA_SECTIONS");
         }
@@ -41,14 +41,14 @@ public class MediaListFragment extends Fragment {
         mediaView.setHasFixedSize(true);
 
         // using a (default) LinearLayout manager
-        mediaView.setLayoutManager(new LinearLayoutManager(t()));
+        mediaView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        c_2 adapter = new c_2();
+        SectionedRecyclerViewAdapter adapter = new SectionedRecyclerViewAdapter();
 
         // Create media adapter and set layout behaviour
         SectionListAdapter sectionList = new SectionListAdapter(mediaSections);
-        sectionList.listener = new MediaClickListener(t());
-        adapter.a(sectionList);
+        sectionList.listener = new MediaClickListener(getContext());
+        adapter.addSection(sectionList);
         mediaView.setAdapter(adapter);
 
         // Hide the list if it is empty

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.r.c.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.media.list.StreamCommentAdapter;
 import app.media.model.Notification;
@@ -28,7 +29,7 @@ public class NotificationsFragment extends RecyclerViewFragment {
         bundle.putParcelableArrayList("NOTIFICATIONS", notifications);
 
         NotificationsFragment fragment = new NotificationsFragment();
-        fragment.k(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -38,15 +39,15 @@ public class NotificationsFragment extends RecyclerViewFragment {
         View layoutView = super.onCreateView(inflater, container, savedInstanceState);
 
         // Read on every view creation, so the field always matches the arguments.
-        this.notifications = i.getParcelableArrayList("NOTIFICATIONS");
+        this.notifications = getArguments().getParcelableArrayList("NOTIFICATIONS");
 
-        h_2 separatorDecoration = new h_2(t(),
+        DividerItemDecoration separatorDecoration = new DividerItemDecoration(getContext(),
                 LinearLayoutManager.VERTICAL);
         // Set divider for separator decorator
-        separatorDecoration.a(b.h.e.a_2.c(t(), R.drawable.divider));
+        separatorDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
         // Set adapter and behaviour for recycler view
         recyclerView.setAdapter(new StreamCommentAdapter(this.notifications));
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Layout manager and divider are set after the adapter, with one divider decoration added
         // per onCreateView.
         recyclerView.addItemDecoration(separatorDecoration);

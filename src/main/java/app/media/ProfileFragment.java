@@ -11,13 +11,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.media.api.ApiCallback;
 import app.media.model.Media;
 import app.media.model.UserProfile;
+import app.media.model.Video2;
 
-import j.a.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import net.elriren.elriRen.R;
 import net.elriren.elriRen.activities.EditProfileActivity;
@@ -80,7 +81,7 @@ public class ProfileFragment extends Fragment {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(m(), EditProfileActivity.class);
+                Intent intent = new Intent(getActivity(), EditProfileActivity.class);
                 intent.putExtra("user", user);
                 startActivity(intent);
             }
@@ -99,13 +100,12 @@ public class ProfileFragment extends Fragment {
                     final Media media = (Media) result;
                     // The preview path's first character is dropped before it is joined to
                     // baseUrl. For example, "/p/1.jpg" becomes baseUrl + "p/1.jpg".
-                    b.l.a.d_2 activity = m();
+                    androidx.fragment.app.FragmentActivity activity = getActivity();
 
                     // display thumbnail
-                    c_2.c(activity)
-                            .a(activity)
-                            .a(ElrirenApi.baseUrl + media.getPreview().substring(1))
-                            .a(thumbnailView);
+                    Glide.with(activity)
+                            .load(ElrirenApi.baseUrl + ((Video2) media).getPreviewURL().substring(1))
+                            .into(thumbnailView);
 
                     // open the media detail screen on click
                     thumbnailView.setOnClickListener(new MediaClickListener(ProfileFragment.this, media));
@@ -121,30 +121,30 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (r() != null) {
+        if (getArguments() != null) {
             // The profile is read as a Serializable under "user", and only when arguments exist.
-            user = (UserProfile) r().getSerializable("user");
+            user = (UserProfile) getArguments().getSerializable("user");
         }
 
-        j.a.a.c_2.b().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     /**
      * Runs on the main thread (ThreadMode.MAIN) because it touches views. It replaces the shown
      * profile and redraws it.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserUpdated(UserProfile user) {
         this.user = user;
         populateViews();
     }
 
     @Override
-    public void d0() {
-        j.a.a.c_2.b().c(this);
-        super.d0();
+    public void onDestroy() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

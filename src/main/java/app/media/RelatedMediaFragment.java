@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.h.e.a_2;
-import b.r.c.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import e.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import app.media.adapter.RelatedVideosAdapter;
 import app.media.api.ApiCallback;
@@ -37,14 +37,14 @@ public class RelatedMediaFragment extends RecyclerViewFragment {
         Bundle args = new Bundle();
         args.putParcelable("MEDIA_DETAIL", media);
         RelatedMediaFragment fragment = new RelatedMediaFragment();
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle arguments = i;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null)
             media = arguments.getParcelable("MEDIA_DETAIL");
     }
@@ -55,31 +55,31 @@ public class RelatedMediaFragment extends RecyclerViewFragment {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        h_2 dividerItemDecoration = new h_2(t(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), 1);
 
-        dividerItemDecoration.a(a_2.c(t(), R.drawable.divider));
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         // The adapter is built now but attached only after the related items arrive, so the list
         // stays empty until the request returns.
-        c_2 adapter = new c_2();
+        SectionedRecyclerViewAdapter adapter = new SectionedRecyclerViewAdapter();
 
         RelatedVideosAdapter relatedVideosAdapter = new RelatedVideosAdapter(media);
         // Tapping a related row opens a new MediaDetailActivity for that item.
         relatedVideosAdapter.listener = mediaItem -> {
-            Intent intent = new Intent(m(), MediaDetailActivity.class);
+            Intent intent = new Intent(getActivity(), MediaDetailActivity.class);
             intent.putExtra("EXTRA_MEDIA_ITEM", mediaItem);
             startActivity(intent, null);
         };
-        adapter.a(relatedVideosAdapter);
+        adapter.addSection(relatedVideosAdapter);
 
-        MediaItem.Type type = media.getType();
+        MediaItem.MediaType type = media.getType();
         // the id is read but not used by the request
         media.getId();
         // Related items are requested by type only.
-        ElrirenApi.loadRelated(type, new ApiCallback() {
+        ElrirenApi.loadRecommended(type, new ApiCallback() {
             @Override
             public void onResult(Object result) {
                 // The related list is stored on the media before the adapter is attached. The

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import app.media.model.Event;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import net.elriren.elriRen.R;
 
@@ -23,9 +23,9 @@ public class TransactionOkRunnable implements Runnable {
     @Override
     public void run() {
         // Update wallet
-        c_2.b().a(new Event(1));
+        EventBus.getDefault().post(new Event(1));
 
         // Transacción realizada con éxito ;)
-        Toast.makeText(this.fragment.t(), R.string.transaction_ok, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.fragment.getContext(), R.string.transaction_ok, Toast.LENGTH_SHORT).show();
     }
 }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.h.e.a_2;
-import b.r.c.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.media.info.MediaInfo;
 import app.media.list.StreamingAdapter;
@@ -34,7 +34,7 @@ public class VideoListFragment extends RecyclerViewFragment {
         // Copied into a new ArrayList because putParcelableArrayList takes an ArrayList, while the
         // caller may pass any List.
         args.putParcelableArrayList("VIDEOS", new ArrayList<>(videos));
-        f.k(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -44,7 +44,7 @@ public class VideoListFragment extends RecyclerViewFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // use a linear layout manager
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // specify an adapter
         StreamingAdapter adapter = new StreamingAdapter(true);
@@ -52,16 +52,16 @@ public class VideoListFragment extends RecyclerViewFragment {
         // arguments, the adapter gets null.
         adapter.items = this.videos;
         // notify the adapter's observers that the data set changed
-        adapter.b_4.b();
-        adapter.listener = new MediaClickListener(t());
+        adapter.notifyDataSetChanged();
+        adapter.listener = new MediaClickListener(getContext());
 
         recyclerView.setAdapter(adapter);
 
         // Elemento de lista
-        h_2 dividerItemDecoration = new h_2(t(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
                 LinearLayoutManager.VERTICAL);
-        Drawable divider = a_2.c(t(), R.drawable.divider);
-        dividerItemDecoration.a(divider);
+        Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.divider);
+        dividerItemDecoration.setDrawable(divider);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         return view;
@@ -69,9 +69,9 @@ public class VideoListFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle args = this.i;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // Copied so that later changes to videos do not touch the list held in the arguments
             // Bundle.

@@ -22,11 +22,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
-import c.h.c.c_2;
+import com.google.zxing.WriterException;
 
-import app.graphics.b_2;
+import app.graphics.MatrixBitmapRenderer;
 
 import app.media.model.Wallet;
 
@@ -50,7 +50,7 @@ public class WalletFragment extends Fragment {
 
         View fragmentContainer = inflater.inflate(R.layout.fragment_wallet, container, false);
 
-        Bundle args = this.i;
+        Bundle args = getArguments();
         if (args != null) {
             // The balance and address lines below need a wallet stored under "wallet" in the
             // arguments.
@@ -72,11 +72,11 @@ public class WalletFragment extends Fragment {
         // Botón para copiar al portapapeles el identificador de la wallet
         ImageButton copyButton = fragmentContainer.findViewById(R.id.ib_copy);
         copyButton.setOnClickListener(view -> {
-            ClipboardManager clipboard = (ClipboardManager) t().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("wallet_address", walletIdField.getText().toString());
             clipboard.setPrimaryClip(clip);
 
-            Toast.makeText(t(), R.string.address_copied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.address_copied, Toast.LENGTH_SHORT).show();
         });
 
         /*
@@ -86,38 +86,35 @@ public class WalletFragment extends Fragment {
 
         ImageButton qrButton = fragmentContainer.findViewById(R.id.ib_qr);
         qrButton.setOnClickListener(view -> {
-            k.a_2 builder = new k.a_2(m());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             View layout = inflater.inflate(R.layout.dialog_qr, null);
 
-            builder.a.z = layout;
-            builder.a.y = 0;
-            builder.a.E = false;
+            builder.setView(layout);
 
-            builder.a(R.string.close, null);
-            builder.a.o = builder.a.a.getText(R.string.share);
+            builder.setPositiveButton(R.string.close, null);
             // This listener reads qrBitmap, which is only set further down, after the dialog is
             // shown.
-            builder.a.q = new ShareQrListener(this);
+            builder.setNeutralButton(R.string.share, new ShareQrListener(this));
 
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             dialog.show();
 
             ImageView qrImage = dialog.findViewById(R.id.iv_qr);
 
             String address = this.wallet.getAddress();
             HashMap hints = new HashMap<>();
-            f.a.a.b.b.a_2 imageType = f.a.a.b.b.a_2.PNG;
-            f.a.a.a.a_2 imageConfig = new f.a.a.a.a_2();
-            c.h.c.e.a_2 writer = new c.h.c.e.a_2();
+            app.media.format.ImageFormat imageType = app.media.format.ImageFormat.PNG;
+            app.graphics.BitmapColors imageConfig = new app.graphics.BitmapColors();
+            com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
             try {
                 // Encodes the address as a 200 by 200 QR code with no extra hints and keeps the
                 // bitmap in qrBitmap for sharing.
-                this.qrBitmap = b_2.a(writer.a(address, c.h.c.a_2.QR_CODE, 200, 200, hints), imageConfig);
-            } catch (c_2 e) {
+                this.qrBitmap = MatrixBitmapRenderer.renderBitmap(writer.encode(address, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200, hints), imageConfig);
+            } catch (WriterException e) {
                 // An encoding failure is rethrown as an unchecked exception, so it leaves the
                 // click handler.
-                throw new f.a.a.b.a.a_2("Failed to create QR image from text due to underlying exception", e);
+                throw new RuntimeException("Failed to create QR image from text due to underlying exception", e);
             }
             qrImage.setImageBitmap(qrBitmap);
         });
@@ -132,9 +129,9 @@ public class WalletFragment extends Fragment {
         btnReadQr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent n = new Intent(WalletFragment.this.m(), QRScanActivity.class);
+                Intent n = new Intent(WalletFragment.this.getActivity(), QRScanActivity.class);
                 // The 1 here is the request code that onActivityResult matches.
-                a(n, 1, null);
+                startActivityForResult(n, 1, null);
             }
         });
 
@@ -155,7 +152,7 @@ public class WalletFragment extends Fragment {
                 this.addressInput.setText(result);
 
             } else {
-                Toast.makeText(t(), "El código QR no contiene una dirección válida", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "El código QR no contiene una dirección válida", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -166,12 +163,12 @@ public class WalletFragment extends Fragment {
         // Each empty field shows its own error and stops the transfer. The address is checked
         // first.
         if (addressInput.getText().length() == 0) {
-            addressInput.setError(this.a(R.string.input_address));
+            addressInput.setError(this.getString(R.string.input_address));
             return;
         }
 
         if (amountInput.getText().length() == 0) {
-            amountInput.setError(this.a(R.string.input_amount));
+            amountInput.setError(this.getString(R.string.input_amount));
             return;
         }
 
@@ -184,7 +181,7 @@ public class WalletFragment extends Fragment {
                 Log.d("MediaApp", "YA");
                 new Handler().postDelayed(new TransactionOkRunnable(this), 3000);
             } else {
-                Toast.makeText(t(), R.string.transaction_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.transaction_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

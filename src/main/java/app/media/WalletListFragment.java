@@ -10,11 +10,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.e.a_2;
-import b.r.c.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import j.a.a.c_2;
-import j.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.media.api.ApiCallback;
 import app.media.list.MovementAdapter;
@@ -44,16 +44,16 @@ public class WalletListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_recycler_view, container, false);
 
-        h_2 dividerItemDecoration = new h_2(t(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
                 LinearLayoutManager.VERTICAL);
 
-        Drawable divider = a_2.c(t(), R.drawable.divider);
-        dividerItemDecoration.a(divider);
+        Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.divider);
+        dividerItemDecoration.setDrawable(divider);
 
         this.recyclerView = v.findViewById(R.id.recyclerView);
 
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager((t())));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager((getContext())));
         this.recyclerView.addItemDecoration(dividerItemDecoration);
 
         // A null payload starts the first load without waiting for an event.
@@ -63,18 +63,18 @@ public class WalletListFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        c_2.b().b(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void d0() {
-        c_2.b().c(this);
-        H = true;
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void reloadData(Event<WalletFragment> payload) {
 
         if (payload == null || payload.getNotificationID() == 1) {
