@@ -8,28 +8,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Shadows;
 
-import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.media.ElrirenApi;
+import de.adorsys.android.securestoragelibrary.SecurePreferences;
 import server.MediaServer;
 
 /**
- * Starts the replacement media server in-process on a free port and points the app at it through
- * the test-vm.example name of stubs/hosts.
+ * Starts the replacement media server in-process on port 2750 and points the app at it through the
+ * login screen's test entry, http://test-vm.example:2750/ (stubs/hosts maps the name).
  */
 public abstract class ServerTestBase extends AppTestBase {
     protected MediaServer server;
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new MediaServer(port);
+        server = new MediaServer(2750);
         server.start();
-        ElrirenApi.baseUrl = "http://test-vm.example:" + port + "/";
+        SecurePreferences.setValue("serverIP", "http://test-vm.example:2750/");
+        ElrirenApi.loadServerUrl();
     }
 
     @After
