@@ -9,15 +9,15 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 
-import b.l.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.h.l;
+import com.esafirm.imagepicker.features.ImagePicker;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import j.a.a.c_2;
-import j.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.media.model.Event;
 
@@ -42,34 +42,34 @@ public class CameraFragment extends Fragment {
         View fragmentView = inflater.inflate(R.layout.fragment_camera, container, false);
 
         TabLayout tabLayout = fragmentView.findViewById(R.id.tabs_camera);
-        TabLayout.h_2 firstTab = tabLayout.d();
-        firstTab.a("Video");
+        TabLayout.Tab firstTab = tabLayout.newTab();
+        firstTab.setText("Video");
 
-        TabLayout.h_2 secondTab = tabLayout.d();
-        secondTab.a("Streaming");
+        TabLayout.Tab secondTab = tabLayout.newTab();
+        secondTab.setText("Streaming");
 
-        TabLayout.h_2 thirdTab = tabLayout.d();
-        thirdTab.a((CharSequence) this.t().getResources().getText(R.string.category_stories));
+        TabLayout.Tab thirdTab = tabLayout.newTab();
+        thirdTab.setText((CharSequence) this.getContext().getResources().getText(R.string.category_stories));
 
         // Tabs are added in this order, so positions 0, 1 and 2 in showTab mean video, streaming
         // and stories.
-        tabLayout.a(firstTab);
-        tabLayout.a(secondTab);
-        tabLayout.a(thirdTab);
-        tabLayout.a(new TabLayout.e_2() {
+        tabLayout.addTab(firstTab);
+        tabLayout.addTab(secondTab);
+        tabLayout.addTab(thirdTab);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.h_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.h_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.h_2 tab) {
-                showTab(tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
             }
         });
 
@@ -77,11 +77,11 @@ public class CameraFragment extends Fragment {
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c_2.b().a(new Event(1));
+                EventBus.getDefault().post(new Event(1));
 
                 // The icon is chosen from the state before the toggle. Stop is shown when
                 // recording was false, and null_image when it was true.
-                recordButton.setImageDrawable(t().getDrawable(recording ? R.drawable.null_image : R.drawable.ic_stop_black_24dp));
+                recordButton.setImageDrawable(getContext().getDrawable(recording ? R.drawable.null_image : R.drawable.ic_stop_black_24dp));
                 recording = !recording;
             }
         });
@@ -90,7 +90,7 @@ public class CameraFragment extends Fragment {
         switchCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c_2.b().a(new Event(2));
+                EventBus.getDefault().post(new Event(2));
             }
         });
 
@@ -98,13 +98,13 @@ public class CameraFragment extends Fragment {
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b.l.a.d_2 activity = m();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
 
-                l mediaGallery = new l.a_2(activity);
-                mediaGallery.a.q = true;
-                mediaGallery.a();
+                ImagePicker mediaGallery = ImagePicker.create(activity);
+                mediaGallery.onlyVideo(true);
+                mediaGallery.single();
 
-                mediaGallery.b();
+                mediaGallery.start();
             }
         });
 
@@ -116,68 +116,68 @@ public class CameraFragment extends Fragment {
     }
 
     @Override
-    public void d0() {
-        c_2.b().c(this);
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
 
-        H = true;
+        super.onDestroy();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoSelected(Event<String> event) {
         switch (event.getNotificationID()) {
             case 3:
                 if (this.tabPosition == 0) {
-                    Intent upload = new Intent(m(), UploadVideoActivity.class);
+                    Intent upload = new Intent(getActivity(), UploadVideoActivity.class);
                     upload.putExtra("VIDEO_PATH", event.getExtra());
-                    a(upload);
+                    startActivity(upload);
                 } else {
                     String url = event.getExtra();
                     StoryEditorFragment fragment = new StoryEditorFragment();
                     Bundle args = new Bundle();
                     args.putString("VIDEO_NAME", url);
-                    fragment.k(args);
+                    fragment.setArguments(args);
 
-                    r transaction = m().j()
-                        .a()
-                        .a((String) null);
-                    transaction.a(R.id.fragment, fragment, "CAMERA_PLAYER");
-                    transaction.b();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .addToBackStack((String) null);
+                    transaction.replace(R.id.fragment, fragment, "CAMERA_PLAYER");
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
         }
     }
 
     @Override
-    public void q0() {
-        H = true;
-        b.b.k.l activity = (b.b.k.l) m();
-        activity.o().e();
+    public void onResume() {
+        super.onResume();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+        activity.getSupportActionBar().hide();
     }
 
     @Override
-    public void s0() {
-        H = true;
+    public void onStop() {
+        super.onStop();
         // Compares exact classes, so a subclass of LiveStreamFragment is never stopped here. A
         // stream still running is toggled off.
         if (this.currentFragment.getClass() == LiveStreamFragment.class) {
             LiveStreamFragment fragment = (LiveStreamFragment) this.currentFragment;
-            if (fragment.streaming) {
+            if (fragment.isStreaming) {
                 fragment.toggleStreaming();
             }
         }
-        b.b.k.l activity = (b.b.k.l) m();
-        activity.o().i();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+        activity.getSupportActionBar().show();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c_2.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     public void showTab(int position) {
-        r ft = this.y().a();
+        FragmentTransaction ft = this.getParentFragmentManager().beginTransaction();
         Fragment fragment;
 
         if (position == 0) {
@@ -193,8 +193,8 @@ public class CameraFragment extends Fragment {
         }
 
         // Tagged with the position as text, for example "1" for the streaming tab.
-        ft.a(R.id.fragment_camera, fragment, Integer.toString(position));
-        ft.a();
+        ft.replace(R.id.fragment_camera, fragment, Integer.toString(position));
+        ft.commit();
 
         this.tabPosition = position;
         this.currentFragment = fragment;

@@ -17,13 +17,13 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import c.g.a.a.b_2;
+import com.github.faucamp.simplertmp.RtmpHandler;
 
 import app.media.api.ApiCallback;
 import app.media.model.Event;
 import app.media.model.StreamSettings;
 
-import j.a.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Publishes camera video through SrsPublisher, shows elapsed streaming time, and reacts to
  * encoder, recorder, b_2 and event callbacks.
  */
-public class LiveStreamFragment extends Fragment implements b_2.a_2, SrsRecordHandler.SrsRecordListener, SrsEncodeHandler.SrsEncodeListener {
+public class LiveStreamFragment extends Fragment implements RtmpHandler.RtmpListener, SrsRecordHandler.SrsRecordListener, SrsEncodeHandler.SrsEncodeListener {
 
     public SrsPublisher publisher;
 
@@ -118,20 +118,20 @@ public class LiveStreamFragment extends Fragment implements b_2.a_2, SrsRecordHa
 
 
     @Override
-    public void r0() {
-        H = true;
+    public void onStart() {
+        super.onStart();
 
-        j.a.a.c_2.b().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void s0() {
-        H = true;
+    public void onStop() {
+        super.onStop();
 
         // Any active stream is stopped here rather than left publishing.
         if (isStreaming) toggleStreaming();
 
-        j.a.a.c_2.b().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -193,7 +193,7 @@ public class LiveStreamFragment extends Fragment implements b_2.a_2, SrsRecordHa
 
     public final void updateTimeVisibility() {
         // Returns early when t() is null, so timeCard is not touched then.
-        if (this.t() == null) return;
+        if (this.getContext() == null) return;
 
         // INVISIBLE keeps the card's layout space while hidden.
         this.timeCard.setVisibility(isStreaming ? View.VISIBLE : View.INVISIBLE);
@@ -204,21 +204,21 @@ public class LiveStreamFragment extends Fragment implements b_2.a_2, SrsRecordHa
         // Inflate the layout
         View layoutView = inflater.inflate(R.layout.fragment_live, container, false);
         // Initialize special Gesture Detector
-        gestureDetector = new GestureDetector(t(), new DoubleTapListener());
+        gestureDetector = new GestureDetector(getContext(), new DoubleTapListener());
 
         // Fetch screen data
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) t().getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
+        ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(displayMetrics);
         int mScreenWidth = displayMetrics.widthPixels;
         int mScreenHeight = displayMetrics.heightPixels;
-        DisplayMetrics dm = t().getResources().getDisplayMetrics();
+        DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         // 56 scaled by xdpi / 160. For example, an xdpi of 320 gives 112 px.
         int statusBarHeight = Math.round(dm.xdpi / DisplayMetrics.DENSITY_DEFAULT * 56);
 
         publisher = new SrsPublisher((SrsCameraView) layoutView.findViewById(R.id.glsurfaceview_camera));
         publisher.setEncodeHandler(new SrsEncodeHandler(this));
-        publisher.setRtmpHandler(new b_2(this));
+        publisher.setRtmpHandler(new RtmpHandler(this));
         publisher.setRecordHandler(new SrsRecordHandler(this));
 
         // Initialize streaming environment
@@ -258,12 +258,12 @@ public class LiveStreamFragment extends Fragment implements b_2.a_2, SrsRecordHa
     }
 
     @Override
-    public void a(String msg) {
+    public void onRtmpConnecting(String msg) {
         Log.d("MediaApp", "Connecting to RTMP server...");
     }
 
     @Override
-    public void b(String msg) {
+    public void onRtmpConnected(String msg) {
         // Sets the timer origin and posts the runnable at once, so the first tick shows 0:00.
         startTime = System.currentTimeMillis();
         handler.postDelayed(timerRunnable, 0);
@@ -271,17 +271,17 @@ public class LiveStreamFragment extends Fragment implements b_2.a_2, SrsRecordHa
     }
 
     @Override
-    public void i() {
+    public void onRtmpVideoStreaming() {
 
     }
 
     @Override
-    public void j() {
+    public void onRtmpAudioStreaming() {
 
     }
 
     @Override
-    public void h() {
+    public void onRtmpStopped() {
         Log.d("MediaApp", "Streaming stopped...");
         // Removing the runnable ends the 500 ms loop. The card then hides because isStreaming
         // decides its visibility.
@@ -290,45 +290,45 @@ public class LiveStreamFragment extends Fragment implements b_2.a_2, SrsRecordHa
     }
 
     @Override
-    public void a() {
+    public void onRtmpDisconnected() {
         Log.d("MediaApp", "Streaming disconnected...");
         handler.removeCallbacks(timerRunnable);
         updateTimeVisibility();
     }
 
     @Override
-    public void a(double value) {
+    public void onRtmpVideoFpsChanged(double value) {
 
     }
 
     @Override
-    public void b(double value) {
+    public void onRtmpVideoBitrateChanged(double value) {
 
     }
 
     @Override
-    public void c(double value) {
+    public void onRtmpAudioBitrateChanged(double value) {
 
     }
 
     @Override
-    public void a(SocketException e) {
+    public void onRtmpSocketException(SocketException e) {
         Log.d("MediaApp", "onRtmpSocketException");
     }
 
     @Override
-    public void a(IOException e) {
+    public void onRtmpIOException(IOException e) {
         Log.d("MediaApp", "onRtmpIOException");
         e.printStackTrace();
     }
 
     @Override
-    public void a(IllegalArgumentException e) {
+    public void onRtmpIllegalArgumentException(IllegalArgumentException e) {
         Log.d("MediaApp", "onRtmpIllegalArgumentException");
     }
 
     @Override
-    public void a(IllegalStateException e) {
+    public void onRtmpIllegalStateException(IllegalStateException e) {
         Log.d("MediaApp", "onRtmpIllegalStateException");
     }
 
@@ -377,7 +377,7 @@ public class LiveStreamFragment extends Fragment implements b_2.a_2, SrsRecordHa
 
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event<CameraFragment> event) {
         // Notification id 1 toggles streaming. Every other id switches to the next camera.
         if (event.getNotificationID() == 1) {

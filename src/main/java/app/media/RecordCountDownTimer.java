@@ -27,6 +27,6 @@ public class RecordCountDownTimer extends CountDownTimer
     {
         boolean aStopping = false;
         outer.owner.stopping = aStopping;
-        outer.owner.cameraView.f();
+        outer.owner.cameraView.stopVideo();
     }
 }

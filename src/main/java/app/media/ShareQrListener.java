@@ -41,6 +41,6 @@ public class ShareQrListener implements DialogInterface.OnClickListener {
         }
         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(f.getAbsolutePath()));
         intent.setType("image/jpeg");
-        this.fragment.a(Intent.createChooser(intent, null), null);
+        this.fragment.startActivity(Intent.createChooser(intent, null), null);
     }
 }

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.h.e.a_2;
-import b.r.c.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.media.api.ApiCallback;
 import app.media.list.NetworkAdapter;
@@ -31,19 +31,19 @@ public class StorageFragment extends RecyclerViewFragment {
     public Listing selectedItem = null;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = super.a(inflater, container, savedInstanceState);
+        View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        h_2 itemDecoration = new h_2(t(), LinearLayout.VERTICAL);
-        Drawable drawable = a_2.c(t(), R.drawable.divider);
-        itemDecoration.a(drawable);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), LinearLayout.VERTICAL);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.divider);
+        itemDecoration.setDrawable(drawable);
 
         adapter.selectListener = new ApiCallback() {
             @Override
-            public void accept(Object obj) {
+            public void onResult(Object obj) {
                 Listing listing = (Listing) obj;
                 // Only stored here; nothing in this class reads selectedItem.
                 selectedItem = listing;
@@ -51,16 +51,16 @@ public class StorageFragment extends RecyclerViewFragment {
         };
         adapter.favoriteListener = new ApiCallback() {
             @Override
-            public void accept(Object element) {
+            public void onResult(Object element) {
                 Listing listing = (Listing) element;
                 // Toggled on the local object only; nothing here sends the change anywhere.
                 listing.setFav(!listing.isFav());
-                adapter.b_4.b();
+                adapter.notifyDataSetChanged();
             }
         };
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(itemDecoration);
 
         return v;

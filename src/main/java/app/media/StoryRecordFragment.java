@@ -17,15 +17,16 @@ import androidx.fragment.app.Fragment;
 
 import app.media.model.Event;
 
-import b.l.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.j.a.b_2;
-import c.j.a.p;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Facing;
 
 import com.otaliastudios.cameraview.CameraView;
 
-import j.a.a.c_2;
-import j.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.Locale;
@@ -73,17 +74,17 @@ public class StoryRecordFragment extends Fragment
     };
 
     @Override
-    public void r0()
+    public void onStart()
     {
-        H = true;
-        c_2.b().b(this);
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void s0()
+    public void onStop()
     {
-        c_2.b().c(this);
-        H = true;
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -95,47 +96,47 @@ public class StoryRecordFragment extends Fragment
         Bundle args = new Bundle();
         args.putBoolean("IS_STORY",aStory);
         StoryRecordFragment fragment = new StoryRecordFragment();
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_story_record, container, false);
-        isStory = r().getBoolean("IS_STORY");
+        isStory = getArguments().getBoolean("IS_STORY");
 
         cameraView = view.findViewById(R.id.camera);
         cameraView.setLifecycleOwner(this);
-        cameraView.setFacing(c.j.a.q.d_2.FRONT);
-        cameraView.a(new b_2()
+        cameraView.setFacing(Facing.FRONT);
+        cameraView.addCameraListener(new CameraListener()
         {
             @Override
-            public void a(@NonNull p result)
+            public void onVideoTaken(@NonNull VideoResult result)
             {
-                Log.d("MediaApp",result.a.getAbsolutePath());
+                Log.d("MediaApp",result.getFile().getAbsolutePath());
                 if (isStory)
                 {
                     // The path is rebuilt from the files directory plus the result's file name.
                     // This means the recording must sit directly in getFilesDir(), as video.mp4
                     // does below.
-                    String videoPath = StoryRecordFragment.this.m().getFilesDir() + File.separator + result.a.getName();
+                    String videoPath = StoryRecordFragment.this.getActivity().getFilesDir() + File.separator + result.getFile().getName();
                     Fragment storyEditor = new StoryEditorFragment();
                     Bundle args = new Bundle();
                     args.putString("VIDEO_NAME",videoPath);
-                    storyEditor.k(args);
-                    r transaction = StoryRecordFragment.this.m().j().a();
-                    transaction.a((String) null);
-                    transaction.a(R.id.fragment, storyEditor, "CAMERA_PLAYER");
-                    transaction.a();
+                    storyEditor.setArguments(args);
+                    FragmentTransaction transaction = StoryRecordFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.addToBackStack((String) null);
+                    transaction.replace(R.id.fragment, storyEditor, "CAMERA_PLAYER");
+                    transaction.commit();
                 }
                 else
                 {
-                    Intent intent = new Intent(StoryRecordFragment.this.m(),UploadVideoActivity.class);
-                    intent.putExtra("VIDEO_PATH",StoryRecordFragment.this.m().getFilesDir() + File.separator + result.a.getName());
-                    StoryRecordFragment.this.a(intent);
+                    Intent intent = new Intent(StoryRecordFragment.this.getActivity(),UploadVideoActivity.class);
+                    intent.putExtra("VIDEO_PATH",StoryRecordFragment.this.getActivity().getFilesDir() + File.separator + result.getFile().getName());
+                    StoryRecordFragment.this.startActivity(intent);
                 }
             }
         });
@@ -146,12 +147,12 @@ public class StoryRecordFragment extends Fragment
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event<CameraFragment> event)
     {
         int notificationID = event.getNotificationID();
@@ -159,21 +160,21 @@ public class StoryRecordFragment extends Fragment
         if (notificationID == 1)
             if (recording)
             {
-                cameraView.f();
+                cameraView.stopVideo();
                 recording = false;
             }
             else
             {
                 // Every recording overwrites the same video.mp4 in the files directory.
-                cameraView.a(new File(m().getFilesDir(),"video.mp4"));
+                cameraView.takeVideo(new File(getActivity().getFilesDir(),"video.mp4"));
                 recording = true;
             }
         else
         {
-            c.j.a.q.d_2 facing = c.j.a.q.d_2.BACK;
+            Facing facing = Facing.BACK;
             // Only BACK switches to FRONT. Any other facing value switches to BACK.
-            if (cameraView.getFacing() == c.j.a.q.d_2.BACK)
-                facing = c.j.a.q.d_2.FRONT;
+            if (cameraView.getFacing() == Facing.BACK)
+                facing = Facing.FRONT;
 
             cameraView.setFacing(facing);
         }

@@ -15,10 +15,11 @@ import androidx.fragment.app.Fragment;
 
 import app.media.model.Event;
 
-import c.e.a.h.l;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
 
-import j.a.a.c_2;
-import j.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import net.elriren.elriRen.R;
 import net.elriren.elriRen.activities.LocalPlayerActivity;
@@ -45,23 +46,23 @@ public class UploadMainFragment extends Fragment {
     public boolean videoMode = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_upload_main, container, false);
 
         // Relies on paths having been created in b(). VIDEO_PATH is put into the arguments by
         // newInstance, and a missing value gives null.
-        paths.videoPath = r().getString("VIDEO_PATH");
+        paths.videoPath = getArguments().getString("VIDEO_PATH");
 
         videoThumbnail = view.findViewById(R.id.iv_upload_video);
         imagePreview = view.findViewById(R.id.iv_upload_image);
         imagePreview.setOnClickListener(v -> {
             videoMode = false;
 
-            b.l.a.d_2 activity = m();
-            l picker = new l.a_2(activity);
-            picker.a.p = false;
-            picker.a();
-            picker.b();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
+            ImagePicker picker = ImagePicker.create(activity);
+            picker.includeVideo(false);
+            picker.single();
+            picker.start();
 
         });
 
@@ -72,9 +73,9 @@ public class UploadMainFragment extends Fragment {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(UploadMainFragment.this.m(), LocalPlayerActivity.class);
+                Intent i = new Intent(UploadMainFragment.this.getActivity(), LocalPlayerActivity.class);
                 i.putExtra("EXTRA_VIDEO_PATH", paths.videoPath);
-                UploadMainFragment.this.a(i);
+                UploadMainFragment.this.startActivity(i);
             }
         });
 
@@ -91,29 +92,29 @@ public class UploadMainFragment extends Fragment {
     }
 
     @Override
-    public void d0() {
-        c_2.b().c(this);
-        H = true;
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
      * Only ID 1 is handled. The same field f goes to the video or to the image depending on
      * videoMode.
      */
-    @m
-    public void onMessageEvent(Event<c.e.a.k.b_2> event) {
+    @Subscribe
+    public void onMessageEvent(Event<Image> event) {
         if (event.getNotificationID() == 1) {
-            c.e.a.k.b_2 theEvent = event.getExtra();
+            Image theEvent = event.getExtra();
             if (videoMode) {
-                showVideoThumbnail(theEvent.f);
-                paths.videoPath = theEvent.f;
+                showVideoThumbnail(theEvent.getPath());
+                paths.videoPath = theEvent.getPath();
             } else {
-                String imagePath = theEvent.f;
+                String imagePath = theEvent.getPath();
                 if (imagePath != null) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);
                     imagePreview.setImageBitmap(myBitmap);
                 }
-                paths.imagePath = theEvent.f;
+                paths.imagePath = theEvent.getPath();
             }
         }
     }
@@ -127,7 +128,7 @@ public class UploadMainFragment extends Fragment {
         args.putString("VIDEO_PATH", videoPath);
 
         UploadMainFragment fragment = new UploadMainFragment();
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -136,9 +137,9 @@ public class UploadMainFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        c_2.b().b(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         paths = new MediaPaths();
     }
 
