@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import app.media.ElrirenApi;
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
@@ -36,6 +37,11 @@ public abstract class ServerTestBase extends AppTestBase {
 
     /** Runs the main looper until the callback has stored a value. */
     public static <T> T await(AtomicReference<T> result) {
+        return await(result::get);
+    }
+
+    /** Runs the main looper until the supplier gives a value. */
+    public static <T> T await(Supplier<T> result) {
         long end = System.currentTimeMillis() + 20000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
