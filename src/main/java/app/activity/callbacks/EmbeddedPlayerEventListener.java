@@ -1,15 +1,65 @@
 package app.activity.callbacks;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import net.elriren.elriRen.activities.EmbeddedPlayerActivity;
 
 /**
- * Only onPlayerStateChanged has its own behaviour here; every other callback keeps the interface's
- * empty default.
+ * Only onPlayerStateChanged has its own behaviour here; every other callback is forwarded to the
+ * interface's default with the same arguments.
  */
 public class EmbeddedPlayerEventListener implements Player.EventListener {
     public final EmbeddedPlayerActivity activity;
+
+    @Override
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
+    }
+
+    @Override
+    public void onRepeatModeChanged(int i) {
+        Player.EventListener.super.onRepeatModeChanged(i);
+    }
+
+    @Override
+    public void onTracksChanged(TrackGroupArray groups, TrackSelectionArray selections) {
+        Player.EventListener.super.onTracksChanged(groups, selections);
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+        Player.EventListener.super.onPlaybackParametersChanged(parameters);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, Object manifest, int i) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, i);
+    }
+
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
+        Player.EventListener.super.onPlayerError(error);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean z) {
+        Player.EventListener.super.onLoadingChanged(z);
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean z) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(z);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int i) {
+        Player.EventListener.super.onPositionDiscontinuity(i);
+    }
 
     public EmbeddedPlayerEventListener(EmbeddedPlayerActivity embeddedPlayerActivity) {
         this.activity = embeddedPlayerActivity;
