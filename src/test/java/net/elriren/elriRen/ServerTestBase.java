@@ -16,17 +16,19 @@ import de.adorsys.android.securestoragelibrary.SecurePreferences;
 import server.MediaServer;
 
 /**
- * Starts the replacement media server in-process on port 2750 and points the app at it through the
- * login screen's test entry, http://test-vm.example:2750/ (stubs/hosts maps the name).
+ * Starts the replacement media server in-process and points the app at it through the name
+ * test-vm.example of stubs/hosts, on port 2750 as the login screen's test entry has it (another
+ * port with -Dtest.server.port, for runs side by side).
  */
 public abstract class ServerTestBase extends AppTestBase {
     protected MediaServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = new MediaServer(2750);
+        int port = Integer.getInteger("test.server.port", 2750);
+        server = new MediaServer(port);
         server.start();
-        SecurePreferences.setValue("serverIP", "http://test-vm.example:2750/");
+        SecurePreferences.setValue("serverIP", "http://test-vm.example:" + port + "/");
         ElrirenApi.loadServerUrl();
     }
 
