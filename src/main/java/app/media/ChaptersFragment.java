@@ -127,6 +127,8 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
                     chapter.setStartTime(responseChapter.getStartTime());
                 }
             }
+            // redraw the rows so their progress shows the returned position
+            chapterAdapter.notifyDataSetChanged();
         }
     }
 

@@ -300,7 +300,7 @@ public class SeriesActivity extends AppCompatActivity implements DialogCallback 
                     Media season = new Series();
                     season.setId(seasonId);
                     season.setType(series.getType() == MediaType.SERIE ? MediaType.SERIE_SEASON : MediaType.DOCUMENTARY_SERIE_SEASON);
-                    ElrirenApi.purchaseMedia(series, new ApiCallback<Boolean>() {
+                    ElrirenApi.purchaseMedia(season, new ApiCallback<Boolean>() {
                         @Override
                         public void onResult(Boolean obj) {
                             Boolean success = obj;
