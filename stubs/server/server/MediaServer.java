@@ -357,7 +357,8 @@ public class MediaServer extends Dispatcher {
             boolean list = q.seg[3].equals("list");
             List<ObjectNode> l = new ArrayList<>();
             for (ObjectNode c : comments)
-                if (list ? c.get("video").asText().equals(q.get("video")) && c.get("parent").asInt() == 0 : c.get("parent").asText().equals(q.get("comment"))) l.add(c);
+                if (list ? c.get("video").asText().equals(q.get("video")) && c.get("parent").asInt() == 0 : c.get("parent").asText().equals(q.get("comment")))
+                    l.add((ObjectNode) c.deepCopy().without("parent")); // the server's own key; the app would read it as its isParent flag
             return json(o("items", l));
         }
         if (q.is("POST", "api/videos/comments/publish") || q.is("POST", "api/videos/comments/answer/publish")) {

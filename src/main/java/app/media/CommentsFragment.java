@@ -122,7 +122,7 @@ public class CommentsFragment extends RecyclerViewFragment {
                 }
                 if (p.second) {
                     Intent intent = new Intent(getContext(), NewCommentActivity.class);
-                    intent.putExtra("ITEM_ID", selectedCommentId);
+                    intent.putExtra("ITEM_ID", media.getId());
                     intent.putExtra("COMMENT", (Serializable) p.first);
                     startActivity(intent);
                 }

@@ -216,6 +216,8 @@ public class EmbeddedPlayerActivity extends AppCompatActivity implements DialogC
             this.playerView.setAspectRatioListener(new EmbeddedAspectRatioListener(this, expandRatioCard, waitingForControlsToShut));
 
             playerView.setControllerVisibilityListener(new EmbeddedControllerVisibilityListener(this, waitingForControlsToShut, isExpandButtonVisible, expandRatioCard));
+            // After a pause the new player plays the bought film again from the kept position.
+            if (film != null && film.isBought()) startPlayback();
         }
         if (fullscreen) {
             enterFullscreen();

@@ -129,7 +129,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
         followButton.setEnabled(false);
         likeButton.setOnClickListener((v) -> {
             if (film.isBought()) {
-                ElrirenApi.videoAction(video.isLiked() ? "neutral" : "like", film.getId(), result -> {
+                ElrirenApi.videoAction(film.getId(), video.isLiked() ? "neutral" : "like", result -> {
                     Log.d("elriRen", result.toString());
                     if (result) {
                         video.setLike_status(video.isLiked() ? "none" : "like");
@@ -141,7 +141,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
         });
         dislikeButton.setOnClickListener((v) -> {
             if (film.isBought()) {
-                ElrirenApi.videoAction(video.isDisliked() ? "neutral" : "dislike", film.getId(), result -> {
+                ElrirenApi.videoAction(film.getId(), video.isDisliked() ? "neutral" : "dislike", result -> {
                     if (result) {
                         video.setLike_status(video.isDisliked() ? "none" : "dislike");
                         updateLikeButtons();
