@@ -156,7 +156,7 @@ public class StoryRecordFragment extends Fragment
     public void onMessageEvent(Event<CameraFragment> event)
     {
         int notificationID = event.getNotificationID();
-        // Notification 1 toggles recording. Any other id flips the camera facing.
+        // Notification 1 toggles recording and 2 flips the camera facing; 3 (a picked file) is not for here.
         if (notificationID == 1)
             if (recording)
             {
@@ -171,6 +171,8 @@ public class StoryRecordFragment extends Fragment
             }
         else
         {
+            if (notificationID != 2)
+                return;
             Facing facing = Facing.BACK;
             // Only BACK switches to FRONT. Any other facing value switches to BACK.
             if (cameraView.getFacing() == Facing.BACK)

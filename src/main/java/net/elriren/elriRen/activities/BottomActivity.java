@@ -241,6 +241,8 @@ public class BottomActivity extends BaseActivity {
             }
             else {
                 backHandler.owner.getActivity().getSupportFragmentManager().popBackStack(null, 1);
+                // The editor is gone, so back is no longer its to handle.
+                this.backHandler = null;
             }
         }
         else {
