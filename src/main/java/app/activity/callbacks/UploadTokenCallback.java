@@ -30,7 +30,7 @@ public class UploadTokenCallback implements ApiCallback {
             this.callback.token = response.getString("token");
             this.callback.server = response.getString("server");
             UploadVideoActivity.uploadFileFor(this.activity, response.getString("post_url"), new File(this.uploadItem.videoPath), this.callback);
-        } catch (JSONException unused) {
+        } catch (JSONException | NullPointerException unused) {
             this.activity.loadingDialog.dismiss();
             Toast.makeText(this.activity, "Error token", Toast.LENGTH_SHORT).show();
         }

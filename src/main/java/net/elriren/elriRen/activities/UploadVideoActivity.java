@@ -97,6 +97,8 @@ public class UploadVideoActivity extends AppCompatActivity {
 
             // Price.
             data.free = uploadDataFragment.selectedPriceIndex == 1 ? "yes" : "no";
+            // The register call sends the free choice as "sponsored" (nobody pays to watch).
+            data.sponsored = data.free;
             data.setPrice(uploadDataFragment.selectedPriceIndex == 0 ? uploadDataFragment.priceInput.getText().toString() : "0");
 
             // Age rating.
