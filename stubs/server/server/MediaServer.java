@@ -706,7 +706,7 @@ public class MediaServer extends Dispatcher {
                     "dislikes", Collections.frequency(it.likes.values(), "dislike"), "like_status", ls,
                     "liked", ls.equals("like"), "disliked", ls.equals("dislike"), "forKids", it.kids, "publishedDate", it.created,
                     "user_name", it.author == null ? "" : it.author.name, "author", it.author == null ? "" : it.author.name,
-                    "authorId", it.author == null ? 0 : it.author.id, "related", mis(related, u));
+                    "authorId", it.author == null ? 0 : it.author.id, "related", mis(related, u), "previewURL", img("thumb", it));
         } else if (it.parent == null)
             with(n, "casting", it.casting, "director", it.director, "year", it.year, "recommendedAge", it.age);
         return n;

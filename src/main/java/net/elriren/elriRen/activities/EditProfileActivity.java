@@ -18,7 +18,10 @@ import com.squareup.picasso.RequestCreator;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.media.ElrirenApi;
+import app.media.api.ApiCallback;
 import app.media.model.UserProfile;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -99,6 +102,23 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     public final void saveProfile() {
+        // No route takes the other fields: the edited profile goes to the screens that show it
+        // (ProfileFragment, ChannelActivity), after the picked image went up as the avatar.
+        UserProfile profile = (UserProfile) getIntent().getExtras().getSerializable("user");
+        profile.setName(nameField.getText().toString().trim() + " " + surnameField.getText().toString().trim());
+        profile.setDescription(descriptionField.getText().toString());
+        if (imageFile == null) {
+            EventBus.getDefault().post(profile);
+            finish();
+            return;
+        }
+        ElrirenApi.uploadAvatar(imageFile, new ApiCallback() {
+            @Override
+            public void onResult(Object result) {
+                EventBus.getDefault().post(profile);
+                finish();
+            }
+        });
 
     }
 
