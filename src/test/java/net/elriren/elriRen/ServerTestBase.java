@@ -45,7 +45,8 @@ public abstract class ServerTestBase extends AppTestBase {
     /** Runs the main looper until the supplier gives a value. */
     public static <T> T await(Supplier<T> result) {
         long end = System.currentTimeMillis() + 20000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
+        T value;
+        while ((value = result.get()) == null && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -53,8 +54,8 @@ public abstract class ServerTestBase extends AppTestBase {
                 throw new RuntimeException(e);
             }
         }
-        assertNotNull("no answer in time", result.get());
-        return result.get();
+        assertNotNull("no answer in time", value);
+        return value;
     }
 
     /** Logs in through the app's gateway and waits for the answer. */
