@@ -89,7 +89,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else if (result.style == MessageParser.Style.STRIKEDTHROUGH) {
                 holder.message.setPaintFlags(holder.message.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                holder.message.setTypeface(holder.message.getTypeface(), Typeface.NORMAL);
+                holder.message.setTypeface(Typeface.create(holder.message.getTypeface(), Typeface.NORMAL));
                 // Clearing all paint flags also removes any underline or strike-through left from
                 // an earlier bind.
                 holder.message.setPaintFlags(0);
