@@ -65,6 +65,11 @@ public class SrsPublisher {
         cameraView.startCamera();
     }
 
+    /** The URL being published to, or null when not publishing. */
+    public String getPublishUrl() {
+        return publishUrl;
+    }
+
     public void startPublish(String rtmpUrl) {
         publishUrl = rtmpUrl;
         if (rtmpHandler == null) return;
