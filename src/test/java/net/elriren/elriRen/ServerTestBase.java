@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -42,12 +43,12 @@ public abstract class ServerTestBase extends AppTestBase {
         return await(result::get);
     }
 
-    /** Runs the main looper until the supplier gives a value. */
+    /** Runs the main looper, a frame at a time, until the supplier gives a value. */
     public static <T> T await(Supplier<T> result) {
         long end = System.currentTimeMillis() + 20000;
         T value;
         while ((value = result.get()) == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
