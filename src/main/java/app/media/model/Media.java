@@ -20,7 +20,6 @@ public abstract class Media implements Parcelable {
     private String description;
     private String thumbnail;
     private String created;
-    private String preview;
     private float price;
     private boolean bought;
     private boolean fav;
@@ -36,7 +35,6 @@ public abstract class Media implements Parcelable {
         description = in.readString();
         thumbnail = in.readString();
         created = in.readString();
-        preview = in.readString();
         price = in.readFloat();
         bought = in.readByte() != 0;
         fav = in.readByte() != 0;
@@ -50,7 +48,6 @@ public abstract class Media implements Parcelable {
         dest.writeString(description);
         dest.writeString(thumbnail);
         dest.writeString(created);
-        dest.writeString(preview);
         dest.writeFloat(price);
         dest.writeByte(bought ? (byte) 1 : (byte) 0);
         dest.writeByte(fav ? (byte) 1 : (byte) 0);
@@ -71,17 +68,11 @@ public abstract class Media implements Parcelable {
     public MediaItem.MediaType getType() { return type; }
     public void setType(MediaItem.MediaType type) { this.type = type; }
     public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
     public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
     public String getThumbnail() { return thumbnail; }
     public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
     public String getCreated() { return created; }
-    public void setCreated(String created) { this.created = created; }
-    public String getPreview() { return preview; }
-    public void setPreview(String preview) { this.preview = preview; }
     public float getPrice() { return price; }
-    public void setPrice(float price) { this.price = price; }
     public boolean isBought() { return bought; }
     public void setBought(boolean bought) { this.bought = bought; }
     public boolean isFav() { return fav; }
@@ -98,6 +89,5 @@ public abstract class Media implements Parcelable {
         public List<String> getResolutionsArray() { return resolutions; }
         public void setResolutions(List<String> resolutions) { this.resolutions = resolutions; }
         public Map<String, String> getRoutes() { return routes; }
-        public void setRoutes(Map<String, String> routes) { this.routes = routes; }
     }
 }

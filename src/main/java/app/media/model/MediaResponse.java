@@ -11,7 +11,6 @@ public class MediaResponse {
     private boolean following;
 
     public UserProfile getUser() { return user; }
-    public void setUser(UserProfile user) { this.user = user; }
     public boolean isFollowing() { return following; }
     public void setFollowing(boolean following) { this.following = following; }
 }

@@ -22,9 +22,7 @@ public class User implements Serializable {
     }
 
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getPhoto_path() { return photo_path; }
-    public void setPhoto_path(String photo_path) { this.photo_path = photo_path; }
 }

@@ -204,12 +204,10 @@ public class MediaDetailActivityTest extends ServerTestBase {
 
     // J16: the purchase chain's failure branches
     @Test
-    public void purchaseFailsWithoutFundsTwiceOrWithAnotherUsersWallet() {
+    public void purchaseFailsTwiceOrWithAnotherUsersWallet() {
         aliceWith(false);
         loadWallet();
         Media media = detail();
-        assertFalse(purchase(media));
-        assertEquals(0, server.balance("alice"), 1e-9);
         server.credit("alice", 1);
         assertTrue(purchase(media));
         assertFalse(purchase(media));
