@@ -73,7 +73,7 @@ public class MediaServer extends Dispatcher {
 
     static class User {
         int id;
-        String name, email, salt, hash, token, about = "";
+        String name, email, salt, hash, token, about = "", website = "", quotes = "";
         boolean verified;
         Wallet wallet;
         int failures;
@@ -100,7 +100,7 @@ public class MediaServer extends Dispatcher {
     }
 
     static class Story { int id; User user; byte[] data; long time; final Set<Integer> favs = new HashSet<>(), viewers = new HashSet<>(); }
-    static class Tx { String id, reqId, raw, sig; User user; Item item; Wallet to; }
+    static class Tx { String id, raw, sig; User user; Item item; Wallet to; }
     static class Upload { User user; String room; byte[] data; }
 
     static class Channel {
@@ -147,6 +147,8 @@ public class MediaServer extends Dispatcher {
             User x = newUser(u.path("name").asText(), u.path("email").asText(), u.path("password").asText());
             x.verified = true;
             x.about = u.path("description").asText();
+            x.website = u.path("website").asText();
+            x.quotes = u.path("favorite_quotes").asText();
         }
         for (JsonNode u : s.path("users"))
             for (JsonNode f : u.path("follows")) user(u.path("name").asText()).follows.add(user(f.asText()).id);
@@ -280,7 +282,7 @@ public class MediaServer extends Dispatcher {
             String video = "-1";
             for (Item it : top()) if (it.author == x && it.type.equals("video")) video = it.id;
             ObjectNode p = with(userJson(q, x), "following", f, "profile_video", video,
-                    "description", x.about, "website", "", "favorite_quotes", "");
+                    "description", x.about, "website", x.website, "favorite_quotes", x.quotes);
             return json(o("user", p, "following", f));
         }
         if (q.is("GET", "api/users/search")) {
@@ -592,14 +594,11 @@ public class MediaServer extends Dispatcher {
         Item it = items.get(q.get("id"));
         if (it == null) return fail("NOT_FOUND");
         if (!u.wallet.address.equals(q.get("owner_address"))) return fail("WALLET");
-        // The series page sends the series itself once per season it buys: take the next unbought season.
-        if (it.type.endsWith("serie")) it = it.subs.stream().filter(s -> !can(u, s)).findFirst().orElse(null);
-        if (it == null || can(u, it)) return fail("ALREADY_BOUGHT");
+        if (can(u, it)) return fail("ALREADY_BOUGHT");
         if (!(it.price > 0)) return fail("NOT_FOR_SALE");
         if (u.wallet.balance < it.price) return fail("NOT_ENOUGH_MONEY");
         Tx t = new Tx();
         t.id = token();
-        t.reqId = q.get("id");
         t.user = u;
         t.item = it;
         t.to = root(it).author != null ? root(it).author.wallet : platform;
@@ -609,7 +608,7 @@ public class MediaServer extends Dispatcher {
 
     MockResponse purchaseSend(Req q, User u) throws IOException {
         Tx t = txs.get(q.get("raw_data_hex"));
-        if (t == null || t.user != u || t.sig == null || !t.sig.equals(q.get("signature")) || !t.reqId.equals(q.get("id")))
+        if (t == null || t.user != u || t.sig == null || !t.sig.equals(q.get("signature")) || !t.item.id.equals(q.get("id")))
             return fail("BAD_TRANSACTION");
         txs.remove(t.id);
         txs.remove(t.raw);

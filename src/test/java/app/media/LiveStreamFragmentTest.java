@@ -25,10 +25,10 @@ import net.elriren.elriRen.activities.BottomActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamFragmentTest extends ServerTestBase {
 
-    /** Whether channel 21 is live, as viewers are told. */
+    /** Whether channel 24 is live, as viewers are told. */
     static Boolean channelLive() {
         AtomicReference<Stream> stream = new AtomicReference<>();
-        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/streamings/get/21", new ObjectResponseHandler(r -> stream.set((Stream) r)));
+        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/streamings/get/24", new ObjectResponseHandler(r -> stream.set((Stream) r)));
         return await(stream).isLive();
     }
 
@@ -39,7 +39,7 @@ public class LiveStreamFragmentTest extends ServerTestBase {
         ShadowCamera.addCameraInfo(0, back);
         login("bob", "bob-secret");
         AtomicReference<Boolean> stopped = new AtomicReference<>();
-        ElrirenApi.stopStreaming(21, stopped::set);
+        ElrirenApi.stopStreaming(24, stopped::set);
         await(stopped);
         BottomActivity activity = Robolectric.buildActivity(BottomActivity.class).setup().get();
         activity.findViewById(R.id.navigation_camera).performClick();

@@ -294,9 +294,12 @@ public class SeriesActivity extends AppCompatActivity implements DialogCallback 
      */
     public void buySeasons(final List<String> seasonIds, final int index, final int end, final boolean allBought, final ApiCallback<Boolean> callback) {
         if (index < end) {
-            for (int i = index; i < seasonIds.size(); i++) {
+            // index counts the purchases already made: skip that many selected seasons.
+            int skip = index;
+            for (int i = 0; i < seasonIds.size(); i++) {
                 final String seasonId = seasonIds.get(i);
                 if (seasonId != null) {
+                    if (skip-- > 0) continue;
                     Media season = new Series();
                     season.setId(seasonId);
                     season.setType(series.getType() == MediaType.SERIE ? MediaType.SERIE_SEASON : MediaType.DOCUMENTARY_SERIE_SEASON);
@@ -329,7 +332,7 @@ public class SeriesActivity extends AppCompatActivity implements DialogCallback 
                 }
             }
         }
-        // Reached when index hits end or no non-null id remains from index onward.
+        // Reached when index hits end or no selected id remains after the ones already bought.
         callback.onResult(allBought);
     }
 

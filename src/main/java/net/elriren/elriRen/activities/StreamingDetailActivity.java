@@ -458,10 +458,14 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
                 // types other than "chat" are ignored.
                 String type = data.getString("type");
                 if(type.equals("chat")) {
-                    commentsAdapter.messages.add(new Stream.ChatMessage(data));
+                    // Parsed on the socket's thread; the list is changed on the main thread.
+                    final Stream.ChatMessage chatMessage = new Stream.ChatMessage(data);
+                    runOnUiThread(() -> {
+                    commentsAdapter.messages.add(chatMessage);
                     // Notifies only the appended row, then scrolls to it.
                     commentsAdapter.notifyItemInserted(commentsAdapter.messages.size() - 1);
                     commentsList.smoothScrollToPosition(commentsAdapter.getItemCount() - 1);
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

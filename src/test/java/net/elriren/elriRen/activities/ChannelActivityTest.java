@@ -89,13 +89,13 @@ public class ChannelActivityTest extends ServerTestBase {
         // bob goes live again: alice, his follower, gets a notification
         assertTrue(login("bob", "bob-secret"));
         AtomicReference<Boolean> done = new AtomicReference<>();
-        ElrirenApi.stopStreaming(21, done::set);
+        ElrirenApi.stopStreaming(24, done::set);
         await(done);
         done.set(null);
-        ElrirenApi.generateKey(21, done::set);
+        ElrirenApi.generateKey(24, done::set);
         await(done);
         done.set(null);
-        ElrirenApi.startStreaming(21, done::set);
+        ElrirenApi.startStreaming(24, done::set);
         assertTrue(await(done));
 
         ChannelActivity channel = openChannel();
@@ -103,6 +103,8 @@ public class ChannelActivityTest extends ServerTestBase {
         assertEquals("alice", channel.nameView.getText().toString());
         assertEquals("alice", profile.nameView.getText().toString());
         assertEquals("Cooks and films it.", profile.summaryView.getText().toString());
+        assertEquals("https://alice.example/", profile.websiteView.getText().toString());
+        assertEquals("Taste as you go.", profile.quotesView.getText().toString());
         awaitBitmap(profile.thumbnailView, b -> true);
         profile.thumbnailView.performClick();
         Intent detail = Shadows.shadowOf(channel).getNextStartedActivity();

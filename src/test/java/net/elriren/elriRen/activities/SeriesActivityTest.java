@@ -48,9 +48,9 @@ public class SeriesActivityTest extends ServerTestBase {
         assertEquals("A family drives to the far north.", text(activity.findViewById(R.id.tv_series_description)));
         assertEquals("2018", text(activity.findViewById(R.id.tv_series_year)));
         assertEquals("12+", text(activity.findViewById(R.id.tv_series_age)));
-        assertEquals("2T", text(activity.findViewById(R.id.tv_series_seasons)));
+        assertEquals("3T", text(activity.findViewById(R.id.tv_series_seasons)));
         TabLayout tabs = activity.findViewById(R.id.tabs);
-        assertEquals(2, tabs.getTabCount());
+        assertEquals(3, tabs.getTabCount());
         tabs.getTabAt(1).select();
         View row = row(activity, 1, 1);
         assertEquals("Aurora", text(row.findViewById(R.id.tv_chapter_name)));
@@ -59,18 +59,23 @@ public class SeriesActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void buyingTheSecondSeasonBuysThatSeasonAndAnUnfundedOneFails() {
-        server.credit("alice", 4);
+    public void buyingTheSecondAndThirdSeasonsBuysExactlyThoseAndAnUnfundedOneFails() {
+        server.credit("alice", 8);
         SeriesActivity activity = openSeries();
         Dialog dialog = openBuySeries(activity);
-        assertEquals("4.0 Millenium Coin", text(dialog.findViewById(R.id.tv_buy_available)));
+        assertEquals("8.0 Millenium Coin", text(dialog.findViewById(R.id.tv_buy_available)));
         check(dialog, 1);
+        check(dialog, 2);
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertEquals(activity.getString(R.string.just_bought, "Northbound"), awaitToast());
-        assertTrue(activity.series.getSeasonList().get(1).getChapterList().get(0).isBought());
+        assertFalse(activity.series.getSeasonList().get(0).isBought());
+        assertTrue(activity.series.getSeasonList().get(1).isBought());
+        assertTrue(activity.series.getSeasonList().get(2).isBought());
         Series stored = reload();
         assertFalse(stored.getSeasonList().get(0).isBought());
         assertTrue(stored.getSeasonList().get(1).isBought());
+        assertTrue(stored.getSeasonList().get(2).isBought());
+        assertEquals(0, server.balance("alice"), 0);
 
         dialog = openBuySeries(activity);
         check(dialog, 0);
@@ -121,13 +126,14 @@ public class SeriesActivityTest extends ServerTestBase {
 
     @Test
     public void favouriteNeedsEverySeasonBoughtAndShareSendsTheSeriesLink() {
-        server.credit("alice", 8);
+        server.credit("alice", 12);
         SeriesActivity activity = openSeries();
         activity.findViewById(R.id.btn_fav).performClick();
         assertEquals(activity.getString(R.string.buy_series), ShadowToast.getTextOfLatestToast());
         Dialog dialog = openBuySeries(activity);
         check(dialog, 0);
         check(dialog, 1);
+        check(dialog, 2);
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertEquals(activity.getString(R.string.just_bought, "Northbound"), awaitToast());
         assertEquals(View.GONE, activity.buyButton.getVisibility());

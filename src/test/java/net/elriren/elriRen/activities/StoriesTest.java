@@ -30,7 +30,7 @@ import app.media.model.Video;
 import net.elriren.elriRen.R;
 import net.elriren.elriRen.ServerTestBase;
 
-/** J12 (stories list) and J13 (story player) as alice, who follows bob; stories 25 (bob) and 26 (alice). */
+/** J12 (stories list) and J13 (story player) as alice, who follows bob; stories 28 (bob) and 29 (alice). */
 @RunWith(RobolectricTestRunner.class)
 public class StoriesTest extends ServerTestBase {
 
@@ -39,7 +39,7 @@ public class StoriesTest extends ServerTestBase {
         login("alice", "alice-secret");
         Session.init(new User(1, "alice"));
         AtomicReference<Boolean> fav = new AtomicReference<>();
-        ElrirenApi.favoriteStory(25, fav::set);
+        ElrirenApi.favoriteStory(28, fav::set);
         assertTrue(await(fav));
 
         StoriesListActivity activity = Robolectric.buildActivity(StoriesListActivity.class).setup().get();
@@ -55,7 +55,7 @@ public class StoriesTest extends ServerTestBase {
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         Playlist playlist = (Playlist) started.getSerializableExtra("STORIES");
         assertEquals(2, playlist.getStories().size());
-        assertEquals(25, playlist.getStories().get(0).get(0).getID());
+        assertEquals(28, playlist.getStories().get(0).get(0).getID());
     }
 
     @Test
@@ -69,7 +69,7 @@ public class StoriesTest extends ServerTestBase {
         assertEquals("bob", activity.userName.getText().toString());
         assertEquals(1, activity.progressBars.size());
         assertEquals(View.GONE, activity.deleteButton.getVisibility());
-        assertEquals(ElrirenApi.baseUrl + "api/stories/watch/25", await(() -> activity.player.getCurrentMediaItem()).playbackProperties.uri.toString());
+        assertEquals(ElrirenApi.baseUrl + "api/stories/watch/28", await(() -> activity.player.getCurrentMediaItem()).playbackProperties.uri.toString());
 
         View next = activity.findViewById(R.id.btn_story_next);
         touch(next, MotionEvent.ACTION_DOWN);
@@ -85,7 +85,7 @@ public class StoriesTest extends ServerTestBase {
 
         activity.favButton.performClick();
         await(() -> activity.unfavButton.getVisibility() == View.VISIBLE ? true : null);
-        assertEquals(26, favourites().get(0).getID());
+        assertEquals(29, favourites().get(0).getID());
         activity.unfavButton.performClick();
         await(() -> activity.favButton.getVisibility() == View.VISIBLE ? true : null);
         assertTrue(favourites().isEmpty());

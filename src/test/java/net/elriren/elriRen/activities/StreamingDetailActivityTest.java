@@ -78,7 +78,7 @@ public class StreamingDetailActivityTest extends ServerTestBase {
         StreamingDetailActivity activity = openChannel("plays");
         assertEquals("Bob plays live", activity.<TextView>findViewById(R.id.tv_streaming_title).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_streaming_icon).getVisibility());
-        assertEquals(ElrirenApi.baseUrl + "live/21/index.m3u8",
+        assertEquals(ElrirenApi.baseUrl + "live/24/index.m3u8",
                 activity.player.getCurrentMediaItem().playbackProperties.uri.toString());
         assertEquals(View.GONE, activity.controlView.findViewById(R.id.exo_progress).getVisibility());
         assertEquals(View.VISIBLE, activity.controlView.findViewById(R.id.tv_live_indicator).getVisibility());
@@ -87,7 +87,7 @@ public class StreamingDetailActivityTest extends ServerTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h900dp") // room for both rows, whatever the list's scroll
-    public void chatGoesBothWays() {
+    public void chatGoesBothWays() throws InterruptedException {
         login("bob", "bob-secret");
         StreamingDetailActivity bob = openChannel("plays");
         await(() -> bob.webSocket);
@@ -101,6 +101,9 @@ public class StreamingDetailActivityTest extends ServerTestBase {
         assertEquals("alice", own.getUsername());
         bob.<EditText>findViewById(R.id.et_new_comment).setText("hi alice");
         bob.findViewById(R.id.btn_send_comment).performClick();
+        // The line reaches alice's list only when her main looper runs.
+        Thread.sleep(1500);
+        assertEquals(1, alice.commentsAdapter.messages.size());
         Stream.ChatMessage other = await(() -> alice.commentsAdapter.messages.size() < 2 ? null : alice.commentsAdapter.messages.get(1));
         assertEquals("hi alice", other.getMessage());
         assertEquals("streamer", other.getRole());
