@@ -9,14 +9,20 @@ import android.widget.Toast;
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.cookie.Cookie;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import app.media.api.ApiCallback;
 import app.media.api.LoginCallback;
@@ -68,7 +74,14 @@ public class ElrirenApi {
 
         // Uses the standard ports 80 and 443. The false argument keeps the library's default
         // certificate handling.
-        httpClient = new AsyncHttpClient(false, 80, 443);
+        httpClient = new AsyncHttpClient(false, 80, 443) {
+            // Each request stores its connection in the HttpContext, so concurrent requests get a
+            // child context each; the shared one, with the cookie store, stays their parent.
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+        };
     }
 
     /**
