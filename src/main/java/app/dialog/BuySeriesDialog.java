@@ -90,9 +90,13 @@ public class BuySeriesDialog extends DialogFragment {
                         .getString(R.string.season_number, position + 1));
                 seasonHolder.priceText.setText(holder.itemView.getContext()
                         .getString(R.string.millenium_quantity, season.getPrice()));
+                // The listener of the row this holder showed before must not see the reset below.
+                seasonHolder.checkBox.setOnCheckedChangeListener(null);
                 // Bought seasons show as checked and cannot be toggled.
                 seasonHolder.checkBox.setChecked(season.isBought());
                 seasonHolder.checkBox.setEnabled(!season.isBought());
+                // A season ticked before its row was recycled shows as ticked again.
+                if (selectedIds.get(position) != null) seasonHolder.checkBox.setChecked(true);
                 // Replaces any listener left on this recycled holder so toggles write to this
                 // row's index.
                 seasonHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -66,6 +66,11 @@ public class CommentsFragment extends RecyclerViewFragment {
                             index = i;
                         }
                     }
+                    // The selected parent may be gone from the reloaded list.
+                    if (index == -1) {
+                        selectedCommentId = -1;
+                        return;
+                    }
                     Comment comment = commentAdapter.comments.get(index);
                     // Cached answers are inserted right away. Otherwise they are fetched first and
                     // added under the same parent.

@@ -48,4 +48,9 @@ public final class CurrentUserHandler extends JsonHttpResponseHandler {
         Log.d("MediaApp", "getCurrentUser" + response);
         this.callback.onResult(false);
     }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+    }
 }

@@ -18,11 +18,14 @@ import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
+import cz.msebera.android.httpclient.client.HttpRequestRetryHandler;
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.cookie.Cookie;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.protocol.HttpCoreContext;
 
 import app.media.api.ApiCallback;
 import app.media.api.LoginCallback;
@@ -48,6 +51,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import net.elriren.elriRen.R;
 
 /**
  * Static gateway to the media server. All calls are asynchronous and report through the supplied
@@ -80,6 +85,18 @@ public class ElrirenApi {
             @Override
             protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
                 return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+
+            // The retry setting is shared, and fetch raises it while a POST may still be on its
+            // way, so a request with a body (a purchase, a transfer) is never sent again.
+            @Override
+            public void setMaxRetriesAndTimeout(int retries, int timeout) {
+                super.setMaxRetriesAndTimeout(retries, timeout);
+                DefaultHttpClient client = (DefaultHttpClient) getHttpClient();
+                HttpRequestRetryHandler retry = client.getHttpRequestRetryHandler();
+                client.setHttpRequestRetryHandler((exception, executionCount, context) ->
+                        !(context.getAttribute(HttpCoreContext.HTTP_REQUEST) instanceof HttpEntityEnclosingRequest)
+                                && retry.retryRequest(exception, executionCount, context));
             }
         };
     }
@@ -207,6 +224,12 @@ public class ElrirenApi {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("elriRen", "NO");
+                Toast.makeText(appContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -242,12 +265,19 @@ public class ElrirenApi {
                         callback.onResult(response.getInt("code") == 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onResult(false);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("elriRen", "NO");
+                if (callback != null) callback.onResult(false);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -278,6 +308,11 @@ public class ElrirenApi {
                 callback.onResult(-6);
                 Log.d("elriRen", responseString);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
     }
 
@@ -304,6 +339,11 @@ public class ElrirenApi {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 callback.onResult(-6);
                 Log.d("elriRen", responseString);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -362,6 +402,12 @@ public class ElrirenApi {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
+                Toast.makeText(appContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -380,7 +426,7 @@ public class ElrirenApi {
         try {
             data = new RequestParams();
             // put throws FileNotFoundException for a file that cannot be opened. That exception is
-            // caught below, and in that case no request is sent and callback gets no result.
+            // caught below, and in that case no request is sent and callback gets false.
             data.put("story_video", f);
 
             httpClient.post(appContext, baseUrl + "api/stories/upload", data, new JsonHttpResponseHandler() {
@@ -399,6 +445,11 @@ public class ElrirenApi {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // No body at all, as on a timeout, is reported as the String overload does.
+                    if (errorResponse == null) {
+                        onFailure(statusCode, headers, String.valueOf(throwable), throwable);
+                        return;
+                    }
                     Log.d("elriRen", errorResponse.toString());
                     Toast.makeText(appContext, errorResponse.toString(), Toast.LENGTH_SHORT).show();
                     callback.onResult(false);
@@ -406,6 +457,7 @@ public class ElrirenApi {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callback.onResult(false);
         }
     }
 
@@ -442,6 +494,8 @@ public class ElrirenApi {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 Log.d("elriRen", e.getLocalizedMessage());
+                // A network error brings no body.
+                if (responseBody == null) responseBody = new byte[0];
                 Log.d("elriRen", new String(responseBody));
                 callback.onResult(false);
             }
@@ -463,6 +517,8 @@ public class ElrirenApi {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 Log.d("elriRen", e.getLocalizedMessage());
+                // A network error brings no body.
+                if (responseBody == null) responseBody = new byte[0];
                 Log.d("elriRen", new String(responseBody));
                 callback.onResult(false);
             }
@@ -489,6 +545,12 @@ public class ElrirenApi {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(appContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -554,6 +616,12 @@ public class ElrirenApi {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("elriRen", "NO");
+                callback.onResult(-6);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -716,6 +784,16 @@ public class ElrirenApi {
                                 callback.onResult(null);
                             }
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            callback.onResult(null);
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            callback.onResult(null);
+                        }
                     });
                 } else {
                     callback.onResult(null);
@@ -755,6 +833,12 @@ public class ElrirenApi {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("elriRen", "NO");
+                Toast.makeText(appContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -778,6 +862,12 @@ public class ElrirenApi {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("elriRen", "NO");
+                Toast.makeText(appContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -818,6 +908,11 @@ public class ElrirenApi {
                 callback.onResult(false);
                 Log.e("elriRen", throwable + " ---- " + responseString);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
     }
 
@@ -834,6 +929,11 @@ public class ElrirenApi {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // A failed request reports null instead of a response object.
                 callback.onResult(null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -959,6 +1059,11 @@ public class ElrirenApi {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // No body at all, as on a timeout, is reported as the String overload does.
+                    if (errorResponse == null) {
+                        onFailure(statusCode, headers, String.valueOf(throwable), throwable);
+                        return;
+                    }
                     Log.d("elriRen", errorResponse.toString());
                     Toast.makeText(appContext, errorResponse.toString(), Toast.LENGTH_SHORT).show();
                     callback.onResult(false);

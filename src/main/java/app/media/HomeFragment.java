@@ -92,8 +92,8 @@ public class HomeFragment extends Fragment {
                 }
 
                 // This is checked after remove(0). For example, a reply with exactly one section
-                // counts as empty here even though singleSection received its items.
-                HomeFragment.this.listEmpty = sections.isEmpty();
+                // leaves sections empty, so singleSection's items are counted as well.
+                HomeFragment.this.listEmpty = sections.isEmpty() && singleSection.items.isEmpty();
 
                 // Hide the list if everything is empty
                 mediaView.setVisibility(isListEmpty(HomeFragment.this) && isMapEmpty(HomeFragment.this) ?

@@ -142,6 +142,7 @@ public class LiveStreamFragment extends Fragment implements RtmpHandler.RtmpList
     public void toggleStreaming() {
         // Requires streamDetails to be loaded. It is null until the first details callback
         // arrives.
+        if (streamDetails == null) return;
         if (!this.isStreaming) {
             // Check if streaming key is valid
             if (streamDetails.getKey() == null || streamDetails.getKey().equals("") ||
@@ -167,6 +168,8 @@ public class LiveStreamFragment extends Fragment implements RtmpHandler.RtmpList
                 @Override
                 public void onResult(Object item) {
                     Log.d("MediaApp", "Opening streaming: " + item);
+                    // A refused or failed start request leaves the camera as it is.
+                    if (!Boolean.TRUE.equals(item)) return;
 
                     Log.d("MediaApp", "Streaming to URL: " + streamDetails.getUrl());
                     // The publish target is the stream URL, a slash, then the key.

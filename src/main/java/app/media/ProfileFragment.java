@@ -60,9 +60,12 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Runs again on every profile update, so it rebinds the texts, the edit listener and the
-     * thumbnail request each time. Views hidden here are not made visible again by this method.
+     * thumbnail request each time. Rows hidden by an earlier profile are shown again first.
      */
     public final void populateViews() {
+        websiteView.setVisibility(View.VISIBLE);
+        quotesView.setVisibility(View.VISIBLE);
+        thumbnailView.setVisibility(View.VISIBLE);
         nameView.setText(user.getName());
         websiteView.setText(user.getWebsite());
         quotesView.setText(user.getFavoriteQuotes());
@@ -101,6 +104,8 @@ public class ProfileFragment extends Fragment {
                     // The preview path's first character is dropped before it is joined to
                     // baseUrl. For example, "/p/1.jpg" becomes baseUrl + "p/1.jpg".
                     androidx.fragment.app.FragmentActivity activity = getActivity();
+                    // The screen may have been left before the answer came.
+                    if (activity == null) return;
 
                     // display thumbnail
                     Glide.with(activity)

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,11 +37,13 @@ public class ShareQrListener implements DialogInterface.OnClickListener {
                 + File.separator + "miro_qr.jpg");
         try {
             f.createNewFile();
-            new FileOutputStream(f).write(outputStream.toByteArray());
+            try (FileOutputStream out = new FileOutputStream(f)) { out.write(outputStream.toByteArray()); }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(f.getAbsolutePath()));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fragment.requireContext(), "net.elriren.elriRen.fileprovider", f));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/jpeg");
         this.fragment.startActivity(Intent.createChooser(intent, null), null);
     }

@@ -118,6 +118,7 @@ public class StoryEditorFragment extends Fragment
             // Closing keeps the waveTrimmer reference. Only waveView is cleared, and the next open
             // reassigns both.
             editorLayout.setVisibility(View.VISIBLE);
+            player.setVolume(1.0F);
             waveTrimmer.stop();
             waveTrimmer.release();
             waveView.removeAllViews();
@@ -260,6 +261,8 @@ public class StoryEditorFragment extends Fragment
                     Toast.makeText(getContext(),"Story uploaded!",Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
                 }
+                // A failed upload lets the screen go again, so it can be sent once more.
+                if (!success) loadingDialog.dismiss();
             }
         });
     }

@@ -106,6 +106,8 @@ public class UploadMainFragment extends Fragment {
         if (event.getNotificationID() == 1) {
             Image theEvent = event.getExtra();
             if (videoMode) {
+                // No path keeps the video already shown, as its thumbnail stays too.
+                if (theEvent.getPath() == null) return;
                 showVideoThumbnail(theEvent.getPath());
                 paths.videoPath = theEvent.getPath();
             } else {

@@ -174,6 +174,12 @@ public class WalletFragment extends Fragment {
 
         // Only emptiness is checked above. parseDouble throws NumberFormatException for text that
         // is not a number.
+        try {
+            Double.parseDouble(this.amountInput.getText().toString());
+        } catch (NumberFormatException e) {
+            amountInput.setError(this.getString(R.string.input_amount));
+            return;
+        }
         ElrirenApi.transferWallet(this.addressInput.getText().toString(), Double.parseDouble(this.amountInput.getText().toString()), responseCode -> {
             // Code 0 counts as success. After 3000 ms, TransactionOkRunnable sends Event(1) and
             // shows the confirmation.

@@ -32,6 +32,12 @@ public final class WalletOwnerResponseHandler extends JsonHttpResponseHandler
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+    {
+        callback.accept(null);
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response)
     {
         Log.d("MediaApp",response.toString());

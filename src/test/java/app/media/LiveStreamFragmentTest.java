@@ -45,6 +45,9 @@ public class LiveStreamFragmentTest extends ServerTestBase {
         activity.findViewById(R.id.navigation_camera).performClick();
         TabLayout tabs = await(() -> activity.<TabLayout>findViewById(R.id.tabs_camera));
         tabs.getTabAt(1).select();
+        // the button before the panel's settings have come does nothing
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.fab_record).performClick();
         LiveStreamFragment live = await(() -> {
             LiveStreamFragment f = (LiveStreamFragment) activity.getSupportFragmentManager().findFragmentByTag("1");
             return f != null && f.streamDetails != null ? f : null;

@@ -26,6 +26,8 @@ public class LoginResultCallback implements ApiCallback {
         SecurePreferences.removeValue("pendingVerifyEmail");
         Intent intent = new Intent(this.activity, BottomActivity.class);
         intent.setFlags(67141632);
+        // CLEAR_TASK takes effect only with NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
         // Finishing here closes the login screen once the next screen is started.
         this.activity.finish();

@@ -36,6 +36,10 @@ public class CommentRepliesClickListener implements View.OnClickListener {
             if (!comment.isParent()) {
                 return;
             }
+            // A tap while the first replies are still loading is ignored, as nothing was inserted yet.
+            if (comment.isExpanded() && comment.getSubComments().isEmpty()) {
+                return;
+            }
 
             adapter.replyListener.onResult(new Pair<>(comment,false));
 

@@ -41,6 +41,7 @@ public class MediaDetailFactory {
                     media = mapper.readValue(data.getJSONObject("documentary").toString(), Film.class);
                     break;
             }
+            if (media == null) return null;
             media.setType(mediaType);
             if (data.has("Thumbnail")) media.setThumbnail(data.getString("Thumbnail"));
             // can_watch can only turn bought on. A value already true from the parsed object is

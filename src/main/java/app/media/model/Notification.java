@@ -25,8 +25,7 @@ public class Notification implements Parcelable {
     }
 
     /**
-     * Reads in the order writeToParcel writes. type is not parceled, so it is null after
-     * unparceling.
+     * Reads in the order writeToParcel writes, type last.
      */
     protected Notification(Parcel in) {
         id = in.readInt();
@@ -36,6 +35,7 @@ public class Notification implements Parcelable {
         href = in.readString();
         // Written as 1 or 0. Any nonzero byte reads as true.
         received = in.readByte() != 0;
+        type = (NotificationType) in.readSerializable();
     }
 
     public static final Creator<Notification> CREATOR = new Creator<Notification>() {
@@ -121,5 +121,6 @@ public class Notification implements Parcelable {
         dest.writeString(icon);
         dest.writeString(href);
         dest.writeByte((byte) (received ? 1 : 0));
+        dest.writeSerializable(type);
     }
 }

@@ -56,7 +56,7 @@ public class Stream implements Parcelable, MediaInfo {
     }
 
     @Override
-    public String getAuthor() { return user.getName(); }
+    public String getAuthor() { return user != null ? user.getName() : null; }
 
     public ArrayList<ChatMessage> getComments() { return comments; }
 

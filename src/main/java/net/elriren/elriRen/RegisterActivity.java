@@ -2,6 +2,7 @@ package net.elriren.elriRen;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -123,7 +124,7 @@ public class RegisterActivity extends AppCompatActivity {
                     }
                 };
 
-                ElrirenApi.fetch(ElrirenApi.baseUrl + "api/signup/nickname/check?nickname=" + nickname,
+                ElrirenApi.fetch(ElrirenApi.baseUrl + "api/signup/nickname/check?nickname=" + Uri.encode(nickname),
                         new BooleanResponseHandler(handler));
             }
 

@@ -71,7 +71,7 @@ public class ChannelActivity extends AppCompatActivity {
             // The picked image is uploaded as the new avatar. The view changes only when the
             // server answers 200.
             File thumb = new File(result.getPath());
-            user.getId();
+            if (user != null) user.getId();
             ElrirenApi.uploadAvatar(thumb, new ApiCallback() {
                 @Override
                 public void onResult(Object result) {
@@ -136,6 +136,8 @@ public class ChannelActivity extends AppCompatActivity {
         UserInfoHandler infoHandler = new UserInfoHandler(new ApiCallback() {
             @Override
             public void onResult(Object result) {
+                // An answer to a screen already left must not count towards the next one's tabs.
+                if (isDestroyed()) return;
 
                 UserProfile userProfile = (UserProfile) result;
                 user = userProfile;
@@ -153,6 +155,7 @@ public class ChannelActivity extends AppCompatActivity {
         NotificationsResponseHandler eventsHandler = new NotificationsResponseHandler(new ApiCallback() {
             @Override
             public void onResult(Object result) {
+                if (isDestroyed()) return;
                 List<Notification> notifications = (List<Notification>) result;
 
                 // notifications is stored before setupPager for the same reason: the notifications

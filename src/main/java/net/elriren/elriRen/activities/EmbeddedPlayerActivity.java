@@ -328,6 +328,8 @@ public class EmbeddedPlayerActivity extends AppCompatActivity implements DialogC
         ApiCallback mediaLoadCallback = new ApiCallback() {
             @Override
             public void onResult(Object result) {
+                // Paused while the streams were asked for: onResume asks again for the new player.
+                if (player == null) return;
                 Media.MediaStreams mediaStreams = (Media.MediaStreams) result;
                 List<String> resolutions = mediaStreams.getResolutionsArray();
                 // The last entry in the resolutions list is chosen, so an empty list throws.

@@ -1,6 +1,7 @@
 package net.elriren.elriRen.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -62,7 +63,7 @@ public class FriendsActivity extends AppCompatActivity implements SearchView.OnQ
 				adapter.items = results;
 				adapter.notifyDataSetChanged();
 			};
-			String url = ElrirenApi.baseUrl + "api/users/search?query=" + s;
+			String url = ElrirenApi.baseUrl + "api/users/search?query=" + Uri.encode(s);
 			ElrirenApi.fetch(url, new MediaListResponseHandler(searchFriends));
 		} else {
 			adapter.filter.filter(s);

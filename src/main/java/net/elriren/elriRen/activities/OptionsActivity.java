@@ -84,6 +84,8 @@ public class OptionsActivity extends AppCompatActivity {
                             ElrirenApi.cookieManager.getCookieStore().removeAll();
                             Session.delete();
                             startActivity(new Intent(OptionsActivity.this, LoginActivity.class));
+                            // The screens of the session just ended are left behind for good.
+                            finishAffinity();
                         } catch (Throwable thrown) {
                             // Any failure, checked or not, propagates unchanged. The steps after
                             // the failing one are skipped and the login screen is not opened.

@@ -77,8 +77,12 @@ public class PlayerActivity extends AppCompatActivity {
             final DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             playerView = findViewById(R.id.player_view);
             playerView.setShowBuffering(2);
+            // After a pause the view still holds the released player, and the new one needs the
+            // stream again; the first one gets it from onCreate's request.
+            boolean rebuilt = playerView.getPlayer() != null;
             player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             playerView.setPlayer(player);
+            if (rebuilt) prepareMedia();
 
             final Handler h = new Handler();
             final FrameLayout b = playerView.findViewById(R.id.exo_expand_card);
@@ -158,6 +162,8 @@ public class PlayerActivity extends AppCompatActivity {
 
                 // The token arrives asynchronously. This callback uses player, which onResume
                 // creates, so the player must exist by then.
+                // Paused before the token came: onResume asks for it again.
+                if (player == null) return;
                 player.prepare(mediaSource);
                 player.setPlayWhenReady(true);
                 // Seeks only when a position is known; otherwise playback starts from the

@@ -62,6 +62,7 @@ public class QRScanActivity extends AppCompatActivity implements LifecycleOwner 
                 setResult(RESULT_OK, returnIntent);
             }
             finish();
+            break;
         }
     }
 

@@ -2,6 +2,7 @@ package net.elriren.elriRen.activities;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,7 +89,7 @@ public class SearchActivity extends AppCompatActivity {
             SearchResultsCallback cb = new SearchResultsCallback(SearchActivity.this);
             // The request goes out before the adapters are built. showResults needs
             // sectionAdapter, so the response must arrive after onCreate returns.
-            ElrirenApi.fetch(ElrirenApi.baseUrl + "api/feed/search:"+query + "/get/0", new ContentResponseHandler(cb));
+            ElrirenApi.fetch(ElrirenApi.baseUrl + "api/feed/search:"+Uri.encode(query) + "/get/0", new ContentResponseHandler(cb));
         }
         resultsAdapter  = new SectionedRecyclerViewAdapter();
         sectionAdapter = new SectionListAdapter();

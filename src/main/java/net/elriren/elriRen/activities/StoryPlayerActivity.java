@@ -126,6 +126,11 @@ public class StoryPlayerActivity extends AppCompatActivity {
                     player.seekToDefaultPosition(nextIndex);
             }
             else{
+                // A later story of the group goes back to the story before it.
+                if (storyIndex > 0) {
+                    player.seekToDefaultPosition(player.getPreviousWindowIndex());
+                    return;
+                }
                 // While an earlier group exists, going back reloads that group from its first
                 // story.
                 if(storyGroupIndex - 1 > -1)
@@ -448,6 +453,8 @@ public class StoryPlayerActivity extends AppCompatActivity {
     }
 
     public void startProgressUpdates() {
+        // The loop of an earlier start must not outlive the handler that replaces it.
+        stopProgressUpdates();
         progressHandler = new Handler();
         Runnable progressUpdateRunnable = new Runnable() {
             @Override

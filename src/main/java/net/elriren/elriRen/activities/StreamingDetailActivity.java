@@ -158,6 +158,8 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
         EditText newComment = findViewById(R.id.et_new_comment);
         Button sendComment = findViewById(R.id.btn_send_comment);
         sendComment.setOnClickListener((components) -> {
+            // Until the chat join has answered there is no socket: the text stays to be sent later.
+            if (webSocket == null) return;
             JSONObject msg = new JSONObject();
 
             try {

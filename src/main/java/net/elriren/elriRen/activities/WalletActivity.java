@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -82,6 +83,11 @@ public class WalletActivity extends AppCompatActivity {
             ElrirenApi.loadWallets(new ApiCallback() {
                 @Override
                 public void onResult(Object result) {
+                    // No wallet came: the screen says so and shows nothing more.
+                    if (result == null) {
+                        Toast.makeText(WalletActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     float quantity = ((Wallet)result).getBalance();
                     headerAmount.setText(getString(R.string.millenium_quantity_short, quantity));
 

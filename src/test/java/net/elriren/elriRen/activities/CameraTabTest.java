@@ -110,6 +110,13 @@ public class CameraTabTest extends ServerTestBase {
         activity.findViewById(R.id.story_play).performClick();
         await(() -> ffmpeg.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         editor.trimmed = false;
+        // a refused upload shows the server's answer and lets the screen go
+        ElrirenApi.cookieStore.clear();
+        activity.findViewById(R.id.story_play).performClick();
+        await(() -> "login required".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("LoadingDialog"));
+        login("alice", "alice-secret");
         activity.findViewById(R.id.story_play).performClick();
         await(() -> "Story uploaded!".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();

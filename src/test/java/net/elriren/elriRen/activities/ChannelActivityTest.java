@@ -12,18 +12,21 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +41,7 @@ import app.media.list.TabPagerAdapterAlt;
 import app.media.model.MediaItem;
 import app.media.model.Session;
 import app.media.model.User;
+import app.media.model.UserProfile;
 import net.elriren.elriRen.R;
 import net.elriren.elriRen.ServerTestBase;
 
@@ -120,9 +124,19 @@ public class ChannelActivityTest extends ServerTestBase {
 
     @Test
     public void tappedPhotoUploadsThePickedAvatar() throws Exception {
-        ChannelActivity channel = openChannel();
-        channel.photoView.performClick();
-        pickImage(channel);
+        assertTrue(login("alice", "alice-secret"));
+        Session.init(new User(1, "alice"));
+        // a photo picked before the profile has come goes up all the same
+        ActivityController<ChannelActivity> early = Robolectric.buildActivity(ChannelActivity.class).create();
+        early.get().photoView.performClick();
+        pickImage(early.get());
+        early.destroy();
+        awaitBitmap(early.get().photoView, b -> b.getWidth() == 5);
+        // a channel screen left before its answers came leaves the next one to build its tabs
+        Robolectric.buildActivity(ChannelActivity.class).create().destroy();
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class).setup().get();
+        await(() -> ((ViewPager) channel.findViewById(R.id.viewpager)).getAdapter());
+        assertEquals("alice", await(() -> profile(channel).nameView).getText().toString());
         awaitBitmap(channel.photoView, b -> b.getWidth() == 5);
     }
 
@@ -140,6 +154,14 @@ public class ChannelActivityTest extends ServerTestBase {
         assertNull(editor.nameField.getError());
         assertFalse(editor.isFinishing());
 
+        // a profile without website or quotes hides their rows until one with them comes
+        UserProfile bare = new UserProfile();
+        bare.setWebsite(null);
+        bare.setFavoriteQuotes(null);
+        EventBus.getDefault().post(bare);
+        assertEquals(View.GONE, profile(channel).websiteView.getVisibility());
+        assertEquals(View.INVISIBLE, profile(channel).quotesView.getVisibility());
+
         editor.profileImage.performClick();
         pickImage(editor);
         editor.nameField.setText("Alice");
@@ -148,6 +170,9 @@ public class ChannelActivityTest extends ServerTestBase {
         await(() -> editor.isFinishing() ? true : null);
         assertEquals("Alice Cook", channel.nameView.getText().toString());
         assertEquals("Alice Cook", profile(channel).nameView.getText().toString());
+        assertEquals(View.VISIBLE, profile(channel).websiteView.getVisibility());
+        assertEquals(View.VISIBLE, profile(channel).quotesView.getVisibility());
+        assertEquals(View.VISIBLE, profile(channel).thumbnailView.getVisibility());
         // The picked image is now the server's avatar
         awaitBitmap(channel.photoView, b -> b.getWidth() == 5);
     }

@@ -314,6 +314,8 @@ public class MediaDetailActivityTest extends ServerTestBase {
         TextView toggle = row(comments.recyclerView, 0).findViewById(R.id.tv_btn_replies);
         assertEquals("Ver 2 respuestas", toggle.getText().toString());
         toggle.performClick();
+        // a second tap while the replies load removes nothing
+        toggle.performClick();
         await(() -> comments.commentAdapter.getItemCount() == 3 ? true : null);
         assertEquals("Ocultar 2 respuestas", toggle.getText().toString());
         assertEquals("Again", text(row(comments.recyclerView, 2), R.id.tv_comment_message));
@@ -349,5 +351,11 @@ public class MediaDetailActivityTest extends ServerTestBase {
         await(() -> comments.commentAdapter.getItemCount() == 2 ? true : null);
         assertEquals("Thanks", comments.commentAdapter.comments.get(1).getContent());
         assertEquals(1, comments.commentAdapter.comments.get(0).getAnswers());
+
+        // a reload whose list lacks the selected parent shows the list as it came
+        comments.selectedCommentId = 999;
+        comments.loadComments();
+        await(() -> comments.selectedCommentId == -1 ? true : null);
+        assertEquals(1, comments.commentAdapter.getItemCount());
     }
 }

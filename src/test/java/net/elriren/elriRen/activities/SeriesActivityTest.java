@@ -66,6 +66,12 @@ public class SeriesActivityTest extends ServerTestBase {
         assertEquals("8.0 Millenium Coin", text(dialog.findViewById(R.id.tv_buy_available)));
         check(dialog, 1);
         check(dialog, 2);
+        // the ticked second row, recycled for the first season and back, keeps the second one chosen
+        RecyclerView seasons = dialog.findViewById(R.id.rv_checkbox);
+        RecyclerView.ViewHolder recycled = seasons.findViewHolderForAdapterPosition(1);
+        seasons.getAdapter().onBindViewHolder(recycled, 0);
+        seasons.getAdapter().onBindViewHolder(recycled, 1);
+        assertTrue(((CheckBox) recycled.itemView.findViewById(R.id.checkbox)).isChecked());
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertEquals(activity.getString(R.string.just_bought, "Northbound"), awaitToast());
         assertFalse(activity.series.getSeasonList().get(0).isBought());
@@ -96,6 +102,8 @@ public class SeriesActivityTest extends ServerTestBase {
         row(activity, 0, 0).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        // left and back as it opens: the new player gets the stream again
+        controller.pause().resume();
         PlayerActivity player = controller.get();
         String uri = await(() -> player.player.getCurrentMediaItem() == null ? null
                 : player.player.getCurrentMediaItem().playbackProperties.uri.toString());

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,9 +61,14 @@ public class StoriesTest extends ServerTestBase {
     }
 
     @Test
-    public void playerMovesFavouritesAndDeletes() {
+    public void playerMovesFavouritesAndDeletes() throws Exception {
         login("alice", "alice-secret");
         Session.init(new User(1, "alice"));
+        AtomicReference<Boolean> uploaded = new AtomicReference<>();
+        File second = File.createTempFile("story", ".mp4");
+        Files.write(second.toPath(), new byte[]{0, 0, 0, 24});
+        ElrirenApi.uploadStory(second, uploaded::set);
+        assertTrue(await(uploaded));
         AtomicReference<LinkedHashMap<String, ArrayList<Video>>> feed = new AtomicReference<>();
         ElrirenApi.loadFollowingFeed(feed::set);
         Intent intent = new Intent().putExtra("STORIES", new Playlist(await(feed)));
@@ -82,6 +89,15 @@ public class StoriesTest extends ServerTestBase {
         assertEquals("bob", activity.userName.getText().toString());
         touch(next, MotionEvent.ACTION_DOWN);
         touch(next, MotionEvent.ACTION_UP);
+        // back on alice's second story goes to her first, not to bob's group
+        await(() -> activity.player.getNextWindowIndex() == 1 ? true : null);
+        touch(next, MotionEvent.ACTION_DOWN);
+        touch(next, MotionEvent.ACTION_UP);
+        await(() -> activity.storyIndex == 1 ? true : null);
+        touch(activity.findViewById(R.id.btn_story_previous), MotionEvent.ACTION_DOWN);
+        touch(activity.findViewById(R.id.btn_story_previous), MotionEvent.ACTION_UP);
+        assertEquals("alice", activity.userName.getText().toString());
+        await(() -> activity.storyIndex == 0 ? true : null);
 
         activity.favButton.performClick();
         await(() -> activity.unfavButton.getVisibility() == View.VISIBLE ? true : null);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,12 @@ public class StreamingDetailActivityTest extends ServerTestBase {
         login("bob", "bob-secret");
         StreamingDetailActivity bob = openChannel("plays");
         await(() -> bob.webSocket);
+        // send tapped before the chat join has answered keeps the text
+        ActivityController<StreamingDetailActivity> early = Robolectric.buildActivity(StreamingDetailActivity.class, bob.getIntent()).create();
+        early.get().<EditText>findViewById(R.id.et_new_comment).setText("too soon");
+        early.get().findViewById(R.id.btn_send_comment).performClick();
+        assertEquals("too soon", early.get().<EditText>findViewById(R.id.et_new_comment).getText().toString());
+        early.destroy();
         login("alice", "alice-secret");
         StreamingDetailActivity alice = openChannel("plays");
         await(() -> alice.webSocket);

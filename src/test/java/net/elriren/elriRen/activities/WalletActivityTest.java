@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -90,8 +91,7 @@ public class WalletActivityTest extends ServerTestBase {
     public void walletLoadsOnMainAndWalletScreens() {
         // No session: the wallet list is refused and the main screen warns.
         Robolectric.buildActivity(BottomActivity.class).setup();
-        await(ShadowToast::getTextOfLatestToast);
-        assertEquals("No se ha podido obtener su cartera. No se podr\u00e1n hacer compras", ShadowToast.getTextOfLatestToast());
+        await(() -> ShadowToast.showedToast("No se ha podido obtener su cartera. No se podr\u00e1n hacer compras") ? true : null);
 
         server.credit("alice", 12.5);
         login("alice", "alice-secret");
@@ -132,7 +132,9 @@ public class WalletActivityTest extends ServerTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(image.getPath()).length() > 0);
+        assertEquals("content://net.elriren.elriRen.fileprovider/shared/miro_qr.jpg", image.toString());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "miro_qr.jpg").length() > 0);
     }
 
     @Test
@@ -162,6 +164,10 @@ public class WalletActivityTest extends ServerTestBase {
         assertEquals(activity.getString(R.string.input_address), tab.addressInput.getError().toString());
         tab.addressInput.setText(bob);
         tab.amountInput.setText("");
+        activity.findViewById(R.id.btn_make_transaction).performClick();
+        assertEquals(activity.getString(R.string.input_amount), tab.amountInput.getError().toString());
+        tab.amountInput.setError(null);
+        tab.amountInput.setText(".");
         activity.findViewById(R.id.btn_make_transaction).performClick();
         assertEquals(activity.getString(R.string.input_amount), tab.amountInput.getError().toString());
 
