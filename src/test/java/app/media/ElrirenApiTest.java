@@ -128,7 +128,7 @@ public class ElrirenApiTest extends ServerTestBase {
         await(() -> error.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
     }
 
-    /** A transfer whose connection drops is sent once, even with a fetch raising the retries meanwhile. */
+    /** A transfer whose connection drops is reported as failed (-6) and sent only once, a fetch beside it or not. */
     @Test
     public void aDroppedTransferIsSentOnceAndReported() throws Exception {
         MockWebServer dropping = new MockWebServer();
