@@ -45,7 +45,7 @@ import app.process.CommandExecutor;
 import net.elriren.elriRen.R;
 import net.elriren.elriRen.ServerTestBase;
 
-/** J39-J41: BottomActivity's camera tab as alice. */
+/** BottomActivity's camera tab as alice. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTabTest extends ServerTestBase {
 
@@ -83,7 +83,7 @@ public class CameraTabTest extends ServerTestBase {
         Intent upload = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(UploadVideoActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(picked.getPath(), upload.getStringExtra("VIDEO_PATH"));
-        // The picked path's event (id 3) leaves the camera facing as it was (gaps 7.10).
+        // The picked path's event (id 3) leaves the camera facing as it was.
         assertEquals(Facing.FRONT, record.cameraView.getFacing());
     }
 

@@ -25,7 +25,6 @@ public class FilmDetailActivityTest extends ServerTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // J24
     @Test
     public void filmShowsItsFieldsAndOpensARecommendation() {
         login("alice", "alice-secret");

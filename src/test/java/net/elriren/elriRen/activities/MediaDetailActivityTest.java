@@ -118,7 +118,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         return await(() -> ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString());
     }
 
-    // J14
     @Test
     public void unboughtVideoShowsDetailsAndPrice() {
         aliceWith(false);
@@ -131,7 +130,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertNull(activity.player.getCurrentMediaItem());
     }
 
-    // J14
     @Test
     public void boughtVideoPlaysTheLastRouteFromStartTime() {
         aliceWith(true);
@@ -155,7 +153,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertEquals(0, activity.playerView.getResizeMode());
     }
 
-    // J15
     @Test
     public void leavingReportsTheWatchTimeForTheNextOpen() {
         aliceWith(true);
@@ -173,7 +170,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertEquals(30000, again.player.getCurrentPosition());
     }
 
-    // J16
     @Test
     public void buyingNeedsFundsThenPlays() {
         aliceWith(false);
@@ -202,7 +198,7 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertEquals(0.5, server.balance("alice"), 1e-9);
     }
 
-    // J16: the purchase chain's failure branches
+    // the purchase chain's failure branches
     @Test
     public void purchaseFailsTwiceOrWithAnotherUsersWallet() {
         aliceWith(false);
@@ -218,7 +214,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertEquals(1.5, server.balance("bob"), 1e-9);
     }
 
-    // J17
     @Test
     public void likeAndDislikeReachTheServer() {
         aliceWith(true);
@@ -233,7 +228,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertEquals("dislike", ((Video2) detail()).getLike_status());
     }
 
-    // J18
     @Test
     public void favouriteTogglesOnTheServer() {
         aliceWith(true);
@@ -247,7 +241,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertFalse(detail().isFav());
     }
 
-    // J19
     @Test
     public void followButtonUnfollowsAndFollowsTheAuthor() {
         aliceWith(false);
@@ -265,7 +258,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertEquals(activity.getString(R.string.unfollow), again.followButton.getText().toString());
     }
 
-    // J20
     @Test
     public void shareSendsTitleAndLink() {
         aliceWith(false);
@@ -278,7 +270,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertEquals("Morning Scales - " + ElrirenApi.baseUrl + "videos/7", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J21
     @Test
     public void relatedRowOpensThatVideo() {
         aliceWith(false);
@@ -293,7 +284,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertEquals("alice", text(next.getWindow().getDecorView(), R.id.tv_media_author));
     }
 
-    // J22
     @Test
     public void repliesExpandAndCollapse() {
         aliceWith(false);
@@ -324,7 +314,6 @@ public class MediaDetailActivityTest extends ServerTestBase {
         assertEquals("Ver 2 respuestas", toggle.getText().toString());
     }
 
-    // J23
     @Test
     public void commentAndReplyAreSentAndListed() {
         aliceWith(false);

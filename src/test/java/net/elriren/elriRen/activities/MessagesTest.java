@@ -40,11 +40,11 @@ import app.media.model.User;
 import net.elriren.elriRen.R;
 import net.elriren.elriRen.ServerTestBase;
 
-/** Messages (issue 14): chat tab J44, finding a person J45, the chat J46. */
+/** Messages: the chat tab, finding a person, the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends ServerTestBase {
 
-    /** J44: bob's chat tab lists alice's message with its date and avatar; a tap opens the chat; a resume reloads the tab. */
+    /** bob's chat tab lists alice's message with its date and avatar; a tap opens the chat; a resume reloads the tab. */
     @Test
     public void chatTabListsConversationsAndReloadsOnResume() {
         login("alice", "alice-secret");
@@ -75,7 +75,7 @@ public class MessagesTest extends ServerTestBase {
         awaitRows(chats, R.id.tv_message_message, "adiós");
     }
 
-    /** J45: the chat tab's button lists alice's friends; a search asks the server, clearing it filters the friends again; a tap opens a chat. */
+    /** The chat tab's button lists alice's friends; a search asks the server, clearing it filters the friends again; a tap opens a chat. */
     @Test
     public void findAPersonAndOpenAChat() {
         login("alice", "alice-secret");
@@ -102,7 +102,7 @@ public class MessagesTest extends ServerTestBase {
         assertEquals("bob", with.getUser_name());
     }
 
-    /** J46: alice writes to bob; bob reads it in the history and answers; both screens show both in order. */
+    /** alice writes to bob; bob reads it in the history and answers; both screens show both in order. */
     @Test
     public void twoUsersChatAndSeeBothMessagesInOrder() {
         login("alice", "alice-secret");

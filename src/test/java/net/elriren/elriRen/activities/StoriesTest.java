@@ -32,7 +32,7 @@ import app.media.model.Video;
 import net.elriren.elriRen.R;
 import net.elriren.elriRen.ServerTestBase;
 
-/** J12 (stories list) and J13 (story player) as alice, who follows bob; stories 28 (bob) and 29 (alice). */
+/** The stories list and the story player as alice, who follows bob; stories 28 (bob) and 29 (alice). */
 @RunWith(RobolectricTestRunner.class)
 public class StoriesTest extends ServerTestBase {
 
