@@ -215,11 +215,11 @@ public class RegisterActivity extends AppCompatActivity {
     /**
      * Static entry points that the anonymous callbacks use to reach the instance methods.
      */
-    public static void openVerifyEmailDialog(RegisterActivity context) {
-        context.showVerifyEmailDialog();
+    public static void openVerifyEmailDialog(RegisterActivity activity) {
+        activity.showVerifyEmailDialog();
     }
 
-    public static void displaySignupError(RegisterActivity context, String code) {
-        context.showSignupError(code);
+    public static void displaySignupError(RegisterActivity activity, String code) {
+        activity.showSignupError(code);
     }
 }

@@ -56,7 +56,7 @@ public class ChatActivity extends AppCompatActivity {
     public WebSocket webSocket;
     public OkHttpClient client;
 
-    public Conversation messageEntry;
+    public Conversation conversation;
     public MessagesListAdapter<ChatMessage> adapter;
 
     public ImageLoader imageLoader = new ImageLoader() {
@@ -105,11 +105,11 @@ public class ChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chat);
 
         // The conversation extra is required, because it is used below without a null check.
-        messageEntry = (Conversation) getIntent().getSerializableExtra("MESSAGE_ENTRY");
+        conversation = (Conversation) getIntent().getSerializableExtra("MESSAGE_ENTRY");
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(messageEntry.getUser_name());
+        getSupportActionBar().setTitle(conversation.getUser_name());
 
         adapter = new MessagesListAdapter<ChatMessage>(String.valueOf(Session.getInstance().getId()), imageLoader);
         ((MessagesList) findViewById(R.id.messagesList)).setAdapter(adapter);
@@ -121,7 +121,7 @@ public class ChatActivity extends AppCompatActivity {
                 try {
                     // The outgoing frame is JSON with the recipient id under "to" and the raw,
                     // unformatted input under "content".
-                    String msg = new JSONObject().put("to", messageEntry.getUser_id()).put("content", input.toString()).toString();
+                    String msg = new JSONObject().put("to", conversation.getUser_id()).put("content", input.toString()).toString();
                     Log.d("elriRen", msg);
                     webSocket.send(msg);
                 } catch (JSONException e) {
@@ -131,7 +131,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        int messageID = messageEntry.getUser_id();
+        int userId = conversation.getUser_id();
         ApiCallback onHistoryReceived = new ApiCallback() {
             @Override
             public void onResult(Object result) {
@@ -145,7 +145,7 @@ public class ChatActivity extends AppCompatActivity {
         };
         // History is keyed by the other user's id. For example, user 42 gives baseUrl +
         // "api/messages/history/42".
-        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/messages/history/" + messageID, new MessagesResponseHandler(onHistoryReceived));
+        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/messages/history/" + userId, new MessagesResponseHandler(onHistoryReceived));
     }
 
     @Override

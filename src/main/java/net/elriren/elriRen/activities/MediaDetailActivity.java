@@ -68,13 +68,13 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
         ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                float alpha = i + v;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                float alpha = position + positionOffset;
                 fab.setAlpha(alpha);
                 fab.setPivotX(fab.getWidth() / 2.0f);
                 fab.setPivotY(fab.getHeight() / 2.0f);
@@ -83,8 +83,8 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                fab.setEnabled(i == 1);
+            public void onPageSelected(int position) {
+                fab.setEnabled(position == 1);
             }
         });
 
