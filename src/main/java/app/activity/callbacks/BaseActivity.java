@@ -7,6 +7,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Permission results are ignored by every subclass that does not override this.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }

@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -16,10 +17,10 @@ public class EmbeddedAspectRatioListener implements AspectRatioFrameLayout.Aspec
     }
 
     @Override
-    public void onAspectRatioUpdated(float f, float f2, boolean z) {
-        // 0 is View.VISIBLE and 8 is View.GONE; the third argument alone decides, and the shared
+    public void onAspectRatioUpdated(float targetAspectRatio, float naturalAspectRatio, boolean aspectRatioMismatch) {
+        // The third argument alone decides between VISIBLE and GONE, and the shared
         // flag stores the same value.
-        this.contentFrame.setVisibility(z ? 0 : 8);
-        this.aspectState[0] = z;
+        this.contentFrame.setVisibility(aspectRatioMismatch ? View.VISIBLE : View.GONE);
+        this.aspectState[0] = aspectRatioMismatch;
     }
 }

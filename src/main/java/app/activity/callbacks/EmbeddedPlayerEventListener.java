@@ -1,5 +1,7 @@
 package app.activity.callbacks;
 
+import android.view.View;
+
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -22,8 +24,8 @@ public class EmbeddedPlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void onRepeatModeChanged(int i) {
-        Player.EventListener.super.onRepeatModeChanged(i);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.EventListener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
@@ -37,8 +39,8 @@ public class EmbeddedPlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest, int i) {
-        Player.EventListener.super.onTimelineChanged(timeline, manifest, i);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
@@ -47,18 +49,18 @@ public class EmbeddedPlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void onLoadingChanged(boolean z) {
-        Player.EventListener.super.onLoadingChanged(z);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean z) {
-        Player.EventListener.super.onShuffleModeEnabledChanged(z);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
-        Player.EventListener.super.onPositionDiscontinuity(i);
+    public void onPositionDiscontinuity(int reason) {
+        Player.EventListener.super.onPositionDiscontinuity(reason);
     }
 
     public EmbeddedPlayerEventListener(EmbeddedPlayerActivity embeddedPlayerActivity) {
@@ -66,11 +68,11 @@ public class EmbeddedPlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void onPlayerStateChanged(boolean z, int i) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Once the player is ready, the preview image is hidden.
-        if (i == 3) {
-            // 8 is View.GONE, so the preview image also stops taking space in the layout.
-            this.activity.previewImage.setVisibility(8);
+        if (playbackState == Player.STATE_READY) {
+            // GONE, so the preview image also stops taking space in the layout.
+            this.activity.previewImage.setVisibility(View.GONE);
         }
     }
 }

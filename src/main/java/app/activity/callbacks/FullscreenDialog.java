@@ -3,6 +3,7 @@ package app.activity.callbacks;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import net.elriren.elriRen.activities.EmbeddedPlayerActivity;
 
@@ -21,8 +22,8 @@ public class FullscreenDialog extends Dialog {
         super.onBackPressed();
     }
 
-    public FullscreenDialog(EmbeddedPlayerActivity embeddedPlayerActivity, Context context, int i) {
-        super(context, i);
+    public FullscreenDialog(EmbeddedPlayerActivity embeddedPlayerActivity, Context context, int themeResId) {
+        super(context, themeResId);
         this.activity = embeddedPlayerActivity;
     }
 
@@ -34,7 +35,7 @@ public class FullscreenDialog extends Dialog {
     @Override
     public void onStart() {
         super.onStart();
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; it is added on every start.
-        getWindow().addFlags(1024);
+        // FLAG_FULLSCREEN is added on every start.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

@@ -15,17 +15,17 @@ public class LoginResultCallback implements ApiCallback {
 
     @Override
     public void onResult(Object result) {
-        boolean booleanValue = ((Boolean) result).booleanValue();
+        boolean success = ((Boolean) result).booleanValue();
         // This runs before the result is checked, so it happens on failure as well as success.
         this.activity.loginState.dismiss();
-        if (!booleanValue) {
+        if (!success) {
             Toast.makeText(this.activity, "Couldn't get user info", Toast.LENGTH_LONG).show();
             return;
         }
         // The pending email-verification entry is removed only after a successful login.
         SecurePreferences.removeValue("pendingVerifyEmail");
         Intent intent = new Intent(this.activity, BottomActivity.class);
-        intent.setFlags(67141632);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // CLEAR_TASK takes effect only with NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);

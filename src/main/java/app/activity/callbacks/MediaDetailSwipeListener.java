@@ -1,5 +1,7 @@
 package app.activity.callbacks;
 
+import android.view.View;
+
 import app.media.CommentsFragment.CommentCallback;
 
 import net.elriren.elriRen.activities.MediaDetailPanelListener;
@@ -12,13 +14,13 @@ public class MediaDetailSwipeListener implements CommentCallback {
     }
 
     // Hides the panel for a positive offset and shows it again for a negative one.
-    public void onScroll(int i) {
-        // The visibility checks keep b() and f() from repeating when the panel is already in that
+    public void onScroll(int dy) {
+        // The visibility checks keep hide() and show() from repeating when the panel is already in that
         // state; an offset of zero does nothing.
-        if (i > 0 && this.owner.panel.getVisibility() == 0) {
-            this.owner.panel.hide();
-        } else if (i < 0 && this.owner.panel.getVisibility() != 0) {
-            this.owner.panel.show();
+        if (dy > 0 && this.owner.commentButton.getVisibility() == View.VISIBLE) {
+            this.owner.commentButton.hide();
+        } else if (dy < 0 && this.owner.commentButton.getVisibility() != View.VISIBLE) {
+            this.owner.commentButton.show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -16,10 +17,10 @@ public class PlayerAspectRatioListener implements AspectRatioFrameLayout.AspectR
     }
 
     @Override
-    public void onAspectRatioUpdated(float f, float f2, boolean z) {
+    public void onAspectRatioUpdated(float targetAspectRatio, float naturalAspectRatio, boolean aspectRatioMismatch) {
         // Shown (0) when the third argument is true, otherwise GONE (8); the shared flag then
         // takes the same value.
-        this.contentFrame.setVisibility(z ? 0 : 8);
-        this.aspectState[0] = z;
+        this.contentFrame.setVisibility(aspectRatioMismatch ? View.VISIBLE : View.GONE);
+        this.aspectState[0] = aspectRatioMismatch;
     }
 }

@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -13,22 +14,21 @@ import net.elriren.elriRen.activities.PlayerActivity;
 public class PlayerControllerVisibilityListener implements PlayerControlView.VisibilityListener {
     public final boolean[] aspectState;
     public final FrameLayout contentFrame;
-    public final boolean[] hideControllerState;
+    public final boolean[] hiddenState;
 
-    public PlayerControllerVisibilityListener(PlayerActivity playerActivity, boolean[] aspectState, boolean[] hideControllerState, FrameLayout frameLayout) {
+    public PlayerControllerVisibilityListener(PlayerActivity playerActivity, boolean[] aspectState, boolean[] hiddenState, FrameLayout frameLayout) {
         this.aspectState = aspectState;
-        this.hideControllerState = hideControllerState;
+        this.hiddenState = hiddenState;
         this.contentFrame = frameLayout;
     }
 
     @Override
     public void onVisibilityChange(int visibility) {
-        boolean[] aspectState = this.aspectState;
         // The frame follows the controller only while both flags are set.
-        if (aspectState[0] && this.hideControllerState[0]) {
+        if (aspectState[0] && this.hiddenState[0]) {
             // Any visibility other than 0 (VISIBLE) makes the frame INVISIBLE (4), so it keeps its
             // layout space.
-            this.contentFrame.setVisibility(visibility != 0 ? 4 : 0);
+            this.contentFrame.setVisibility(visibility != View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
         }
     }
 }

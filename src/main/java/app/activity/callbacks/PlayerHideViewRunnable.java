@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import net.elriren.elriRen.activities.PlayerActivity;
@@ -8,18 +9,18 @@ import net.elriren.elriRen.activities.PlayerActivity;
  * The one-element array lets this runnable and listeners holding the same array share one flag.
  */
 public class PlayerHideViewRunnable implements Runnable {
-    public final boolean[] aspectState;
+    public final boolean[] hiddenState;
     public final FrameLayout contentFrame;
 
-    public PlayerHideViewRunnable(PlayerActivity playerActivity, boolean[] aspectState, FrameLayout frameLayout) {
-        this.aspectState = aspectState;
+    public PlayerHideViewRunnable(PlayerActivity playerActivity, boolean[] hiddenState, FrameLayout frameLayout) {
+        this.hiddenState = hiddenState;
         this.contentFrame = frameLayout;
     }
 
     @Override
     public void run() {
-        this.aspectState[0] = true;
-        // 4 is View.INVISIBLE, so the frame keeps its layout space while hidden.
-        this.contentFrame.setVisibility(4);
+        this.hiddenState[0] = true;
+        // INVISIBLE, so the frame keeps its layout space while hidden.
+        this.contentFrame.setVisibility(View.INVISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package app.activity.callbacks;
 
+import android.view.View;
+
 import app.media.api.ApiCallback;
 
 import java.util.ArrayList;
@@ -15,7 +17,7 @@ public class SearchResultsCallback implements ApiCallback {
         SearchActivity.deliverResults(this.activity, results);
         // An empty list makes the results view INVISIBLE (4) rather than GONE, so its layout space
         // stays.
-        this.activity.resultsView.setVisibility(results.isEmpty() ? 4 : 0);
+        this.activity.resultsView.setVisibility(results.isEmpty() ? View.INVISIBLE : View.VISIBLE);
     }
 
     public SearchResultsCallback(SearchActivity searchActivity) {

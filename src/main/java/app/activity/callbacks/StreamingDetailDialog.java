@@ -20,8 +20,8 @@ public class StreamingDetailDialog extends Dialog {
         super.onBackPressed();
     }
 
-    public StreamingDetailDialog(StreamingDetailActivity streamingDetailActivity, Context context, int i) {
-        super(context, i);
+    public StreamingDetailDialog(StreamingDetailActivity streamingDetailActivity, Context context, int themeResId) {
+        super(context, themeResId);
         this.activity = streamingDetailActivity;
     }
 }

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 public class UploadTokenCallback implements ApiCallback {
     public final UploadVideoActivity activity;
-    public final VideoUploadParams callback;
-    public final MediaPaths uploadItem;
+    public final VideoUploadParams params;
+    public final MediaPaths paths;
 
     @Override
     public void onResult(Object result) {
@@ -27,10 +27,10 @@ public class UploadTokenCallback implements ApiCallback {
         try {
             // Token and server are stored on the params before the upload starts, and the upload
             // receives that same params object.
-            this.callback.token = response.getString("token");
-            this.callback.server = response.getString("server");
-            UploadVideoActivity.uploadFileFor(this.activity, response.getString("post_url"), new File(this.uploadItem.videoPath), this.callback);
-        } catch (JSONException | NullPointerException unused) {
+            this.params.token = response.getString("token");
+            this.params.server = response.getString("server");
+            UploadVideoActivity.uploadFileFor(this.activity, response.getString("post_url"), new File(this.paths.videoPath), this.params);
+        } catch (JSONException | NullPointerException e) {
             this.activity.loadingDialog.dismiss();
             Toast.makeText(this.activity, "Error token", Toast.LENGTH_SHORT).show();
         }
@@ -38,7 +38,7 @@ public class UploadTokenCallback implements ApiCallback {
 
     public UploadTokenCallback(UploadVideoActivity uploadVideoActivity, VideoUploadParams videoUploadParams, MediaPaths mediaPaths) {
         this.activity = uploadVideoActivity;
-        this.callback = videoUploadParams;
-        this.uploadItem = mediaPaths;
+        this.params = videoUploadParams;
+        this.paths = mediaPaths;
     }
 }

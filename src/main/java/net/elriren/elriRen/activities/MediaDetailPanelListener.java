@@ -7,10 +7,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  */
 public class MediaDetailPanelListener {
     public final MediaDetailActivity activity;
-    public final FloatingActionButton panel;
+    public final FloatingActionButton commentButton;
 
-    public MediaDetailPanelListener(MediaDetailActivity activity, FloatingActionButton panel) {
+    public MediaDetailPanelListener(MediaDetailActivity activity, FloatingActionButton commentButton) {
         this.activity = activity;
-        this.panel = panel;
+        this.commentButton = commentButton;
     }
 }
