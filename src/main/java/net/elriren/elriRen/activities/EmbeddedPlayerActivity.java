@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -27,6 +28,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -77,7 +79,7 @@ public class EmbeddedPlayerActivity extends AppCompatActivity implements DialogC
      * This value is Long.MIN_VALUE + 1 and serves as the unset marker. Playback seeks only when
      * position differs from it.
      */
-    public long position = -9223372036854775807L;
+    public long position = C.TIME_UNSET;
 
     public ImageView fullscreenIcon;
     public Dialog fullscreenDialog;
@@ -182,13 +184,13 @@ public class EmbeddedPlayerActivity extends AppCompatActivity implements DialogC
 
         // Single-element arrays let the lambda and the listener objects share and change these
         // flags.
-        boolean[] waitingForControlsToShut = new boolean[]{false};
-        boolean[] isExpandButtonVisible    = new boolean[]{false};
+        boolean[] aspectMismatch = new boolean[]{false};
+        boolean[] expandCardHidden = new boolean[]{false};
         if (player == null) {
             previewImage = findViewById(R.id.exo_preview);
             PlayerView playerView = findViewById(R.id.exoplayer);
-            // Mode 2 shows the buffering spinner whenever the player buffers, even while paused.
-            playerView.setShowBuffering(2);
+            // The buffering spinner shows whenever the player buffers, even while paused.
+            playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
             player = new SimpleExoPlayer.Builder(this).build();
             EmbeddedPlayerEventListener eventListener = new EmbeddedPlayerEventListener(this);
             // registers the event listener with the player
@@ -202,20 +204,20 @@ public class EmbeddedPlayerActivity extends AppCompatActivity implements DialogC
             expandRatioButton.setOnClickListener(v -> {
                 // This toggles between fit (0) and zoom (4). The icon shows what the next tap will
                 // do.
-                this.playerView.setResizeMode(this.zoomed ? 0 : 4);
+                this.playerView.setResizeMode(this.zoomed ? AspectRatioFrameLayout.RESIZE_MODE_FIT : AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 expandRatioButton.setImageResource(this.zoomed ? R.drawable.ic_zoom_in_black_24dp : R.drawable.ic_zoom_out_black_24dp);
 
                 this.zoomed = !this.zoomed;
-                isExpandButtonVisible[0] = false;
+                expandCardHidden[0] = false;
                 // Any pending hide is dropped, so only the latest tap's 1.5 s timer runs.
                 handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(new EmbeddedHideViewRunnable(this, isExpandButtonVisible, expandRatioCard), 1500);
+                handler.postDelayed(new EmbeddedHideViewRunnable(this, expandCardHidden, expandRatioCard), 1500);
             });
 
 
-            this.playerView.setAspectRatioListener(new EmbeddedAspectRatioListener(this, expandRatioCard, waitingForControlsToShut));
+            this.playerView.setAspectRatioListener(new EmbeddedAspectRatioListener(this, expandRatioCard, aspectMismatch));
 
-            playerView.setControllerVisibilityListener(new EmbeddedControllerVisibilityListener(this, waitingForControlsToShut, isExpandButtonVisible, expandRatioCard));
+            playerView.setControllerVisibilityListener(new EmbeddedControllerVisibilityListener(this, aspectMismatch, expandCardHidden, expandRatioCard));
             // After a pause the new player plays the bought film again from the kept position.
             if (film != null && film.isBought()) startPlayback();
         }
@@ -277,7 +279,7 @@ public class EmbeddedPlayerActivity extends AppCompatActivity implements DialogC
 
         if (savedInstanceState != null) {
             // If the key is missing, position falls back to the unset marker.
-            position = savedInstanceState.getLong("position", -9223372036854775807L);
+            position = savedInstanceState.getLong("position", C.TIME_UNSET);
         }
 
         CookieHandler current = CookieHandler.getDefault();
@@ -345,7 +347,7 @@ public class EmbeddedPlayerActivity extends AppCompatActivity implements DialogC
                 player.prepare(mediaSource);
                 player.setPlayWhenReady(true);
 
-                if (position != -9223372036854775807L) {
+                if (position != C.TIME_UNSET) {
                     player.seekTo(position);
                 }
             }

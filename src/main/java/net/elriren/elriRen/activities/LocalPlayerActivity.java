@@ -3,6 +3,7 @@ package net.elriren.elriRen.activities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,7 +24,7 @@ import net.elriren.elriRen.R;
 public class LocalPlayerActivity extends AppCompatActivity {
     public PlayerView playerView;
     public SimpleExoPlayer player;
-    public long playbackPosition = -9223372036854775807L;
+    public long playbackPosition = C.TIME_UNSET;
     public String videoPath;
 
     @Override
@@ -49,19 +50,18 @@ public class LocalPlayerActivity extends AppCompatActivity {
             playerView = findViewById(R.id.player_view);
             playerView.setShowMultiWindowTimeBar(true);
             this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
-            SimpleExoPlayer player = this.player;
-            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
+            this.player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             playerView.setPlayer(this.player);
             DefaultDataSourceFactory defaultDataSourceFactory
                     = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "yourApplicationName"));
             Uri uri = Uri.parse(videoPath);
             Log.d("elriRen", uri.toString());
-            DefaultLoadErrorHandlingPolicy extractorsFactory = new DefaultLoadErrorHandlingPolicy();
-            DefaultExtractorsFactory drmSessionManager = new DefaultExtractorsFactory();
-            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(defaultDataSourceFactory, drmSessionManager).setLoadErrorHandlingPolicy(extractorsFactory).createMediaSource(uri);
+            DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(defaultDataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).createMediaSource(uri);
             this.player.prepare(mediaSource);
             this.player.setPlayWhenReady(true);
-            if (this.playbackPosition != -9223372036854775807L)
+            if (this.playbackPosition != C.TIME_UNSET)
                 this.player.seekTo(playbackPosition);
         }
     }
@@ -70,10 +70,10 @@ public class LocalPlayerActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoPath = getIntent().getExtras().getString("EXTRA_VIDEO_PATH");
         if (savedInstanceState != null)
-            playbackPosition = savedInstanceState.getLong("position", -9223372036854775807L);
+            playbackPosition = savedInstanceState.getLong("position", C.TIME_UNSET);
     }
 
     @Override

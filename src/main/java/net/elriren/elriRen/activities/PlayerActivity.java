@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -45,8 +46,8 @@ public class PlayerActivity extends AppCompatActivity {
     public PlayerView playerView;
     public Season.SeasonChapter mediaItem;
     public boolean zoomed = false;
-    // -9223372036854775807L marks an unset position
-    public long position = -9223372036854775807L;
+    // C.TIME_UNSET marks an unset position
+    public long position = C.TIME_UNSET;
 
     @Override
     public void onPause() {
@@ -59,7 +60,7 @@ public class PlayerActivity extends AppCompatActivity {
             player = null;
             // The position is kept in milliseconds, but the backend gets seconds as a float, e.g.
             // 90500 ms -> 90.5.
-            ElrirenApi.updateWatchTime(mediaItem ,((float)position) / 1000f, null);
+            ElrirenApi.updateWatchTime(mediaItem ,position / 1000f, null);
         }
     }
 
@@ -71,12 +72,12 @@ public class PlayerActivity extends AppCompatActivity {
         }
         if(player == null) {
             // One-element arrays let the click handler and the listeners share mutable flags.
-            final boolean[] controlsVisible = {false};
-            final boolean[] viewHidden = {false};
+            final boolean[] aspectMismatch = {false};
+            final boolean[] expandCardHidden = {false};
             com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
             final DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             playerView = findViewById(R.id.player_view);
-            playerView.setShowBuffering(2);
+            playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
             // After a pause the view still holds the released player, and the new one needs the
             // stream again; the first one gets it from onCreate's request.
             boolean rebuilt = playerView.getPlayer() != null;
@@ -84,22 +85,22 @@ public class PlayerActivity extends AppCompatActivity {
             playerView.setPlayer(player);
             if (rebuilt) prepareMedia();
 
-            final Handler h = new Handler();
-            final FrameLayout b = playerView.findViewById(R.id.exo_expand_card);
-            final ImageButton expand_button = playerView.findViewById(R.id.exo_expand_button);
-            expand_button.setOnClickListener(view -> {
+            final Handler handler = new Handler();
+            final FrameLayout expandCard = playerView.findViewById(R.id.exo_expand_card);
+            final ImageButton expandButton = playerView.findViewById(R.id.exo_expand_button);
+            expandButton.setOnClickListener(view -> {
                 // zoomed is read before it flips: FIT when leaving zoom, ZOOM when entering it.
                 playerView.setResizeMode(zoomed ? AspectRatioFrameLayout.RESIZE_MODE_FIT : AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
-                expand_button.setImageResource( zoomed ? R.drawable.ic_zoom_in_black_24dp : R.drawable.ic_zoom_out_black_24dp );
+                expandButton.setImageResource( zoomed ? R.drawable.ic_zoom_in_black_24dp : R.drawable.ic_zoom_out_black_24dp );
                 zoomed = !zoomed;
-                viewHidden[0] = false;
+                expandCardHidden[0] = false;
                 // Cancels any pending hide, so each tap restarts the 1500 ms timer.
-                h.removeCallbacksAndMessages(null);
-                h.postDelayed(new PlayerHideViewRunnable(PlayerActivity.this, viewHidden, b), 1500);
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new PlayerHideViewRunnable(PlayerActivity.this, expandCardHidden, expandCard), 1500);
             });
 
-            playerView.setAspectRatioListener(new PlayerAspectRatioListener(PlayerActivity.this, b, controlsVisible));
-            playerView.setControllerVisibilityListener(new PlayerControllerVisibilityListener(PlayerActivity.this, controlsVisible, viewHidden, b));
+            playerView.setAspectRatioListener(new PlayerAspectRatioListener(PlayerActivity.this, expandCard, aspectMismatch));
+            playerView.setControllerVisibilityListener(new PlayerControllerVisibilityListener(PlayerActivity.this, aspectMismatch, expandCardHidden, expandCard));
         }
     }
 
@@ -110,7 +111,7 @@ public class PlayerActivity extends AppCompatActivity {
             position = player.getCurrentPosition();
             // The start time is stored in whole seconds, and integer division drops the rest, e.g.
             // 90500 ms -> 90.
-            mediaItem.setStartTime((long)(position / 1000L));
+            mediaItem.setStartTime(position / 1000L);
             Intent returnIntent = new Intent();
             // The result goes back under EXTRA_CHAPTER, while the input is read from
             // EXTRA_MEDIA_ITEM.
@@ -128,11 +129,11 @@ public class PlayerActivity extends AppCompatActivity {
         mediaItem = getIntent().getExtras().getParcelable("EXTRA_MEDIA_ITEM");
         // Saved state wins over the item's start time, which is in seconds: 90 -> 90000 ms. A
         // bundle without "position" yields the unset marker.
-        position = savedInstanceState != null ? savedInstanceState.getLong("position", -9223372036854775807L) : mediaItem.getStartTime()*1000L;
+        position = savedInstanceState != null ? savedInstanceState.getLong("position", C.TIME_UNSET) : mediaItem.getStartTime()*1000L;
         Log.d("Lumivo", position + "");
 
         // Cutout mode SHORT_EDGES exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -150,9 +151,9 @@ public class PlayerActivity extends AppCompatActivity {
         final DataSource.Factory factory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "yourApplicationName"));
         ElrirenApi.loadWatchToken(mediaItem, new ApiCallback() {
             @Override
-            public void onResult(Object o) {
+            public void onResult(Object result) {
                 MediaSource mediaSource;
-                Pair<String, String> pair = (Pair<String, String>) o;
+                Pair<String, String> pair = (Pair<String, String>) result;
                 // The stream URL takes the pair's second element before its first.
                 Uri videoUri = Uri.parse(ElrirenApi.getStreamUrl(pair.second, pair.first));
                 Log.d("Lumivo", videoUri.toString());
@@ -168,7 +169,7 @@ public class PlayerActivity extends AppCompatActivity {
                 player.setPlayWhenReady(true);
                 // Seeks only when a position is known; otherwise playback starts from the
                 // beginning.
-                if(getPosition(PlayerActivity.this) != -9223372036854775807L)
+                if(getPosition(PlayerActivity.this) != C.TIME_UNSET)
                     player.seekTo(getPosition(PlayerActivity.this));
             }
         });

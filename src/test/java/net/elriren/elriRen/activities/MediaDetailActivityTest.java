@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -148,9 +150,9 @@ public class MediaDetailActivityTest extends ServerTestBase {
         fullscreenButton.performClick();
         assertFalse(activity.fullscreen || activity.fullscreenDialog.isShowing());
         activity.findViewById(R.id.exo_expand_button).performClick();
-        assertEquals(4, activity.playerView.getResizeMode());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, activity.playerView.getResizeMode());
         activity.findViewById(R.id.exo_expand_button).performClick();
-        assertEquals(0, activity.playerView.getResizeMode());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, activity.playerView.getResizeMode());
     }
 
     @Test
