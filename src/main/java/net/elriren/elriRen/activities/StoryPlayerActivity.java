@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -122,7 +122,7 @@ public class StoryPlayerActivity extends AppCompatActivity {
             if(direction > storyIndex) {
                 // Jump to the next story of the group, if there is one
                 int nextIndex = player.getNextWindowIndex();
-                if(nextIndex != -1)
+                if(nextIndex != C.INDEX_UNSET)
                     player.seekToDefaultPosition(nextIndex);
             }
             else{
@@ -138,7 +138,7 @@ public class StoryPlayerActivity extends AppCompatActivity {
                 else {
                     // Jump to the previous story of the group, if there is one
                     int previousIndex = player.getPreviousWindowIndex();
-                    if(previousIndex != -1)
+                    if(previousIndex != C.INDEX_UNSET)
                         player.seekToDefaultPosition(previousIndex);
                 }
             }
@@ -175,7 +175,7 @@ public class StoryPlayerActivity extends AppCompatActivity {
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         PlayerView playerView = findViewById(R.id.player_view);
-        ((FrameLayout) playerView.findViewById(R.id.exo_expand_card)).setVisibility(View.GONE);
+        playerView.findViewById(R.id.exo_expand_card).setVisibility(View.GONE);
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
         playerView.hideController();
@@ -184,12 +184,12 @@ public class StoryPlayerActivity extends AppCompatActivity {
         // Listeners
         Player.EventListener listener = new Player.EventListener() {
             @Override
-            public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException v) {
+            public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
 
             }
 
             @Override
-            public void onTimelineChanged(Timeline u0, Object o, int i) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
@@ -204,7 +204,7 @@ public class StoryPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters k0) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
@@ -219,10 +219,10 @@ public class StoryPlayerActivity extends AppCompatActivity {
                 //      3 -> STATE_READY -> salta cuando cambia el estado a reproducción
                 //      4 -> STATE_ENDED ->  ha acabado de reproducir
 
-                if(playWhenReady && playbackState == 3){
+                if(playWhenReady && playbackState == Player.STATE_READY){
                     Log.d("elriRen", "Starting");
                     startProgressUpdates();
-                } else if(playbackState == 4) {
+                } else if(playbackState == Player.STATE_ENDED) {
                     Log.d("elriRen", "END");
                     storyIndex = 0;
                     favButton.setVisibility(View.INVISIBLE);
@@ -236,7 +236,7 @@ public class StoryPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean isLoading) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
@@ -347,9 +347,9 @@ public class StoryPlayerActivity extends AppCompatActivity {
             deleteButton.setVisibility(View.GONE);
     }
 
-    public void setupProgressBars(int n){
-        LinearLayout ll = findViewById(R.id.ll_progress_bars);
-        ll.removeAllViews();
+    public void setupProgressBars(int count){
+        LinearLayout progressBarsLayout = findViewById(R.id.ll_progress_bars);
+        progressBarsLayout.removeAllViews();
         progressBars.clear();
 
         LinearLayout.LayoutParams layoutParams =
@@ -357,12 +357,12 @@ public class StoryPlayerActivity extends AppCompatActivity {
 
         layoutParams.setMargins(5,0,5,0);
 
-        for(int i = 0; i < n; i++) {
+        for(int i = 0; i < count; i++) {
             ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setBackgroundColor(getResources().getColor(R.color.progressBG));
             // 5000 * 97 / 5 = 97000.
             progressBar.setMax(5000 * 97 / 5);
-            ll.addView(progressBar, layoutParams);
+            progressBarsLayout.addView(progressBar, layoutParams);
             progressBars.add(progressBar);
         }
 
@@ -370,8 +370,8 @@ public class StoryPlayerActivity extends AppCompatActivity {
         // the story showing then.
         ArrayList<Video> videoList = playlist.getStories().get(storyGroupIndex);
         favButton.setOnClickListener( v ->
-            ElrirenApi.favoriteStory(videoList.get(storyIndex).getID(),  b -> {
-                if(b) {
+            ElrirenApi.favoriteStory(videoList.get(storyIndex).getID(),  success -> {
+                if(success) {
                     Log.d("elriRen", ("Botón "+storyIndex+", "+storyGroupIndex));
                     videoList.get(storyIndex).setFavorite(true);
                     updateStoryControls(videoList.get(storyIndex));
@@ -383,8 +383,8 @@ public class StoryPlayerActivity extends AppCompatActivity {
         }));
 
         unfavButton.setOnClickListener( v ->
-            ElrirenApi.unfavoriteStory(videoList.get(storyIndex).getID(), b -> {
-                if(b) {
+            ElrirenApi.unfavoriteStory(videoList.get(storyIndex).getID(), success -> {
+                if(success) {
                     videoList.get(storyIndex).setFavorite(false);
                     updateStoryControls(videoList.get(storyIndex));
                     resultIntent.putExtra("SECTION_NAME", "Favoritas");
@@ -396,8 +396,8 @@ public class StoryPlayerActivity extends AppCompatActivity {
         // loadStories, belongs to the session user.
         if(videoList.get(storyIndex).getUserID() == Session.getInstance().getId()) {
             deleteButton.setOnClickListener(v ->
-                    ElrirenApi.deleteStory(videoList.get(storyIndex).getID(), b -> {
-                        if(b) {
+                    ElrirenApi.deleteStory(videoList.get(storyIndex).getID(), success -> {
+                        if(success) {
                             Toast.makeText(this,"Story deleted!",Toast.LENGTH_SHORT).show();
                             setResult(2, resultIntent);
                             finish();
