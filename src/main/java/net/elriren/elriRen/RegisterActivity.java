@@ -83,11 +83,11 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        usernameField = (EditText) findViewById(R.id.et_register_username);
-        emailField = (EditText) findViewById(R.id.et_register_email);
-        passwordField = (EditText) findViewById(R.id.et_register_password);
-        passwordCheckField = (EditText) findViewById(R.id.et_register_password_check);
-        birthdateField = (EditText) findViewById(R.id.et_register_birthdate);
+        usernameField = findViewById(R.id.et_register_username);
+        emailField = findViewById(R.id.et_register_email);
+        passwordField = findViewById(R.id.et_register_password);
+        passwordCheckField = findViewById(R.id.et_register_password_check);
+        birthdateField = findViewById(R.id.et_register_birthdate);
 
         // Every field listed here is required. The register button flags any of them that is empty
         // after trimming.
@@ -148,7 +148,7 @@ public class RegisterActivity extends AppCompatActivity {
             newFragment.show(getSupportFragmentManager(), "datePicker");
         });
 
-        Button registerButton = (Button) findViewById(R.id.btn_register);
+        Button registerButton = findViewById(R.id.btn_register);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class BottomActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bottom);
 
-        bottomNav = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNav = findViewById(R.id.navigation);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
 
         // The first menu item is the default tab. If setSelectedItemId notifies navListener,
@@ -66,11 +66,11 @@ public class BottomActivity extends BaseActivity {
         switchTab(defaultItem);
         bottomNav.setSelectedItemId(defaultItem.getItemId());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ImageView logoImageView = (ImageView) toolbar.findViewById(R.id.iv_tabbar_logo);
+        ImageView logoImageView = toolbar.findViewById(R.id.iv_tabbar_logo);
         logoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,19 +105,19 @@ public class ChannelActivity extends AppCompatActivity {
         // setupPager would never see exactly 2.
         setupCount = 0;
 
-        nameView = (TextView) findViewById(R.id.tv_channel_name);
-        photoView = (CircleImageView) findViewById(R.id.iv_profile);
+        nameView = findViewById(R.id.tv_channel_name);
+        photoView = findViewById(R.id.iv_profile);
         photoView.setOnClickListener(v -> {
             ImagePicker imagePicker = ImagePicker.create(ChannelActivity.this);
             imagePicker.single();
             imagePicker.start();
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ImageView logoImageView = (ImageView) toolbar.findViewById(R.id.iv_tabbar_logo);
+        ImageView logoImageView = toolbar.findViewById(R.id.iv_tabbar_logo);
         logoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,8 +129,8 @@ public class ChannelActivity extends AppCompatActivity {
             }
         });
 
-        ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        ViewPager pager = findViewById(R.id.viewpager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(pager);
 
         UserInfoHandler infoHandler = new UserInfoHandler(new ApiCallback() {
@@ -183,7 +183,6 @@ public class ChannelActivity extends AppCompatActivity {
         if (setupCount == 2) {
 
             TabPagerAdapterAlt adapter = new TabPagerAdapterAlt(getSupportFragmentManager());
-            UserProfile user = this.user;
             Fragment profileFragment = new ProfileFragment();
             Bundle arguments = new Bundle();
             arguments.putSerializable("user", user);

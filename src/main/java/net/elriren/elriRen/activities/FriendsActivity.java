@@ -59,8 +59,7 @@ public class FriendsActivity extends AppCompatActivity implements SearchView.OnQ
 	public boolean onQueryTextChange(String s) {
 		if(!s.trim().isEmpty()) {
 			ApiCallback<ArrayList<User>> searchFriends = result -> {
-				ArrayList<User> results = (ArrayList<User>) result;
-				adapter.items = results;
+				adapter.items = result;
 				adapter.notifyDataSetChanged();
 			};
 			String url = ElrirenApi.baseUrl + "api/users/search?query=" + Uri.encode(s);

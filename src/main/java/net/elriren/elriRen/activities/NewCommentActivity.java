@@ -57,7 +57,7 @@ public class NewCommentActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.tv_comment_message)).setText(replyTo.getContent());
             findViewById(R.id.tv_btn_replies).setVisibility(View.GONE);
             findViewById(R.id.btn_comment_reply).setVisibility(View.GONE);
-            CircleImageView avatar = (CircleImageView) findViewById(R.id.iv_comment_icon);
+            CircleImageView avatar = findViewById(R.id.iv_comment_icon);
             RequestCreator avatarRequest = Picasso.get().load(ElrirenApi.getAvatarUrl(replyTo.getUserID()));
             avatarRequest.fit();
             avatarRequest.centerCrop();

@@ -30,11 +30,11 @@ public class OptionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_options);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ImageView logoButton = (ImageView) toolbar.findViewById(R.id.iv_tabbar_logo);
+        ImageView logoButton = toolbar.findViewById(R.id.iv_tabbar_logo);
         logoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(OptionsActivity.this, BottomActivity.class);

@@ -52,13 +52,12 @@ public class QRScanActivity extends AppCompatActivity implements LifecycleOwner 
      * the activity open.
      */
     public final void handleBarcodes(List<FirebaseVisionBarcode> barcodes) {
-        for (FirebaseVisionBarcode b : barcodes) {
-            Log.d("Lumivo", "El contenido es " + b.getRawValue());
+        for (FirebaseVisionBarcode barcode : barcodes) {
+            Log.d("Lumivo", "El contenido es " + barcode.getRawValue());
             Intent returnIntent = new Intent();
             setResult(RESULT_CANCELED, returnIntent);
-            FirebaseVisionBarcode value = b;
-            if (value.getValueType() == 7) {
-                returnIntent.putExtra("QR_BLOCKCHAIN_ADDR", value.getRawValue());
+            if (barcode.getValueType() == 7) {
+                returnIntent.putExtra("QR_BLOCKCHAIN_ADDR", barcode.getRawValue());
                 setResult(RESULT_OK, returnIntent);
             }
             finish();

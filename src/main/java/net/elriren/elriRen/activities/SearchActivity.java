@@ -68,11 +68,11 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ImageView logoButton = (ImageView) toolbar.findViewById(R.id.iv_tabbar_logo);
+        ImageView logoButton = toolbar.findViewById(R.id.iv_tabbar_logo);
         logoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(SearchActivity.this, BottomActivity.class);
@@ -95,7 +95,7 @@ public class SearchActivity extends AppCompatActivity {
         sectionAdapter = new SectionListAdapter();
         sectionAdapter.listener = new MediaClickListener(SearchActivity.this);
         resultsAdapter.addSection(sectionAdapter);
-        resultsView = (RecyclerView) findViewById(R.id.rv_search);
+        resultsView = findViewById(R.id.rv_search);
         resultsView.setHasFixedSize(true);
         resultsView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         resultsView.setAdapter(resultsAdapter);

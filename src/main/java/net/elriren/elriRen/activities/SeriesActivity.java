@@ -305,8 +305,7 @@ public class SeriesActivity extends AppCompatActivity implements DialogCallback 
                     season.setType(series.getType() == MediaType.SERIE ? MediaType.SERIE_SEASON : MediaType.DOCUMENTARY_SERIE_SEASON);
                     ElrirenApi.purchaseMedia(season, new ApiCallback<Boolean>() {
                         @Override
-                        public void onResult(Boolean obj) {
-                            Boolean success = obj;
+                        public void onResult(Boolean success) {
                             if(success) {
                                 // This counter is what onBuy compares with getnSeasons to hide the
                                 // buy button.
