@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.esafirm.imagepicker.features.ImagePicker;
@@ -240,7 +241,7 @@ public class BottomActivity extends BaseActivity {
                 StoryEditorFragment.getPlayer(backHandler.owner).seekTo(0L);
             }
             else {
-                backHandler.owner.getActivity().getSupportFragmentManager().popBackStack(null, 1);
+                backHandler.owner.getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // The editor is gone, so back is no longer its to handle.
                 this.backHandler = null;
             }

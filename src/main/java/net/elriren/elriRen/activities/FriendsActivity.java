@@ -36,7 +36,7 @@ public class FriendsActivity extends AppCompatActivity implements SearchView.OnQ
 		Toolbar toolbar = findViewById(R.id.toolbar_main);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
-		DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+		DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 		divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
 		adapter = new FriendsAdapter(allFriends);
 		adapter.clickListener = result -> {
@@ -56,16 +56,16 @@ public class FriendsActivity extends AppCompatActivity implements SearchView.OnQ
 	}
 
 	@Override
-	public boolean onQueryTextChange(String s) {
-		if(!s.trim().isEmpty()) {
+	public boolean onQueryTextChange(String newText) {
+		if(!newText.trim().isEmpty()) {
 			ApiCallback<ArrayList<User>> searchFriends = result -> {
 				adapter.items = result;
 				adapter.notifyDataSetChanged();
 			};
-			String url = ElrirenApi.baseUrl + "api/users/search?query=" + Uri.encode(s);
+			String url = ElrirenApi.baseUrl + "api/users/search?query=" + Uri.encode(newText);
 			ElrirenApi.fetch(url, new MediaListResponseHandler(searchFriends));
 		} else {
-			adapter.filter.filter(s);
+			adapter.filter.filter(newText);
 		}
 		return false;
 	}

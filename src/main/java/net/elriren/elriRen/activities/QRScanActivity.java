@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.view.Surface;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwner;
@@ -40,10 +41,10 @@ public class QRScanActivity extends AppCompatActivity implements LifecycleOwner 
     public static final SparseIntArray rotationByDisplay = new SparseIntArray();
 
     static {
-        rotationByDisplay.append(0, 90);
-        rotationByDisplay.append(1, 0);
-        rotationByDisplay.append(2, 270);
-        rotationByDisplay.append(3, 180);
+        rotationByDisplay.append(Surface.ROTATION_0, 90);
+        rotationByDisplay.append(Surface.ROTATION_90, 0);
+        rotationByDisplay.append(Surface.ROTATION_180, 270);
+        rotationByDisplay.append(Surface.ROTATION_270, 180);
     }
 
     /**
@@ -56,7 +57,7 @@ public class QRScanActivity extends AppCompatActivity implements LifecycleOwner 
             Log.d("Lumivo", "El contenido es " + barcode.getRawValue());
             Intent returnIntent = new Intent();
             setResult(RESULT_CANCELED, returnIntent);
-            if (barcode.getValueType() == 7) {
+            if (barcode.getValueType() == FirebaseVisionBarcode.TYPE_TEXT) {
                 returnIntent.putExtra("QR_BLOCKCHAIN_ADDR", barcode.getRawValue());
                 setResult(RESULT_OK, returnIntent);
             }
@@ -67,8 +68,8 @@ public class QRScanActivity extends AppCompatActivity implements LifecycleOwner 
 
     public final void scanFrame(Frame frame) {
         // Combine the requested barcode format flags
-        int[] moreFormats = {4096};
-        int formats = 256;
+        int[] moreFormats = {FirebaseVisionBarcode.FORMAT_AZTEC};
+        int formats = FirebaseVisionBarcode.FORMAT_QR_CODE;
         for (int format : moreFormats) {
             formats |= format;
         }
@@ -94,7 +95,7 @@ public class QRScanActivity extends AppCompatActivity implements LifecycleOwner 
             for(int index = 0;index < cameraCount;++index) {
                 String cameraId = cameraIds[index];
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
-                boolean backFacing = characteristics.get(CameraCharacteristics.LENS_FACING).intValue() == 1;
+                boolean backFacing = characteristics.get(CameraCharacteristics.LENS_FACING).intValue() == CameraCharacteristics.LENS_FACING_BACK;
                 if (backFacing) {
                     camera = cameraId;
                 }

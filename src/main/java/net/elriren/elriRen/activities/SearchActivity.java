@@ -97,7 +97,7 @@ public class SearchActivity extends AppCompatActivity {
         resultsAdapter.addSection(sectionAdapter);
         resultsView = findViewById(R.id.rv_search);
         resultsView.setHasFixedSize(true);
-        resultsView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        resultsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         resultsView.setAdapter(resultsAdapter);
     }
 
