@@ -17,7 +17,7 @@ public class LoginResultCallback implements ApiCallback {
     public void onResult(Object result) {
         boolean success = ((Boolean) result).booleanValue();
         // This runs before the result is checked, so it happens on failure as well as success.
-        this.activity.loginState.dismiss();
+        this.activity.loadingDialog.dismiss();
         if (!success) {
             Toast.makeText(this.activity, "Couldn't get user info", Toast.LENGTH_LONG).show();
             return;

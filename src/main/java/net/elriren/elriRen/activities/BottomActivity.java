@@ -151,8 +151,8 @@ public class BottomActivity extends BaseActivity {
         // Every item is unchecked first, so only the chosen item shows as selected, including when
         // the logo triggers the switch.
         for (int i = 0; i < bottomNav.getMenu().size(); i++) {
-            MenuItem iItem = bottomNav.getMenu().getItem(i);
-            iItem.setChecked(false);
+            MenuItem menuItem = bottomNav.getMenu().getItem(i);
+            menuItem.setChecked(false);
         }
         item.setChecked(true);
 
@@ -214,7 +214,7 @@ public class BottomActivity extends BaseActivity {
             com.esafirm.imagepicker.model.Image result = ImagePicker.getFirstImageOrNull(data);
             if (result != null) {
 
-                // The picked file's path (result.e) is resolved against external storage and
+                // The picked file's name is resolved against external storage and
                 // posted as an Event of type 3.
                 EventBus.getDefault().post(
                         new Event(3,

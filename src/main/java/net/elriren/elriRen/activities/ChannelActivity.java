@@ -97,7 +97,7 @@ public class ChannelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel);
 
-        // This registration is paired with c_2.b().c(this) in onDestroy. onUserUpdated is
+        // This registration is paired with unregister(this) in onDestroy. onUserUpdated is
         // delivered on the main thread.
         EventBus.getDefault().register(this);
 
@@ -149,10 +149,10 @@ public class ChannelActivity extends AppCompatActivity {
             }
         });
 
-        String URL = "api/users/profile?id=" + Session.getInstance().getId();
-        ElrirenApi.fetch(ElrirenApi.baseUrl + URL, infoHandler);
+        String profilePath = "api/users/profile?id=" + Session.getInstance().getId();
+        ElrirenApi.fetch(ElrirenApi.baseUrl + profilePath, infoHandler);
 
-        NotificationsResponseHandler eventsHandler = new NotificationsResponseHandler(new ApiCallback() {
+        NotificationsResponseHandler notificationsHandler = new NotificationsResponseHandler(new ApiCallback() {
             @Override
             public void onResult(Object result) {
                 if (isDestroyed()) return;
@@ -169,7 +169,7 @@ public class ChannelActivity extends AppCompatActivity {
         });
 
         // Only the first 50 notifications are requested.
-        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/notifications?pageItems=50", eventsHandler);
+        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/notifications?pageItems=50", notificationsHandler);
     }
 
     // Builds the tabs once both the profile and the notifications have arrived

@@ -43,8 +43,8 @@ public class EditProfileActivity extends AppCompatActivity {
             Image result = ImagePicker.getFirstImageOrNull(data);
             imageFile = new File(result.getPath());
             String path = imageFile.getAbsolutePath();
-            Bitmap bMap = BitmapFactory.decodeFile(path);
-            profileImage.setImageBitmap(bMap);
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            profileImage.setImageBitmap(bitmap);
         }
         super.onActivityResult(requestCode, resultCode, data);
 

@@ -44,13 +44,13 @@ public class FilmDetailActivity extends EmbeddedPlayerActivity {
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in = new Intent(FilmDetailActivity.this,
+                Intent intent = new Intent(FilmDetailActivity.this,
                         BottomActivity.class);
                 // CLEAR_TOP together with SINGLE_TOP returns to an existing BottomActivity and
                 // clears the activities above it, instead of stacking a new one.
-                in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(in);
+                startActivity(intent);
             }
         });
         
@@ -68,7 +68,7 @@ public class FilmDetailActivity extends EmbeddedPlayerActivity {
             showFilmDetails((Film) media);
             showFilm((StreamableMedia) media);
         });
-        ApiCallback callback2  = new ApiCallback() {
+        ApiCallback recommendedCallback = new ApiCallback() {
             @Override
             public void onResult(Object result) {
                 ArrayList mediaList = (ArrayList) result;
@@ -80,7 +80,7 @@ public class FilmDetailActivity extends EmbeddedPlayerActivity {
         MediaItem.MediaType type = mediaItem.getType();
         mediaItem.getId();
         // Recommendations depend only on the media type, not on this item.
-        ElrirenApi.loadRecommended(type, callback2);
+        ElrirenApi.loadRecommended(type, recommendedCallback);
 
     }
 

@@ -30,7 +30,7 @@ public class LoginActivity extends AppCompatActivity {
     public EditText usernameField;
     public EditText passwordField;
 
-    public final LoadingDialog loginState = new LoadingDialog();
+    public final LoadingDialog loadingDialog = new LoadingDialog();
 
     public final View.OnClickListener loginClickListener = view -> {
         String text;
@@ -75,14 +75,14 @@ public class LoginActivity extends AppCompatActivity {
         serverSpinner.setSelection(serverIP.contains("vm") ? 0 : 1);
         serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 SecurePreferences.setValue("serverIP", serverSpinner.getSelectedItem().toString());
                 Toast.makeText(LoginActivity.this, "Servidor modificado", Toast.LENGTH_SHORT).show();
                 ElrirenApi.loadServerUrl();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void attemptLogin() {
-        loginState.showLoading(getSupportFragmentManager());
+        loadingDialog.showLoading(getSupportFragmentManager());
         ElrirenApi.login(usernameField.getText().toString(), passwordField.getText().toString(), (result, reason) -> {
             if (result) {
                 SecurePreferences.setValue("username", usernameField.getText().toString());
@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity {
                 LoginResultCallback callback = new LoginResultCallback(this);
                 ElrirenApi.fetch(ElrirenApi.baseUrl + "api/auth/current", new CurrentUserHandler(callback));
             } else {
-                loginState.dismissAllowingStateLoss();
+                loadingDialog.dismissAllowingStateLoss();
                 int errorMessage =
                         reason == LoginCallback.LoginError.AccessDenied ? R.string.login_denied :
                                 reason == LoginCallback.LoginError.Cooldown ? R.string.auth_error_cooldown :

@@ -73,7 +73,7 @@ public class OptionsActivity extends AppCompatActivity {
                 builder.setTitle(R.string.logout);
                 builder.setMessage(R.string.logout_sure);
                 builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Local state is wiped in this order: keystore key pair, secure
                         // preferences, response cache, cookies, session. The login screen starts
                         // only after every step has succeeded.

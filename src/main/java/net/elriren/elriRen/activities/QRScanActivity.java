@@ -150,8 +150,8 @@ public class QRScanActivity extends AppCompatActivity implements LifecycleOwner 
         // later frames are still scanned.
         result.addOnSuccessListener(new OnSuccessListener() {
             @Override
-            public void onSuccess(Object o) {
-                deliverBarcodes(QRScanActivity.this, (List) o);
+            public void onSuccess(Object barcodes) {
+                deliverBarcodes(QRScanActivity.this, (List) barcodes);
             }
         });
 

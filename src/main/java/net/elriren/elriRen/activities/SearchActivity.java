@@ -86,10 +86,10 @@ public class SearchActivity extends AppCompatActivity {
         // Other intents send no request, so the list stays empty.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            SearchResultsCallback cb = new SearchResultsCallback(SearchActivity.this);
+            SearchResultsCallback callback = new SearchResultsCallback(SearchActivity.this);
             // The request goes out before the adapters are built. showResults needs
             // sectionAdapter, so the response must arrive after onCreate returns.
-            ElrirenApi.fetch(ElrirenApi.baseUrl + "api/feed/search:"+Uri.encode(query) + "/get/0", new ContentResponseHandler(cb));
+            ElrirenApi.fetch(ElrirenApi.baseUrl + "api/feed/search:"+Uri.encode(query) + "/get/0", new ContentResponseHandler(callback));
         }
         resultsAdapter  = new SectionedRecyclerViewAdapter();
         sectionAdapter = new SectionListAdapter();

@@ -64,8 +64,8 @@ public class SeriesActivity extends AppCompatActivity implements DialogCallback 
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        View v = toolbar.findViewById(R.id.iv_tabbar_logo);
-        v.setOnClickListener(new View.OnClickListener()
+        View logo = toolbar.findViewById(R.id.iv_tabbar_logo);
+        logo.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -112,19 +112,19 @@ public class SeriesActivity extends AppCompatActivity implements DialogCallback 
         serieTotalSeasons.setText(sb.toString());
 
         // Seasons viewpager
-        ViewPager shareViewPager = findViewById(R.id.viewpager);
-        SeasonsPagerAdapter sharePagerAdapter = new SeasonsPagerAdapter(getSupportFragmentManager());
+        ViewPager seasonsViewPager = findViewById(R.id.viewpager);
+        SeasonsPagerAdapter seasonsPagerAdapter = new SeasonsPagerAdapter(getSupportFragmentManager());
         // Fragments and titles are added together so index i of both lists refers to the same
         // season; titles count from 1, so the first season is number 1.
         for (int i = 0; i < series.getSeasonList().size(); i++) {
-            ChaptersFragment cf = ChaptersFragment.newInstance(series.getSeasonList().get(i).getChapterList(), series.getSeasonList().get(i).getId());
+            ChaptersFragment chaptersFragment = ChaptersFragment.newInstance(series.getSeasonList().get(i).getChapterList(), series.getSeasonList().get(i).getId());
             String title = getString(R.string.season_number, i + 1);
-            sharePagerAdapter.fragments.add(cf);
-            sharePagerAdapter.titles.add(title);
+            seasonsPagerAdapter.fragments.add(chaptersFragment);
+            seasonsPagerAdapter.titles.add(title);
         }
-        shareViewPager.setAdapter(sharePagerAdapter);
+        seasonsViewPager.setAdapter(seasonsPagerAdapter);
         TabLayout tabs = findViewById(R.id.tabs);
-        tabs.setupWithViewPager(shareViewPager);
+        tabs.setupWithViewPager(seasonsViewPager);
 
         // buy button
         buyButton = findViewById(R.id.btn_buy_series);
@@ -135,7 +135,7 @@ public class SeriesActivity extends AppCompatActivity implements DialogCallback 
             buyButton.setVisibility(View.GONE);
         }
 
-        // Null in selectedIds means "season not chosen"; onBuy counts only the non-null entries.
+        // Null in selectedIds means "season not chosen"; the purchase counts only non-null entries.
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,7 +307,7 @@ public class SeriesActivity extends AppCompatActivity implements DialogCallback 
                         @Override
                         public void onResult(Boolean success) {
                             if(success) {
-                                // This counter is what onBuy compares with getnSeasons to hide the
+                                // This counter is compared with getnSeasons to hide the
                                 // buy button.
                                 series.setBoughtSeasons(series.getBoughtSeasons() + 1);
                                 for (Season s : series.getSeasonList()) {

@@ -46,8 +46,8 @@ public class StoriesListActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        View v = toolbar.findViewById(R.id.iv_tabbar_logo);
-        v.setOnClickListener(new View.OnClickListener()
+        View logo = toolbar.findViewById(R.id.iv_tabbar_logo);
+        logo.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -121,16 +121,16 @@ public class StoriesListActivity extends AppCompatActivity {
         // own title.
         ElrirenApi.loadFeed("api/stories/feed/public", new ApiCallback() {
             @Override
-            public void onResult(Object obj) {
-                List<Video> items = (List<Video>) obj;
+            public void onResult(Object result) {
+                List<Video> items = (List<Video>) result;
                 loadStories(getString(R.string.stories_new), items);
             }
         });
 
         ElrirenApi.loadFeed("api/stories/feed/favorites", new ApiCallback() {
             @Override
-            public void onResult(Object obj) {
-                List<Video> items = (List<Video>) obj;
+            public void onResult(Object result) {
+                List<Video> items = (List<Video>) result;
                 loadStories(getString(R.string.stories_fav), items);
             }
         });

@@ -157,7 +157,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
         // New comment.
         EditText newComment = findViewById(R.id.et_new_comment);
         Button sendComment = findViewById(R.id.btn_send_comment);
-        sendComment.setOnClickListener((components) -> {
+        sendComment.setOnClickListener((view) -> {
             // Until the chat join has answered there is no socket: the text stays to be sent later.
             if (webSocket == null) return;
             JSONObject msg = new JSONObject();
@@ -196,13 +196,13 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
         donateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This dialog uses the same tag as the subscribe dialog; onDialogConfirmed tells
+                // This dialog uses the subscribe dialog's tag; onDialogPositiveClick tells
                 // the two apart by class, not by tag.
-                InputDialog sd = new InputDialog();
-                sd.titleRes = R.string.donate;
-                sd.hintRes = R.string.amount;
-                sd.monthsErrorRes = R.string.streaming_donation_error_amount;
-                sd.show(getSupportFragmentManager(), "SubscribeDialog");
+                InputDialog inputDialog = new InputDialog();
+                inputDialog.titleRes = R.string.donate;
+                inputDialog.hintRes = R.string.amount;
+                inputDialog.monthsErrorRes = R.string.streaming_donation_error_amount;
+                inputDialog.show(getSupportFragmentManager(), "SubscribeDialog");
             }
         });
 
@@ -282,7 +282,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
 
             // Fullscreen button.
             FrameLayout fullscreen = controlView.findViewById(R.id.exo_fullscreen_button);
-            fullscreen.setOnClickListener((component) -> {
+            fullscreen.setOnClickListener((view) -> {
                 if (!isFullscreen) {
                     enterFullscreen();
                 } else {
@@ -322,12 +322,12 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
                 // Start playing.
                 DefaultHttpDataSourceFactory dataSourceFactory =
                         new DefaultHttpDataSourceFactory(Util.getUserAgent(this, "app-name"));
-                HlsMediaSource hlsmq =
+                HlsMediaSource mediaSource =
                         new HlsMediaSource.Factory(dataSourceFactory)
                                 .createMediaSource(Uri.parse(mediaItem.getHls()));
 
                 // Playback starts by itself once enough has buffered.
-                player.prepare(hlsmq);
+                player.prepare(mediaSource);
                 player.setPlayWhenReady(true);
                 previewImage.setVisibility(View.INVISIBLE);
             } else {
@@ -380,7 +380,7 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
     // Dialog callback.
     @Override
     public void onDialogPositiveClick(DialogFragment dialog) {
-        // Any dialog that is not a SubscribeDialog is handled as an AmountDialog; another type
+        // Any dialog that is not a SubscribeDialog is handled as an InputDialog; another type
         // would throw ClassCastException.
         if(dialog instanceof SubscribeDialog) {
             SubscribeDialog sd = (SubscribeDialog) dialog;
@@ -424,13 +424,13 @@ public class StreamingDetailActivity extends AppCompatActivity implements Player
                 }
             });
         } else {
-            InputDialog td = (InputDialog) dialog;
+            InputDialog inputDialog = (InputDialog) dialog;
             // Accepts a dot as decimal separator, such as "2.5"; empty input throws
             // NumberFormatException.
-            float amount = Float.parseFloat(td.monthsInput.getText().toString());
+            float amount = Float.parseFloat(inputDialog.monthsInput.getText().toString());
             String password = null;
             if(Wallet.getWallet().isPasswordRequired()) {
-                password = td.passwordInput.getText().toString();
+                password = inputDialog.passwordInput.getText().toString();
             }
             ElrirenApi.donate(mediaItem.getId(), amount, password, result -> {
 

@@ -86,7 +86,7 @@ public class UploadVideoActivity extends AppCompatActivity {
 
         // Button.
         Button save = findViewById(R.id.btn_upload_save);
-        save.setOnClickListener((component) -> {
+        save.setOnClickListener((view) -> {
             // Get paths.
             MediaPaths paths = mainFragment.getPaths();
             VideoUploadParams data = uploadDataFragment.form;
@@ -177,10 +177,10 @@ public class UploadVideoActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
-            Image file = ImagePicker.getFirstImageOrNull(data);
+            Image image = ImagePicker.getFirstImageOrNull(data);
 
             // Forward the picked image.
-            Event event = new Event(1, file);
+            Event event = new Event(1, image);
             EventBus.getDefault().post(event);
         }
 

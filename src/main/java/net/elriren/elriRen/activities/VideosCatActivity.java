@@ -58,7 +58,7 @@ public class VideosCatActivity extends AppCompatActivity {
 
         // Viewpager.
         ViewPager viewPager = findViewById(R.id.viewpager);
-        TabPagerAdapter tpa = new TabPagerAdapter(getSupportFragmentManager());
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Fill it with videos.
         for (MediaSection section : sections) {
@@ -73,8 +73,8 @@ public class VideosCatActivity extends AppCompatActivity {
 
                 // Add.
                 String title = getString(resourceId);
-                tpa.fragments.add(fragment);
-                tpa.titles.add(title);
+                tabPagerAdapter.fragments.add(fragment);
+                tabPagerAdapter.titles.add(title);
             } else if(section.getSectionName().contains("categories")) {
                 sectionsByCategory.put(new Category(section.getSectionName(), ""), section.getMediaItems());
             }
@@ -87,11 +87,11 @@ public class VideosCatActivity extends AppCompatActivity {
         Fragment fragment = new CategoriesFragment();
         fragment.setArguments(args);
         String categoriesTitle = getString(R.string.title_categories);
-        tpa.fragments.add(fragment);
-        tpa.titles.add(categoriesTitle);
+        tabPagerAdapter.fragments.add(fragment);
+        tabPagerAdapter.titles.add(categoriesTitle);
 
         // Adapter.
-        viewPager.setAdapter(tpa);
+        viewPager.setAdapter(tabPagerAdapter);
 
         // Tabs.
         TabLayout tabLayout = findViewById(R.id.tabs);
