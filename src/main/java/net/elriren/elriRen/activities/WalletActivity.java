@@ -98,8 +98,6 @@ public class WalletActivity extends AppCompatActivity {
                     {
                         // The tabs are built only once, on the first successful load; later loads
                         // only refresh the header amount.
-                        final ViewPager vpReference = viewPager;
-
                         TabPagerAdapterAlt adapter = new TabPagerAdapterAlt(getSupportFragmentManager());
                         Bundle args = new Bundle();
                         // All three fragments receive this same Bundle instance.
@@ -120,25 +118,25 @@ public class WalletActivity extends AppCompatActivity {
                         fragments.put(1, movements);
                         fragments.put(2, transactions);
 
-                        String tmpTag = getString(R.string.my_wallet);
+                        String title = getString(R.string.my_wallet);
                         adapter.fragments.add(wallet);
-                        adapter.titles.add(tmpTag);
+                        adapter.titles.add(title);
                         adapter.notifyDataSetChanged();
 
-                        tmpTag = getString(R.string.wallet_activity);
+                        title = getString(R.string.wallet_activity);
                         adapter.fragments.add(movements);
-                        adapter.titles.add(tmpTag);
+                        adapter.titles.add(title);
                         adapter.notifyDataSetChanged();
 
-                        tmpTag = getString(R.string.transactions);
+                        title = getString(R.string.transactions);
                         adapter.fragments.add(transactions);
-                        adapter.titles.add(tmpTag);
+                        adapter.titles.add(title);
                         adapter.notifyDataSetChanged();
 
                         // The adapter is set only after all three pages are added, and the tabs
                         // are linked after it, because the TabLayout builds its tabs from the
                         // pager's current adapter.
-                        vpReference.setAdapter(adapter);
+                        viewPager.setAdapter(adapter);
                         tabLayout.setupWithViewPager(viewPager);
                     }
                 }
