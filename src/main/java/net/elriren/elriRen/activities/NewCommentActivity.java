@@ -49,7 +49,6 @@ public class NewCommentActivity extends AppCompatActivity {
             replyTo = (Comment) getIntent().getSerializableExtra("COMMENT");
         commentTypeView = findViewById(R.id.tv_comment_type);
         final EditText commentInput = findViewById(R.id.et_new_comment);
-        final Comment replyTo = this.replyTo;
         if (replyTo != null) {
             commentTypeView.setText(R.string.replying_to);
             ((TextView) findViewById(R.id.tv_comment_user)).setText(replyTo.getUsername());
