@@ -31,7 +31,7 @@ import app.media.model.Wallet;
 import app.media.model.Event;
 import app.media.StoryEditorFragment;
 import app.media.CameraFragment;
-import app.media.CategoriesFragment2;
+import app.media.ContentCategoriesFragment;
 import app.media.ElrirenApi;
 import app.media.api.ApiCallback;
 
@@ -172,7 +172,7 @@ public class BottomActivity extends BaseActivity {
                     fragment = new HomeFragment();
                     break;
                 case R.id.navigation_list:
-                    fragment = new CategoriesFragment2();
+                    fragment = new ContentCategoriesFragment();
                     break;
             }
             fragmentCache.append(item.getItemId(), fragment);

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.media.CategoriesFragment2;
+import app.media.ContentCategoriesFragment;
 import app.media.HomeFragment;
 import app.media.model.Playlist;
 import app.media.model.Session;
@@ -84,7 +84,7 @@ public class BottomActivityTest extends ServerTestBase {
         activity.findViewById(R.id.navigation_list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment categories = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        assertTrue(categories instanceof CategoriesFragment2);
+        assertTrue(categories instanceof ContentCategoriesFragment);
         activity.findViewById(R.id.iv_tabbar_logo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(home, activity.getSupportFragmentManager().findFragmentById(R.id.fragment));

@@ -29,7 +29,7 @@ import net.elriren.elriRen.activities.VideosCatActivity;
  * Lists fixed content categories. Stories opens an activity directly. Any other category fetches
  * api/content/<path> and opens the result as an activity or a fragment.
  */
-public class CategoriesFragment2 extends RecyclerViewFragment {
+public class ContentCategoriesFragment extends RecyclerViewFragment {
 
     public ArrayList<Category> categories = new ArrayList<>();
 
@@ -65,7 +65,7 @@ public class CategoriesFragment2 extends RecyclerViewFragment {
             @Override
             public void onItemClick(Object item) {
                 Category category = (Category) item;
-                CategoriesFragment2.this.openCategory(category.getPath());
+                ContentCategoriesFragment.this.openCategory(category.getPath());
             }
         };
 
@@ -78,8 +78,8 @@ public class CategoriesFragment2 extends RecyclerViewFragment {
 
         // Redirigimos a STORIES
         if (category.equals("stories")) {
-            Intent i = new Intent(this.getActivity(), StoriesListActivity.class);
-            this.startActivity(i, null);
+            Intent intent = new Intent(this.getActivity(), StoriesListActivity.class);
+            this.startActivity(intent, null);
             return;
         }
 
@@ -94,9 +94,9 @@ public class CategoriesFragment2 extends RecyclerViewFragment {
                 // other category shows a MediaListFragment in R.id.fragment, tagged
                 // MEDIA_SECTION_LIST.
                 if (category.equals("videos") || category.equals("streaming")) {
-                    Intent i = new Intent(CategoriesFragment2.this.getActivity(), VideosCatActivity.class);
-                    i.putExtra("SECTIONS", mediaSections);
-                    CategoriesFragment2.this.startActivity(i, null);
+                    Intent intent = new Intent(ContentCategoriesFragment.this.getActivity(), VideosCatActivity.class);
+                    intent.putExtra("SECTIONS", mediaSections);
+                    ContentCategoriesFragment.this.startActivity(intent, null);
 
                 } else {
                     // Top media sections fragment
@@ -105,13 +105,13 @@ public class CategoriesFragment2 extends RecyclerViewFragment {
                     args.putParcelableArrayList("MEDIA_SECTIONS", mediaSections);
                     fragment.setArguments(args);
 
-                    FragmentTransaction transaction = CategoriesFragment2.this.getActivity().getSupportFragmentManager()
+                    FragmentTransaction transaction = ContentCategoriesFragment.this.getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .addToBackStack((String) null);
                     transaction.replace(R.id.fragment, fragment, "MEDIA_SECTION_LIST");
                     transaction.commit();
 
-                    CategoriesFragment2.this.getParentFragmentManager().executePendingTransactions();
+                    ContentCategoriesFragment.this.getParentFragmentManager().executePendingTransactions();
                 }
             }
         };
