@@ -113,7 +113,7 @@ public class ProfileFragment extends Fragment {
                             .into(thumbnailView);
 
                     // open the media detail screen on click
-                    thumbnailView.setOnClickListener(new MediaClickListener(ProfileFragment.this, media));
+                    thumbnailView.setOnClickListener(new ProfileVideoClickListener(ProfileFragment.this, media));
                 }
             };
 

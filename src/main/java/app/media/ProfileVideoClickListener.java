@@ -12,11 +12,11 @@ import net.elriren.elriRen.activities.MediaDetailActivity;
  * Opens MediaDetailActivity for one Media, wrapped as a MediaItem under "EXTRA_MEDIA_ITEM". The
  * launch goes through the fragment that owns the clicked view.
  */
-public class MediaClickListener implements View.OnClickListener {
+public class ProfileVideoClickListener implements View.OnClickListener {
     public final ProfileFragment fragment;
     public final Media media;
 
-    public MediaClickListener(ProfileFragment fragment, Media media) {
+    public ProfileVideoClickListener(ProfileFragment fragment, Media media) {
         this.fragment = fragment;
         this.media = media;
     }
