@@ -5,8 +5,8 @@ import androidx.core.util.Pair;
 import app.media.api.ApiCallback;
 
 /**
- * Shows item.a_5 as the subtitle and stores item.b as selectedAgeIndex. item.b must be a non-null
- * Integer.
+ * Shows item.first as the subtitle and stores item.second as selectedAgeIndex. item.second must
+ * be a non-null Integer.
  */
 public class TextBinder implements ApiCallback {
 

@@ -9,8 +9,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.media.api.ApiCallback;
 
 /**
- * Shows item.a_5 as the subtitle and stores item.b as selectedPriceIndex. The input layout is
- * visible only when that index is 0 and hidden for any other value.
+ * Shows item.first as the subtitle and stores item.second as selectedPriceIndex. The input
+ * layout is visible only when that index is 0 and hidden for any other value.
  */
 public class ValidatedTextBinder implements ApiCallback {
 
@@ -29,7 +29,7 @@ public class ValidatedTextBinder implements ApiCallback {
     public void onResult(Object obj) {
         Pair item = (Pair)obj;
         holder.subtitleView.setText((CharSequence) item.first);
-        // Unboxing cast, so item.b must be a non-null Integer.
+        // Unboxing cast, so item.second must be a non-null Integer.
         owner.selectedPriceIndex = (Integer) item.second;
         layout.setVisibility(owner.selectedPriceIndex == 0 ? View.VISIBLE : View.GONE);
     }
