@@ -121,7 +121,7 @@ public class BuySeriesDialog extends DialogFragment {
                 }
             }
         });
-        // Both buttons run a(false, false) before the listener, which gets this dialog and can
+        // Both buttons run dismiss() before the listener, which gets this dialog and can
         // read selectedIds. A null entry means that season is not selected.
         Button okBtn = promptsView.findViewById(R.id.dialog_ok);
         okBtn.setOnClickListener(v -> {

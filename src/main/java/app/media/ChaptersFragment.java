@@ -43,7 +43,7 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
 
     /**
      * The list is copied into an ArrayList because Bundle stores parcelable lists only as
-     * ArrayList. The keys "chapters" and "seasonID" must match the reads in b.
+     * ArrayList. The keys "chapters" and "seasonID" must match the reads in onCreate.
      */
     public static ChaptersFragment newInstance(List<SeasonChapter> chapters, String seasonId) {
 

@@ -27,7 +27,7 @@ import net.elriren.elriRen.activities.ChatActivity;
 import net.elriren.elriRen.activities.FriendsActivity;
 
 /**
- * Chat list screen. The conversations and friends are reloaded on every q0 call.
+ * Chat list screen. The conversations and friends are reloaded on every onResume.
  */
 public class ChatListFragment extends Fragment {
 
@@ -112,7 +112,7 @@ public class ChatListFragment extends Fragment {
         // Load the message index
         String url = ElrirenApi.baseUrl + "api/messages/index";
 
-        // Runs on every q0 call, so each call starts a fresh load that overwrites the previous
+        // Runs on every onResume, so each call starts a fresh load that overwrites the previous
         // result.
         ElrirenApi.fetch(url, new IndexFriendsResponseHandler(callback));
     }

@@ -90,7 +90,7 @@ public class CommentsFragment extends RecyclerViewFragment {
             }
         };
 
-        // Uses media read from the arguments in b().
+        // Uses media read from the arguments in onCreate().
         ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/comments/list?video=" + mediaID, new ItemsResponseHandler(callback));
     }
 
@@ -164,7 +164,7 @@ public class CommentsFragment extends RecyclerViewFragment {
         if (getArguments() != null) {
             media = (Media) getArguments().getParcelable("MEDIA_DETAIL");
         }
-        // a() attaches commentAdapter, so it has to exist before the view is created.
+        // onCreateView attaches commentAdapter, so it has to exist before the view is created.
         commentAdapter = new CommentAdapter(getContext());
     }
 

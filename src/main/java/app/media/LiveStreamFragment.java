@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Publishes camera video through SrsPublisher, shows elapsed streaming time, and reacts to
- * encoder, recorder, b_2 and event callbacks.
+ * encoder, recorder, RTMP and event callbacks.
  */
 public class LiveStreamFragment extends Fragment implements RtmpHandler.RtmpListener, SrsRecordHandler.SrsRecordListener, SrsEncodeHandler.SrsEncodeListener {
 
@@ -111,7 +111,7 @@ public class LiveStreamFragment extends Fragment implements RtmpHandler.RtmpList
             timeText.setText(String.format(Locale.forLanguageTag("es"), "%d:%02d", minutes, seconds));
 
             // Re-posts itself every 500 ms, so the shown seconds lag by at most half a second. It
-            // stops only when removeCallbacks runs in h() or a().
+            // stops only when removeCallbacks runs in onRtmpStopped() or onRtmpDisconnected().
             handler.postDelayed(this, 500);
         }
     };
@@ -195,7 +195,7 @@ public class LiveStreamFragment extends Fragment implements RtmpHandler.RtmpList
     }
 
     public final void updateTimeVisibility() {
-        // Returns early when t() is null, so timeCard is not touched then.
+        // Returns early when getContext() is null, so timeCard is not touched then.
         if (this.getContext() == null) return;
 
         // INVISIBLE keeps the card's layout space while hidden.

@@ -26,7 +26,7 @@ public class MediaListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // mediaSections stays null when i is null, and onCreateView then fails on isEmpty().
+        // mediaSections stays null without arguments, and onCreateView then fails on isEmpty().
         Bundle bundle = getArguments();
         if (bundle != null) {
             mediaSections = bundle.getParcelableArrayList("MEDIA_SECTIONS");

@@ -22,7 +22,7 @@ public class NotificationsFragment extends RecyclerViewFragment {
 
     /**
      * The list travels in the arguments Bundle under "NOTIFICATIONS", and onCreateView reads it
-     * back from i.
+     * back from getArguments().
      */
     public static NotificationsFragment newInstance(ArrayList<Notification> notifications) {
         Bundle bundle = new Bundle();

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 /**
  * Ticks do nothing. When the countdown ends, it clears the owner's stopping flag and then calls
- * f() on its camera view.
+ * stopVideo() on its camera view.
  */
 public class RecordCountDownTimer extends CountDownTimer
 {

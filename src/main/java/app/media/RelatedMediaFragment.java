@@ -31,7 +31,7 @@ public class RelatedMediaFragment extends RecyclerViewFragment {
     public Media media;
 
     /**
-     * The Media travels as a Parcelable under "MEDIA_DETAIL", the same key b reads it back from.
+     * The Media travels as a Parcelable under "MEDIA_DETAIL", the key onCreate reads it back from.
      */
     public static RelatedMediaFragment newInstance(Media media) {
         Bundle args = new Bundle();

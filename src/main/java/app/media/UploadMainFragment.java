@@ -49,7 +49,7 @@ public class UploadMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_upload_main, container, false);
 
-        // Relies on paths having been created in b(). VIDEO_PATH is put into the arguments by
+        // Relies on paths having been created in onCreate. VIDEO_PATH is put into the arguments by
         // newInstance, and a missing value gives null.
         paths.videoPath = getArguments().getString("VIDEO_PATH");
 
@@ -98,7 +98,7 @@ public class UploadMainFragment extends Fragment {
     }
 
     /**
-     * Only ID 1 is handled. The same field f goes to the video or to the image depending on
+     * Only ID 1 is handled. The same path goes to the video or to the image depending on
      * videoMode.
      */
     @Subscribe
@@ -122,7 +122,7 @@ public class UploadMainFragment extends Fragment {
     }
 
     /**
-     * The video path travels in the arguments under VIDEO_PATH, which a() reads back.
+     * The video path travels in the arguments under VIDEO_PATH, which onCreateView reads back.
      */
     public static UploadMainFragment newInstance(String videoPath) {
         Bundle args = new Bundle();
