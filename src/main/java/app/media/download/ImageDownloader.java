@@ -11,8 +11,8 @@ import java.security.GeneralSecurityException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import app.media.AllowAllHostnameVerifier;
-import app.media.TrustAllManager;
+import app.media.PlatformHostnameVerifier;
+import app.media.PlatformTrustManager;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -20,7 +20,7 @@ import okhttp3.Response;
 
 /**
  * Loads Picasso's images over OkHttp with a disk cache in the app's cache folder. Certificates and
- * host names are checked by the platform through TrustAllManager and AllowAllHostnameVerifier.
+ * host names are checked by the platform through PlatformTrustManager and PlatformHostnameVerifier.
  */
 public class ImageDownloader implements Downloader {
     private final OkHttpClient client;
@@ -28,9 +28,9 @@ public class ImageDownloader implements Downloader {
     public ImageDownloader(Context context) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .cache(new Cache(new File(context.getCacheDir(), "picasso-cache"), 50L * 1024 * 1024))
-                .hostnameVerifier(new AllowAllHostnameVerifier());
+                .hostnameVerifier(new PlatformHostnameVerifier());
         try {
-            TrustAllManager trustManager = new TrustAllManager();
+            PlatformTrustManager trustManager = new PlatformTrustManager();
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustManager}, null);
             builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);

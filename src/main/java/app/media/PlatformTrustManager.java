@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Every check is handed to the platform's default X509 trust manager, looked up once per instance.
  * This class accepts no certificate on its own.
  */
-public final class TrustAllManager implements X509TrustManager {
+public final class PlatformTrustManager implements X509TrustManager {
     // Platform trust manager that performs the actual certificate validation
     private final X509TrustManager platformManager = findPlatformManager();
 
@@ -36,19 +36,19 @@ public final class TrustAllManager implements X509TrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (platformManager == null) {
             throw new CertificateException("No platform trust manager available");
         }
-        platformManager.checkClientTrusted(x509Certificates, s);
+        platformManager.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (platformManager == null) {
             throw new CertificateException("No platform trust manager available");
         }
-        platformManager.checkServerTrusted(x509Certificates, s);
+        platformManager.checkServerTrusted(chain, authType);
     }
 
     @Override
