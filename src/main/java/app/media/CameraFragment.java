@@ -42,20 +42,20 @@ public class CameraFragment extends Fragment {
         View fragmentView = inflater.inflate(R.layout.fragment_camera, container, false);
 
         TabLayout tabLayout = fragmentView.findViewById(R.id.tabs_camera);
-        TabLayout.Tab firstTab = tabLayout.newTab();
-        firstTab.setText("Video");
+        TabLayout.Tab videoTab = tabLayout.newTab();
+        videoTab.setText("Video");
 
-        TabLayout.Tab secondTab = tabLayout.newTab();
-        secondTab.setText("Streaming");
+        TabLayout.Tab streamingTab = tabLayout.newTab();
+        streamingTab.setText("Streaming");
 
-        TabLayout.Tab thirdTab = tabLayout.newTab();
-        thirdTab.setText((CharSequence) this.getContext().getResources().getText(R.string.category_stories));
+        TabLayout.Tab storiesTab = tabLayout.newTab();
+        storiesTab.setText(this.getContext().getResources().getText(R.string.category_stories));
 
         // Tabs are added in this order, so positions 0, 1 and 2 in showTab mean video, streaming
         // and stories.
-        tabLayout.addTab(firstTab);
-        tabLayout.addTab(secondTab);
-        tabLayout.addTab(thirdTab);
+        tabLayout.addTab(videoTab);
+        tabLayout.addTab(streamingTab);
+        tabLayout.addTab(storiesTab);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
@@ -177,7 +177,7 @@ public class CameraFragment extends Fragment {
     }
 
     public void showTab(int position) {
-        FragmentTransaction ft = this.getParentFragmentManager().beginTransaction();
+        FragmentTransaction transaction = this.getParentFragmentManager().beginTransaction();
         Fragment fragment;
 
         if (position == 0) {
@@ -193,8 +193,8 @@ public class CameraFragment extends Fragment {
         }
 
         // Tagged with the position as text, for example "1" for the streaming tab.
-        ft.replace(R.id.fragment_camera, fragment, Integer.toString(position));
-        ft.commit();
+        transaction.replace(R.id.fragment_camera, fragment, Integer.toString(position));
+        transaction.commit();
 
         this.tabPosition = position;
         this.currentFragment = fragment;

@@ -30,7 +30,6 @@ import java.net.SocketException;
 import java.util.Locale;
 
 import net.elriren.elriRen.R;
-import net.ossrs.yasea.SrsCameraView;
 import net.ossrs.yasea.SrsEncodeHandler;
 import net.ossrs.yasea.SrsPublisher;
 import net.ossrs.yasea.SrsRecordHandler;
@@ -219,7 +218,7 @@ public class LiveStreamFragment extends Fragment implements RtmpHandler.RtmpList
         // 56 scaled by xdpi / 160. For example, an xdpi of 320 gives 112 px.
         int statusBarHeight = Math.round(dm.xdpi / DisplayMetrics.DENSITY_DEFAULT * 56);
 
-        publisher = new SrsPublisher((SrsCameraView) layoutView.findViewById(R.id.glsurfaceview_camera));
+        publisher = new SrsPublisher(layoutView.findViewById(R.id.glsurfaceview_camera));
         publisher.setEncodeHandler(new SrsEncodeHandler(this));
         publisher.setRtmpHandler(new RtmpHandler(this));
         publisher.setRecordHandler(new SrsRecordHandler(this));

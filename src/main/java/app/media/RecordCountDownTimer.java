@@ -8,12 +8,12 @@ import android.os.CountDownTimer;
  */
 public class RecordCountDownTimer extends CountDownTimer
 {
-    public final StoryRecordFragment.RecordTask outer;
+    public final StoryRecordFragment.RecordTask recordTask;
 
-    public RecordCountDownTimer(StoryRecordFragment.RecordTask recordTask, long millisInFuture, long countDownInterval)
+    public RecordCountDownTimer(StoryRecordFragment.RecordTask task, long millisInFuture, long countDownInterval)
     {
         super(millisInFuture, countDownInterval);
-        outer = recordTask;
+        recordTask = task;
     }
 
     @Override
@@ -25,8 +25,7 @@ public class RecordCountDownTimer extends CountDownTimer
     @Override
     public void onFinish()
     {
-        boolean aStopping = false;
-        outer.owner.stopping = aStopping;
-        outer.owner.cameraView.stopVideo();
+        recordTask.owner.stopping = false;
+        recordTask.owner.cameraView.stopVideo();
     }
 }

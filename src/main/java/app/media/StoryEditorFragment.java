@@ -31,6 +31,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -57,9 +58,9 @@ public class StoryEditorFragment extends Fragment
 {
     public  SimpleExoPlayer            player = null;
     public  String                     videoPath;
-    public  DefaultTrackSelector       dataSourceFactory;
+    public  DefaultTrackSelector       trackSelector;
     public  DefaultBandwidthMeter      bandwidthMeter       = new DefaultBandwidthMeter();
-    public  DataSource.Factory         mediaSourceFactory;
+    public  DataSource.Factory         dataSourceFactory;
     public  LinearLayout               editorLayout;
     public  LinearLayout               waveView;
     /**
@@ -92,21 +93,21 @@ public class StoryEditorFragment extends Fragment
             player.setVolume(0.0F);
             // The fragment layout's root must be a ConstraintLayout, or this cast throws
             // ClassCastException.
-            ConstraintLayout col = (ConstraintLayout)rootView;
+            ConstraintLayout rootLayout = (ConstraintLayout)rootView;
             // Inflated with a null parent, so the XML root's own layout params are ignored and the
             // params passed to addView apply instead.
             waveView = (LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.partial_wave_view,null);
             ((ViewGroup)rootView).addView(waveView,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
             // Copy the constraints of the root layout's children, then attach the wave view to the root layout
-            ConstraintSet cs = new ConstraintSet();
+            ConstraintSet constraints = new ConstraintSet();
             // The wave view was just added, so it is one of these children. Its layout must give
             // it an id too, because any child without one aborts with a RuntimeException.
-            cs.clone(col);
+            constraints.clone(rootLayout);
             int waveViewId = waveView.getId();
-            int rootId = col.getId();
-            cs.connect(waveViewId, ConstraintSet.BOTTOM, rootId, ConstraintSet.BOTTOM, 0);
-            cs.applyTo(col);
-            waveTrimmer = (WaveTrimmer) waveView.findViewById(R.id.wave_trimmer);
+            int rootId = rootLayout.getId();
+            constraints.connect(waveViewId, ConstraintSet.BOTTOM, rootId, ConstraintSet.BOTTOM, 0);
+            constraints.applyTo(rootLayout);
+            waveTrimmer = waveView.findViewById(R.id.wave_trimmer);
             waveTrimmer.
                 setListener(new WaveTrimmer.Listener() {});
             player.seekTo(0L);
@@ -135,36 +136,34 @@ public class StoryEditorFragment extends Fragment
         // Inflated with attachToRoot false, so the view is returned without being attached to the
         // container.
         rootView = inflater.inflate(R.layout.fragment_story_editor, container, false);
-        AdaptiveTrackSelection.Factory httpDataSourceFactory = new AdaptiveTrackSelection.Factory();
-        dataSourceFactory = new DefaultTrackSelector(getContext(), httpDataSourceFactory);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(getContext(), trackSelectionFactory);
         PlayerView playerView = rootView.findViewById(R.id.player_view);
         playerView.setShowMultiWindowTimeBar(true);
         FrameLayout frame = playerView.findViewById(R.id.exo_expand_card);
         frame.setVisibility(View.GONE);
         player = new SimpleExoPlayer.Builder(getContext()).setBandwidthMeter(bandwidthMeter).setTrackSelector(
-            dataSourceFactory).build();
-        player.setRepeatMode(2);
+            trackSelector).build();
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         playerView.setPlayer(player);
         playerView.hideController();
         playerView.setUseController(false);
-        mediaSourceFactory = new DefaultDataSourceFactory(getContext(),
+        dataSourceFactory = new DefaultDataSourceFactory(getContext(),
             Util.getUserAgent(getContext(), "yourApplicationName"));
-        DataSource.Factory dataSourceFactory = mediaSourceFactory;
         DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         // Requires videoPath to be set from the VIDEO_NAME argument before the view is created. If
         // it is null, Uri.parse throws NullPointerException.
-        String mediaUrl = videoPath;
-        Uri uri = Uri.parse(mediaUrl);
+        Uri uri = Uri.parse(videoPath);
         ProgressiveMediaSource videoSource =
             new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
             .createMediaSource(uri);
         player.prepare(videoSource);
         player.setPlayWhenReady(true);
         editorLayout    = rootView.findViewById(R.id.ll_editor);
-        ImageButton playBut = rootView.findViewById(R.id.story_play);
-        playBut.setOnClickListener(new View.OnClickListener() {
+        ImageButton sendButton = rootView.findViewById(R.id.story_play);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Builds an ffmpeg command that takes video from the recording and audio from
@@ -185,12 +184,12 @@ public class StoryEditorFragment extends Fragment
                     // video. For example, duration 12.5 skips the first 12.5 s of the song.
                     String command = "-i "+inputPath+" -ss "+startPos+
                         " -i "+audioPath+" -map 0:v -map 1:a -c copy -shortest "+outputPath;
-                    CommandExecutor ff = CommandExecutor.getInstance(context);
-                    if (ff.isSupported()) {
+                    CommandExecutor ffmpeg = CommandExecutor.getInstance(context);
+                    if (ffmpeg.isSupported()) {
                         // The command is split on single spaces, so no path in it may contain a
                         // space or the arguments shift.
                         String[] cmd = command.split(" ");
-                        ff.execute(cmd, new FfmpegCallback(true,inputPath, audioPathCallback, outputPath, context));
+                        ffmpeg.execute(cmd, new FfmpegCallback(true,inputPath, audioPathCallback, outputPath, context));
                     } else {
                         Log.d("MediaApp","Not supported");
                         Toast.makeText(context, "FFmpeg is not supported!", Toast.LENGTH_SHORT).show();
@@ -200,8 +199,8 @@ public class StoryEditorFragment extends Fragment
                     uploadStory(videoPath);
             }
         });
-        ImageButton musicBut = rootView.findViewById(R.id.ib_music);
-        musicBut.setOnClickListener(view -> toggleWaveView());
+        ImageButton musicButton = rootView.findViewById(R.id.ib_music);
+        musicButton.setOnClickListener(view -> toggleWaveView());
         ((BottomActivity)getActivity()).setBackHandler(new EditorBackHandler(this));
         return rootView;
     }
@@ -250,12 +249,12 @@ public class StoryEditorFragment extends Fragment
     {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.showLoading(getActivity().getSupportFragmentManager());
-        File vidFile = new File(filePath);
-        ElrirenApi.uploadStory(vidFile,new ApiCallback() {
+        File videoFile = new File(filePath);
+        ElrirenApi.uploadStory(videoFile,new ApiCallback() {
             @Override
-            public void onResult(Object object) {
+            public void onResult(Object result) {
                 // This cast unboxes, so the callback must deliver a non-null Boolean.
-                boolean success = (boolean)object;
+                boolean success = (boolean)result;
                 if (success) {
                     loadingDialog.dismiss();
                     Toast.makeText(getContext(),"Story uploaded!",Toast.LENGTH_SHORT).show();
@@ -280,9 +279,9 @@ public class StoryEditorFragment extends Fragment
         }
     }
 
-    public static SimpleExoPlayer getPlayer(StoryEditorFragment f)
+    public static SimpleExoPlayer getPlayer(StoryEditorFragment fragment)
     {
-        return f.player;
+        return fragment.player;
     }
 
 }

@@ -91,10 +91,10 @@ public class StoryRecordFragment extends Fragment
      * IS_STORY is read without a default, so this fragment should be created only through this
      * factory.
      */
-    public static StoryRecordFragment newInstance(boolean aStory)
+    public static StoryRecordFragment newInstance(boolean isStory)
     {
         Bundle args = new Bundle();
-        args.putBoolean("IS_STORY",aStory);
+        args.putBoolean("IS_STORY",isStory);
         StoryRecordFragment fragment = new StoryRecordFragment();
         fragment.setArguments(args);
         return fragment;
@@ -140,9 +140,9 @@ public class StoryRecordFragment extends Fragment
                 }
             }
         });
-        timeCard = (CardView)view.findViewById(R.id.cv_time);
+        timeCard = view.findViewById(R.id.cv_time);
         timeCard.setVisibility(View.INVISIBLE);
-        timeText = (TextView)view.findViewById(R.id.tv_streaming_time);
+        timeText = view.findViewById(R.id.tv_streaming_time);
         return view;
     }
 
@@ -190,9 +190,9 @@ public class StoryRecordFragment extends Fragment
 
         final StoryRecordFragment owner;
 
-        RecordTask(StoryRecordFragment frag)
+        RecordTask(StoryRecordFragment fragment)
         {
-            owner = frag;
+            owner = fragment;
         }
 
     }
