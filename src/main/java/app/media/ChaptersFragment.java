@@ -77,7 +77,8 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
             Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
+                DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -87,21 +88,21 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
         chapterAdapter.listener = new ApiCallback() {
             @Override
             public void onResult(Object result) {
-                SeasonChapter ch = (SeasonChapter) result;
-                if (ch.isBought()) {
+                SeasonChapter chapter = (SeasonChapter) result;
+                if (chapter.isBought()) {
                     Log.d("MediaApp", "can watch");
 
                     Intent intent = new Intent(getActivity(), PlayerActivity.class);
-                    intent.putExtra("EXTRA_MEDIA_ITEM", ch);
+                    intent.putExtra("EXTRA_MEDIA_ITEM", chapter);
                     // Request code 1 ties this launch to the check in onActivityResult.
                     startActivityForResult(intent, 1);
 
                 } else {
-                    selectedChapter = ch;
+                    selectedChapter = chapter;
                     Log.d("MediaApp", "can't watch");
                     BuyVideoDialog dialog = new BuyVideoDialog();
                     // The dialog receives the chapter together with the current wallet.
-                    dialog.setData(ch, Wallet.getWallet());
+                    dialog.setData(chapter, Wallet.getWallet());
                     dialog.showBuyVideo(getParentFragmentManager());
                 }
             }
@@ -116,7 +117,6 @@ public class ChaptersFragment extends RecyclerViewFragment implements DialogCall
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results from the player launch (code 1) are handled, and resultCode is not checked.
         if (requestCode == 1) {
-            ChapterAdapter chapterAdapter = this.chapterAdapter;
             SeasonChapter responseChapter = data.getParcelableExtra("EXTRA_CHAPTER");
 
             // carry the playback position back into the matching chapter

@@ -47,10 +47,10 @@ public class ChatListFragment extends Fragment {
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), FriendsActivity.class);
+                Intent intent = new Intent(getActivity(), FriendsActivity.class);
                 // Before the first index load completes, this is the empty initial list.
-                i.putExtra("EXTRA_FRIENDS", friends);
-                startActivity(i, null);
+                intent.putExtra("EXTRA_FRIENDS", friends);
+                startActivity(intent, null);
 
             }
         });
@@ -68,9 +68,9 @@ public class ChatListFragment extends Fragment {
         chatAdapter.listener = new ApiCallback() {
             @Override
             public void onResult(Object item) {
-                Conversation chatEntry = (Conversation) item;
+                Conversation conversation = (Conversation) item;
                 Intent intent = new Intent(getContext(), ChatActivity.class);
-                intent.putExtra("MESSAGE_ENTRY", chatEntry);
+                intent.putExtra("MESSAGE_ENTRY", conversation);
                 startActivity(intent, null);
             }
         };

@@ -26,7 +26,6 @@ import app.media.model.Media;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.elriren.elriRen.R;
@@ -98,7 +97,7 @@ public class CommentsFragment extends RecyclerViewFragment {
     public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -121,14 +120,14 @@ public class CommentsFragment extends RecyclerViewFragment {
         commentAdapter.replyListener = new ApiCallback() {
             @Override
             public void onResult(Object obj) {
-                Pair<Comment, Boolean> p = (Pair<Comment, Boolean>) obj;
-                if ((p.first).isParent()) {
-                    selectedCommentId = (p.first).getId();
+                Pair<Comment, Boolean> reply = (Pair<Comment, Boolean>) obj;
+                if ((reply.first).isParent()) {
+                    selectedCommentId = (reply.first).getId();
                 }
-                if (p.second) {
+                if (reply.second) {
                     Intent intent = new Intent(getContext(), NewCommentActivity.class);
                     intent.putExtra("ITEM_ID", media.getId());
-                    intent.putExtra("COMMENT", (Serializable) p.first);
+                    intent.putExtra("COMMENT", reply.first);
                     startActivity(intent);
                 }
             }
@@ -137,7 +136,7 @@ public class CommentsFragment extends RecyclerViewFragment {
         // Runs on every view creation, after the adapter is attached.
         loadComments();
 
-        return v;
+        return view;
     }
 
     @Override
@@ -162,7 +161,7 @@ public class CommentsFragment extends RecyclerViewFragment {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         if (getArguments() != null) {
-            media = (Media) getArguments().getParcelable("MEDIA_DETAIL");
+            media = getArguments().getParcelable("MEDIA_DETAIL");
         }
         // onCreateView attaches commentAdapter, so it has to exist before the view is created.
         commentAdapter = new CommentAdapter(getContext());

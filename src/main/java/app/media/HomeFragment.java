@@ -80,8 +80,8 @@ public class HomeFragment extends Fragment {
 
         ApiCallback callback = new ApiCallback() {
             @Override
-            public void onResult(Object param) {
-                ArrayList<MediaSection> sections = (ArrayList<MediaSection>) param;
+            public void onResult(Object result) {
+                ArrayList<MediaSection> sections = (ArrayList<MediaSection>) result;
                 // The first section feeds singleSection. remove(0) also drops it from the list
                 // handed to sectionList, so it is not shown twice.
                 if (!sections.isEmpty()) {

@@ -35,7 +35,7 @@ public class StorageFragment extends RecyclerViewFragment {
                   ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), LinearLayout.VERTICAL);
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.divider);
@@ -63,6 +63,6 @@ public class StorageFragment extends RecyclerViewFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(itemDecoration);
 
-        return v;
+        return view;
     }
 }

@@ -29,14 +29,14 @@ public class VideoListFragment extends RecyclerViewFragment {
     public ArrayList<MediaInfo> videos;
 
     public static VideoListFragment newInstance(List<MediaItem> videos) {
-        VideoListFragment f = new VideoListFragment();
+        VideoListFragment fragment = new VideoListFragment();
         Bundle args = new Bundle();
         // Copied into a new ArrayList because putParcelableArrayList takes an ArrayList, while the
         // caller may pass any List.
         args.putParcelableArrayList("VIDEOS", new ArrayList<>(videos));
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
