@@ -25,7 +25,7 @@ public class ShareQrListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 
@@ -33,16 +33,16 @@ public class ShareQrListener implements DialogInterface.OnClickListener {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         // The file name is fixed, so each share overwrites the previous image.
-        File f = new File(Environment.getExternalStorageDirectory()
+        File file = new File(Environment.getExternalStorageDirectory()
                 + File.separator + "miro_qr.jpg");
         try {
-            f.createNewFile();
-            try (FileOutputStream out = new FileOutputStream(f)) { out.write(outputStream.toByteArray()); }
+            file.createNewFile();
+            try (FileOutputStream out = new FileOutputStream(file)) { out.write(outputStream.toByteArray()); }
         } catch (IOException e) {
             e.printStackTrace();
             return;
         }
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fragment.requireContext(), "net.elriren.elriRen.fileprovider", f));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fragment.requireContext(), "net.elriren.elriRen.fileprovider", file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/jpeg");
         this.fragment.startActivity(Intent.createChooser(intent, null), null);

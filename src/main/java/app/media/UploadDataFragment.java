@@ -77,18 +77,18 @@ public class UploadDataFragment extends Fragment {
     public VideoUploadParams form = new VideoUploadParams();
 
     /**
-     * Shows the text array titleID as a list and reports the chosen text together with its
+     * Shows the text array arrayId as a list and reports the chosen text together with its
      * position. Both come from the same stringArray that was shown, so text and position always
      * match.
      */
-    public void showChoiceDialog(int titleID, int index, ApiCallback<Pair<String, Integer>> callback) {
-        CharSequence[] stringArray = getActivity().getResources().getTextArray(titleID);
+    public void showChoiceDialog(int arrayId, int index, ApiCallback<Pair<String, Integer>> callback) {
+        CharSequence[] stringArray = getActivity().getResources().getTextArray(arrayId);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
         alert.setTitle(R.string.recommended_age);
         alert.setSingleChoiceItems(stringArray, index, null);
-        alert.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
+        alert.setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
             dialogInterface.dismiss();
             int position = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
             callback.accept(new Pair<>(stringArray[position].toString(), position));
@@ -144,13 +144,13 @@ public class UploadDataFragment extends Fragment {
 
         // The same view as priceInput, looked up again with the material type for the key
         // listener.
-        TextInputEditText priceEditText = (TextInputEditText) view.findViewById(R.id.et_upload_price);
+        TextInputEditText priceEditText = view.findViewById(R.id.et_upload_price);
         priceEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Enter hides the keyboard and leaves the price field. Returning true consumes the
                 // key, so no newline reaches the field.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null)
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

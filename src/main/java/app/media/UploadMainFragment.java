@@ -73,9 +73,9 @@ public class UploadMainFragment extends Fragment {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(UploadMainFragment.this.getActivity(), LocalPlayerActivity.class);
-                i.putExtra("EXTRA_VIDEO_PATH", paths.videoPath);
-                UploadMainFragment.this.startActivity(i);
+                Intent intent = new Intent(UploadMainFragment.this.getActivity(), LocalPlayerActivity.class);
+                intent.putExtra("EXTRA_VIDEO_PATH", paths.videoPath);
+                UploadMainFragment.this.startActivity(intent);
             }
         });
 
@@ -84,8 +84,8 @@ public class UploadMainFragment extends Fragment {
         // paths outlives the view, so an image picked earlier is shown again when the view is
         // re-created.
         if (paths.imagePath != null) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(paths.imagePath);
-            imagePreview.setImageBitmap(myBitmap);
+            Bitmap image = BitmapFactory.decodeFile(paths.imagePath);
+            imagePreview.setImageBitmap(image);
         }
 
         return view;
@@ -104,19 +104,19 @@ public class UploadMainFragment extends Fragment {
     @Subscribe
     public void onMessageEvent(Event<Image> event) {
         if (event.getNotificationID() == 1) {
-            Image theEvent = event.getExtra();
+            Image picked = event.getExtra();
             if (videoMode) {
                 // No path keeps the video already shown, as its thumbnail stays too.
-                if (theEvent.getPath() == null) return;
-                showVideoThumbnail(theEvent.getPath());
-                paths.videoPath = theEvent.getPath();
+                if (picked.getPath() == null) return;
+                showVideoThumbnail(picked.getPath());
+                paths.videoPath = picked.getPath();
             } else {
-                String imagePath = theEvent.getPath();
+                String imagePath = picked.getPath();
                 if (imagePath != null) {
-                    Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);
-                    imagePreview.setImageBitmap(myBitmap);
+                    Bitmap image = BitmapFactory.decodeFile(imagePath);
+                    imagePreview.setImageBitmap(image);
                 }
-                paths.imagePath = theEvent.getPath();
+                paths.imagePath = picked.getPath();
             }
         }
     }

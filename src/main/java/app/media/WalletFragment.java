@@ -60,8 +60,8 @@ public class WalletFragment extends Fragment {
         this.addressInput = fragmentContainer.findViewById(R.id.et_wallet_address);
         this.amountInput = fragmentContainer.findViewById(R.id.et_wallet_t_amount);
 
-        TextView amount = fragmentContainer.findViewById(R.id.tv_wallet_amount);
-        amount.setText(wallet.getBalance() + " Millenium Coin");
+        TextView balanceView = fragmentContainer.findViewById(R.id.tv_wallet_amount);
+        balanceView.setText(wallet.getBalance() + " Millenium Coin");
 
         EditText walletIdField = fragmentContainer.findViewById(R.id.et_wallet_id);
         walletIdField.setText(wallet.getAddress());
@@ -129,9 +129,9 @@ public class WalletFragment extends Fragment {
         btnReadQr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent n = new Intent(WalletFragment.this.getActivity(), QRScanActivity.class);
+                Intent intent = new Intent(WalletFragment.this.getActivity(), QRScanActivity.class);
                 // The 1 here is the request code that onActivityResult matches.
-                startActivityForResult(n, 1, null);
+                startActivityForResult(intent, 1, null);
             }
         });
 

@@ -42,7 +42,7 @@ public class WalletListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_recycler_view, container, false);
+        View view = inflater.inflate(R.layout.fragment_recycler_view, container, false);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
                 LinearLayoutManager.VERTICAL);
@@ -50,16 +50,16 @@ public class WalletListFragment extends Fragment {
         Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.divider);
         dividerItemDecoration.setDrawable(divider);
 
-        this.recyclerView = v.findViewById(R.id.recyclerView);
+        this.recyclerView = view.findViewById(R.id.recyclerView);
 
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager((getContext())));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.addItemDecoration(dividerItemDecoration);
 
         // A null payload starts the first load without waiting for an event.
         this.reloadData(null);
 
-        return v;
+        return view;
     }
 
     @Override
