@@ -41,12 +41,12 @@ public class LoadingDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View loadingView = inflater.inflate(R.layout.dialog_loading, null);
-        builder1.setView(loadingView);
-        builder1.setCancelable(false);
+        builder.setView(loadingView);
+        builder.setCancelable(false);
         // message must be set before the view is built. When null, the layout's own text stays.
         if (null != message) ((TextView)loadingView.findViewById(R.id.dialog_loading_textView)).setText(message);
-        return builder1.create();
+        return builder.create();
     }
 }

@@ -10,14 +10,14 @@ public class Logger {
     public static boolean enabled = false;
     public static String TAG = CommandExecutor.class.getSimpleName();
 
-    public static void debug(Object o) {
+    public static void debug(Object message) {
         // A null message is logged as an empty string.
         if (enabled)
-            Log.d(TAG, o != null ? o.toString() : "");
+            Log.d(TAG, message != null ? message.toString() : "");
     }
 
-    public static void error(Object o, Throwable t) {
+    public static void error(Object message, Throwable t) {
         if (enabled)
-            Log.e(TAG, o != null ? o.toString() : "", t);
+            Log.e(TAG, message != null ? message.toString() : "", t);
     }
 }
