@@ -139,7 +139,7 @@ public class CameraFragment extends Fragment {
 
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .addToBackStack((String) null);
+                        .addToBackStack(null);
                     transaction.replace(R.id.fragment, fragment, "CAMERA_PLAYER");
                     transaction.commitAllowingStateLoss();
                 }

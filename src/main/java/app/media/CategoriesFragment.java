@@ -67,7 +67,7 @@ public class CategoriesFragment extends RecyclerViewFragment {
                 VideoListFragment fragment = VideoListFragment.newInstance(categoryMap.get(category));
 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.replace(R.id.cat_fragment, fragment, "MEDIA_SECTION_LIST");
                 transaction.commit();
             }

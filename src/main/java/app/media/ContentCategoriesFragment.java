@@ -107,7 +107,7 @@ public class ContentCategoriesFragment extends RecyclerViewFragment {
 
                     FragmentTransaction transaction = ContentCategoriesFragment.this.getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .addToBackStack((String) null);
+                        .addToBackStack(null);
                     transaction.replace(R.id.fragment, fragment, "MEDIA_SECTION_LIST");
                     transaction.commit();
 

@@ -128,7 +128,7 @@ public class StoryRecordFragment extends Fragment
                     args.putString("VIDEO_NAME",videoPath);
                     storyEditor.setArguments(args);
                     FragmentTransaction transaction = StoryRecordFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                     transaction.replace(R.id.fragment, storyEditor, "CAMERA_PLAYER");
                     transaction.commit();
                 }
