@@ -77,8 +77,6 @@ public class RelatedMediaFragment extends RecyclerViewFragment {
         adapter.addSection(relatedVideosAdapter);
 
         MediaItem.MediaType type = media.getType();
-        // the id is read but not used by the request
-        media.getId();
         // Related items are requested by type only.
         ElrirenApi.loadRecommended(type, new ApiCallback() {
             @Override
