@@ -27,7 +27,7 @@ import net.elriren.elriRen.activities.ChatActivity;
 import net.elriren.elriRen.activities.FriendsActivity;
 
 /**
- * Chat list screen. The conversations and friends are reloaded on every q0 call.
+ * Chat list screen. The conversations and friends are reloaded on every onResume.
  */
 public class ChatListFragment extends Fragment {
 
@@ -47,10 +47,10 @@ public class ChatListFragment extends Fragment {
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), FriendsActivity.class);
+                Intent intent = new Intent(getActivity(), FriendsActivity.class);
                 // Before the first index load completes, this is the empty initial list.
-                i.putExtra("EXTRA_FRIENDS", friends);
-                startActivity(i, null);
+                intent.putExtra("EXTRA_FRIENDS", friends);
+                startActivity(intent, null);
 
             }
         });
@@ -68,9 +68,9 @@ public class ChatListFragment extends Fragment {
         chatAdapter.listener = new ApiCallback() {
             @Override
             public void onResult(Object item) {
-                Conversation chatEntry = (Conversation) item;
+                Conversation conversation = (Conversation) item;
                 Intent intent = new Intent(getContext(), ChatActivity.class);
-                intent.putExtra("MESSAGE_ENTRY", chatEntry);
+                intent.putExtra("MESSAGE_ENTRY", conversation);
                 startActivity(intent, null);
             }
         };
@@ -112,7 +112,7 @@ public class ChatListFragment extends Fragment {
         // Load the message index
         String url = ElrirenApi.baseUrl + "api/messages/index";
 
-        // Runs on every q0 call, so each call starts a fresh load that overwrites the previous
+        // Runs on every onResume, so each call starts a fresh load that overwrites the previous
         // result.
         ElrirenApi.fetch(url, new IndexFriendsResponseHandler(callback));
     }

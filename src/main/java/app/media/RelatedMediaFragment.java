@@ -31,7 +31,7 @@ public class RelatedMediaFragment extends RecyclerViewFragment {
     public Media media;
 
     /**
-     * The Media travels as a Parcelable under "MEDIA_DETAIL", the same key b reads it back from.
+     * The Media travels as a Parcelable under "MEDIA_DETAIL", the key onCreate reads it back from.
      */
     public static RelatedMediaFragment newInstance(Media media) {
         Bundle args = new Bundle();
@@ -57,7 +57,8 @@ public class RelatedMediaFragment extends RecyclerViewFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
+                DividerItemDecoration.VERTICAL);
 
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
         recyclerView.addItemDecoration(dividerItemDecoration);
@@ -76,8 +77,6 @@ public class RelatedMediaFragment extends RecyclerViewFragment {
         adapter.addSection(relatedVideosAdapter);
 
         MediaItem.MediaType type = media.getType();
-        // the id is read but not used by the request
-        media.getId();
         // Related items are requested by type only.
         ElrirenApi.loadRecommended(type, new ApiCallback() {
             @Override

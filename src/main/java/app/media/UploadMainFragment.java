@@ -49,7 +49,7 @@ public class UploadMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_upload_main, container, false);
 
-        // Relies on paths having been created in b(). VIDEO_PATH is put into the arguments by
+        // Relies on paths having been created in onCreate. VIDEO_PATH is put into the arguments by
         // newInstance, and a missing value gives null.
         paths.videoPath = getArguments().getString("VIDEO_PATH");
 
@@ -73,9 +73,9 @@ public class UploadMainFragment extends Fragment {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(UploadMainFragment.this.getActivity(), LocalPlayerActivity.class);
-                i.putExtra("EXTRA_VIDEO_PATH", paths.videoPath);
-                UploadMainFragment.this.startActivity(i);
+                Intent intent = new Intent(UploadMainFragment.this.getActivity(), LocalPlayerActivity.class);
+                intent.putExtra("EXTRA_VIDEO_PATH", paths.videoPath);
+                UploadMainFragment.this.startActivity(intent);
             }
         });
 
@@ -84,8 +84,8 @@ public class UploadMainFragment extends Fragment {
         // paths outlives the view, so an image picked earlier is shown again when the view is
         // re-created.
         if (paths.imagePath != null) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(paths.imagePath);
-            imagePreview.setImageBitmap(myBitmap);
+            Bitmap image = BitmapFactory.decodeFile(paths.imagePath);
+            imagePreview.setImageBitmap(image);
         }
 
         return view;
@@ -98,31 +98,31 @@ public class UploadMainFragment extends Fragment {
     }
 
     /**
-     * Only ID 1 is handled. The same field f goes to the video or to the image depending on
+     * Only ID 1 is handled. The same path goes to the video or to the image depending on
      * videoMode.
      */
     @Subscribe
     public void onMessageEvent(Event<Image> event) {
         if (event.getNotificationID() == 1) {
-            Image theEvent = event.getExtra();
+            Image picked = event.getExtra();
             if (videoMode) {
                 // No path keeps the video already shown, as its thumbnail stays too.
-                if (theEvent.getPath() == null) return;
-                showVideoThumbnail(theEvent.getPath());
-                paths.videoPath = theEvent.getPath();
+                if (picked.getPath() == null) return;
+                showVideoThumbnail(picked.getPath());
+                paths.videoPath = picked.getPath();
             } else {
-                String imagePath = theEvent.getPath();
+                String imagePath = picked.getPath();
                 if (imagePath != null) {
-                    Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);
-                    imagePreview.setImageBitmap(myBitmap);
+                    Bitmap image = BitmapFactory.decodeFile(imagePath);
+                    imagePreview.setImageBitmap(image);
                 }
-                paths.imagePath = theEvent.getPath();
+                paths.imagePath = picked.getPath();
             }
         }
     }
 
     /**
-     * The video path travels in the arguments under VIDEO_PATH, which a() reads back.
+     * The video path travels in the arguments under VIDEO_PATH, which onCreateView reads back.
      */
     public static UploadMainFragment newInstance(String videoPath) {
         Bundle args = new Bundle();
