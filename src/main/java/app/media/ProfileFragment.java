@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import app.media.api.ApiCallback;
 import app.media.model.Media;
 import app.media.model.UserProfile;
-import app.media.model.Video2;
+import app.media.model.VideoDetail;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -109,7 +109,7 @@ public class ProfileFragment extends Fragment {
 
                     // display thumbnail
                     Glide.with(activity)
-                            .load(ElrirenApi.baseUrl + ((Video2) media).getPreviewURL().substring(1))
+                            .load(ElrirenApi.baseUrl + ((VideoDetail) media).getPreviewURL().substring(1))
                             .into(thumbnailView);
 
                     // open the media detail screen on click

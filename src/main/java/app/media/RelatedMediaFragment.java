@@ -17,7 +17,7 @@ import app.media.adapter.RelatedVideosAdapter;
 import app.media.api.ApiCallback;
 import app.media.model.Media;
 import app.media.model.MediaItem;
-import app.media.model.Video2;
+import app.media.model.VideoDetail;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class RelatedMediaFragment extends RecyclerViewFragment {
                 // The related list is stored on the media before the adapter is attached. The
                 // adapter was given this same media object.
                 ArrayList mediaList = (ArrayList) result;
-                ((Video2) media).setRelated(mediaList);
+                ((VideoDetail) media).setRelated(mediaList);
                 recyclerView.setAdapter(adapter);
             }
         });

@@ -11,7 +11,7 @@ import app.media.ElrirenApi;
 import app.media.list.ProfileViewHolder;
 import app.media.model.Media;
 import app.media.model.MediaItem;
-import app.media.model.Video2;
+import app.media.model.VideoDetail;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
@@ -20,15 +20,15 @@ import net.elriren.elriRen.R;
 
 public class RelatedVideosAdapter extends Section {
 
-    public Video2 video;
+    public VideoDetail video;
 
     public ItemClickListener<MediaItem> listener;
 
 
     public RelatedVideosAdapter(Media media) {
         super(SectionParameters.builder().itemResourceId(R.layout.vh_media_related).build());
-        // Any Media that is not a Video2 throws ClassCastException here.
-        this.video = (Video2) media;
+        // Any Media that is not a VideoDetail throws ClassCastException here.
+        this.video = (VideoDetail) media;
     }
 
     @Override

@@ -20,9 +20,9 @@ public class MediaDetailFactory {
         try {
             switch (mediaType) {
                 case VIDEO:
-                    media = mapper.readValue(data.getJSONObject("video").toString(), Video2.class);
+                    media = mapper.readValue(data.getJSONObject("video").toString(), VideoDetail.class);
                     // para like status
-                    ((Video2) media).setLike_status(data.getString("like_status"));
+                    ((VideoDetail) media).setLike_status(data.getString("like_status"));
                     break;
                 case FILM:
                     media = mapper.readValue(data.getJSONObject("film").toString(), Film.class);

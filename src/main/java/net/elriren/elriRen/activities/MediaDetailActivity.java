@@ -29,7 +29,7 @@ import app.media.model.Media;
 import app.media.model.MediaItem;
 import app.media.model.StreamableMedia;
 import app.media.model.MediaResponse;
-import app.media.model.Video2;
+import app.media.model.VideoDetail;
 
 import net.elriren.elriRen.R;
 
@@ -116,7 +116,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
     }
 
     public void bindMediaViews() {
-        final Video2 video = (Video2) film;
+        final VideoDetail video = (VideoDetail) film;
         TextView tvTitle = findViewById(R.id.tv_media_title);
         TextView tvAuthor = findViewById(R.id.tv_media_author);
         ImageButton shareButton = findViewById(R.id.btn_share);
@@ -176,7 +176,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
     }
 
     public void updateLikeButtons() {
-        Video2 video = (Video2) film;
+        VideoDetail video = (VideoDetail) film;
         likeButton.setColorFilter(Color.argb(255, 255, 255, 255));  // White Tint
         dislikeButton.setColorFilter(Color.argb(255, 255, 255, 255));  // White Tint
         if (video.isLiked())

@@ -37,7 +37,7 @@ import app.media.model.Comment;
 import app.media.model.Media;
 import app.media.model.MediaItem;
 import app.media.model.StreamableMedia;
-import app.media.model.Video2;
+import app.media.model.VideoDetail;
 import app.media.model.Wallet;
 import net.elriren.elriRen.R;
 import net.elriren.elriRen.ServerTestBase;
@@ -226,11 +226,11 @@ public class MediaDetailActivityTest extends ServerTestBase {
         PorterDuffColorFilter accent = new PorterDuffColorFilter(activity.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
         activity.likeButton.performClick();
         await(() -> accent.equals(activity.likeButton.getColorFilter()) ? true : null);
-        assertEquals("like", ((Video2) detail()).getLike_status());
+        assertEquals("like", ((VideoDetail) detail()).getLike_status());
         activity.dislikeButton.performClick();
         await(() -> accent.equals(activity.dislikeButton.getColorFilter()) ? true : null);
         assertFalse(accent.equals(activity.likeButton.getColorFilter()));
-        assertEquals("dislike", ((Video2) detail()).getLike_status());
+        assertEquals("dislike", ((VideoDetail) detail()).getLike_status());
     }
 
     // J18

@@ -12,7 +12,7 @@ import java.util.List;
  * Unknown JSON keys are skipped rather than failing deserialization.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Video2 extends StreamableMedia implements Parcelable {
+public class VideoDetail extends StreamableMedia implements Parcelable {
 
     public int age;
 
@@ -40,7 +40,7 @@ public class Video2 extends StreamableMedia implements Parcelable {
      * travel through a Parcel; likes, like_status, dislikes, liked, disliked and user come back as
      * defaults.
      */
-    public Video2(Parcel in) {
+    public VideoDetail(Parcel in) {
         super(in);
         this.age = in.readInt();
         this.forKids = in.readByte() != 0;
@@ -164,7 +164,7 @@ public class Video2 extends StreamableMedia implements Parcelable {
     /**
      * No-argument constructor used when building instances without a Parcel, as Jackson does.
      */
-    public Video2() {
+    public VideoDetail() {
     }
 
     @Override
@@ -173,7 +173,7 @@ public class Video2 extends StreamableMedia implements Parcelable {
     }
 
     /**
-     * Write order here fixes the read order in Video2(Parcel).
+     * Write order here fixes the read order in VideoDetail(Parcel).
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -185,15 +185,15 @@ public class Video2 extends StreamableMedia implements Parcelable {
         dest.writeTypedList(this.related);
     }
 
-    public static final Parcelable.Creator<Video2> CREATOR = new Parcelable.Creator<Video2>() {
+    public static final Parcelable.Creator<VideoDetail> CREATOR = new Parcelable.Creator<VideoDetail>() {
         @Override
-        public Video2 createFromParcel(Parcel source) {
-            return new Video2(source);
+        public VideoDetail createFromParcel(Parcel source) {
+            return new VideoDetail(source);
         }
 
         @Override
-        public Video2[] newArray(int size) {
-            return new Video2[size];
+        public VideoDetail[] newArray(int size) {
+            return new VideoDetail[size];
         }
     };
 }
