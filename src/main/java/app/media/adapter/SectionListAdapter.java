@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.media.info.MediaInfo;
-import app.media.list.MediaAdapter2;
-import app.media.list.MediaAdapter2.LayoutStyle;
+import app.media.list.MediaItemAdapter;
+import app.media.list.MediaItemAdapter.LayoutStyle;
 import app.media.model.MediaItem;
 import app.media.model.MediaSection;
 
@@ -87,7 +87,7 @@ public class SectionListAdapter extends Section {
         else if (section.contains("streaming") || section.contains("video")) layout = LayoutStyle.CARD;
         else layout = LayoutStyle.POSTER;
 
-        MediaAdapter2 mediaAdapter = new MediaAdapter2(sectionItems.get(position), layout);
+        MediaItemAdapter mediaAdapter = new MediaItemAdapter(sectionItems.get(position), layout);
 
         // Only the exact title "home.continuewatching", in any case, shows progress.
         mediaAdapter.showProgress = sectionTitles.get(position).equalsIgnoreCase("home.continuewatching");

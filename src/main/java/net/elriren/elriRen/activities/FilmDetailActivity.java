@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.ElrirenApi;
-import app.media.list.MediaAdapter2;
+import app.media.list.MediaItemAdapter;
 import app.media.listener.MediaClickListener;
 import app.media.api.ApiCallback;
 import app.media.model.Film;
@@ -72,7 +72,7 @@ public class FilmDetailActivity extends EmbeddedPlayerActivity {
             @Override
             public void onResult(Object result) {
                 ArrayList mediaList = (ArrayList) result;
-                MediaAdapter2 adapter = new MediaAdapter2(mediaList);
+                MediaItemAdapter adapter = new MediaItemAdapter(mediaList);
                 adapter.setItemClickListener(new MediaClickListener(FilmDetailActivity.this));
                 recommended.setAdapter(adapter);
             }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import net.elriren.elriRen.R;
 
-public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MediaItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<MediaItem> items;
     public ItemClickListener<MediaInfo> itemClickListener;
@@ -34,11 +34,11 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
 
-    public MediaAdapter2(List<MediaItem> items){
+    public MediaItemAdapter(List<MediaItem> items){
         this.items=items;
     }
 
-    public MediaAdapter2(List<MediaItem> items, LayoutStyle layoutStyle){
+    public MediaItemAdapter(List<MediaItem> items, LayoutStyle layoutStyle){
         this.items=items;
         this.layoutStyle=layoutStyle;
     }
@@ -75,25 +75,25 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         MediaItem item= items.get(position);
         switch (layoutStyle){
             case CARD:
-                StreamingAdapter.StreamingViewHolder mediaHolder = (StreamingAdapter.StreamingViewHolder) holder;
+                StreamingAdapter.StreamingViewHolder streamingHolder = (StreamingAdapter.StreamingViewHolder) holder;
                 holder.itemView.setTag(position);
                 holder.itemView.setBackgroundColor(Color.parseColor("#000000"));
                 RequestCreator requestBuilder = Picasso.get().load(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
                 requestBuilder.fit();
                 requestBuilder.centerInside();
-                requestBuilder.into(mediaHolder.cover,null);
+                requestBuilder.into(streamingHolder.cover,null);
                 requestBuilder = Picasso.get().load(ElrirenApi.getAvatarUrl(item.getAuthorId()));
                 requestBuilder.fit();
                 requestBuilder.centerInside();
-                requestBuilder.into(mediaHolder.authorAvatar,null);
+                requestBuilder.into(streamingHolder.authorAvatar,null);
 
-                mediaHolder.title.setText(item.getTitle());
-                mediaHolder.authorName.setText(item.getAuthor());
+                streamingHolder.title.setText(item.getTitle());
+                streamingHolder.authorName.setText(item.getAuthor());
                 break;
             case CIRCLE:
             case POSTER:
             default:
-                MediaPosterViewHolder stHolder = (MediaPosterViewHolder) holder;
+                MediaPosterViewHolder posterHolder = (MediaPosterViewHolder) holder;
                 holder.itemView.setTag(position);
                 if(item.getPoster()!=null && item.getPoster().length()>0)
                 {
@@ -104,9 +104,9 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     requestBuilder.fit();
                 }
                 requestBuilder.centerInside();
-                requestBuilder.into(stHolder.thumbnail,null);
-                stHolder.progressBar.setVisibility(showProgress?View.VISIBLE:View.GONE);
-                stHolder.progressBar.setProgress((int)item.getWatch_percent());
+                requestBuilder.into(posterHolder.thumbnail,null);
+                posterHolder.progressBar.setVisibility(showProgress?View.VISIBLE:View.GONE);
+                posterHolder.progressBar.setProgress((int)item.getWatch_percent());
                 break;
         }
 
