@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
-import app.media.list.StreamCommentAdapter;
+import app.media.list.NotificationAdapter;
 import app.media.model.Notification;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class NotificationsFragment extends RecyclerViewFragment {
         // Set divider for separator decorator
         separatorDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
         // Set adapter and behaviour for recycler view
-        recyclerView.setAdapter(new StreamCommentAdapter(this.notifications));
+        recyclerView.setAdapter(new NotificationAdapter(this.notifications));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Layout manager and divider are set after the adapter, with one divider decoration added
         // per onCreateView.

@@ -18,21 +18,21 @@ import java.util.Locale;
 
 import net.elriren.elriRen.R;
 
-public class StreamCommentAdapter extends RecyclerView.Adapter {
-    public List<Notification> messages;
+public class NotificationAdapter extends RecyclerView.Adapter {
+    public List<Notification> notifications;
     public SimpleDateFormat dateFormat= new SimpleDateFormat("HH:mm:ss dd/MM/yyyy", Locale.forLanguageTag("es-ES"));
-    public StreamCommentAdapter(List<Notification> messages){
-        this.messages = messages;
+    public NotificationAdapter(List<Notification> notifications){
+        this.notifications = notifications;
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChatAdapter.ChatViewHolder chatHolder = (ChatAdapter.ChatViewHolder) holder;
-        Notification msg = messages.get(position);
+        Notification notification = notifications.get(position);
 
-        chatHolder.username.setText(dateFormat.format(new Date(msg.getTimestamp())));
-        chatHolder.message.setText(msg.getText());
-        if (msg.getIcon() != null) {
-            RequestCreator requestBuilder = Picasso.get().load(msg.getIcon());
+        chatHolder.username.setText(dateFormat.format(new Date(notification.getTimestamp())));
+        chatHolder.message.setText(notification.getText());
+        if (notification.getIcon() != null) {
+            RequestCreator requestBuilder = Picasso.get().load(notification.getIcon());
             requestBuilder.fit();
             requestBuilder.centerCrop();
             requestBuilder.into(chatHolder.avatar,null);
@@ -50,6 +50,6 @@ public class StreamCommentAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return messages.size();
+        return notifications.size();
     }
 }
