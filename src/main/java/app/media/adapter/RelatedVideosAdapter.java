@@ -43,9 +43,9 @@ public class RelatedVideosAdapter extends Section {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder d, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        final ProfileViewHolder holder = (ProfileViewHolder) d;
+        final ProfileViewHolder holder = (ProfileViewHolder) viewHolder;
         final MediaItem item = video.getRelated().get(position);
 
         holder.views.setText(item.getTitle());
@@ -55,10 +55,10 @@ public class RelatedVideosAdapter extends Section {
         holder.progressBar.setProgress((int) item.getWatch_percent());
         // Drops the first character of the thumbnail path, e.g. "/img/a.jpg" becomes "img/a.jpg";
         // the thumbnail must be at least one character long.
-        RequestCreator load = Picasso.get().load(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
-        load.fit();
-        load.centerInside();
-        load.into(holder.thumbnail, null);
+        RequestCreator request = Picasso.get().load(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
+        request.fit();
+        request.centerInside();
+        request.into(holder.thumbnail, null);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.itemView.getContext().getString(resId) : categories.get(position).getName());
 
         // listener must be set before a row is clicked.
-        holder.itemView.setOnClickListener(l -> listener.onItemClick(categories.get(position)));
+        holder.itemView.setOnClickListener(v -> listener.onItemClick(categories.get(position)));
     }
 
     public static class CategoryViewHolder extends RecyclerView.ViewHolder {

@@ -30,14 +30,14 @@ public class FriendsAdapter extends RecyclerView.Adapter implements Filterable {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FriendViewHolder holderM= (FriendViewHolder) holder;
-        holderM.name.setText(items.get(position).getName());
+        FriendViewHolder friendHolder= (FriendViewHolder) holder;
+        friendHolder.name.setText(items.get(position).getName());
 
         RequestCreator request= Picasso.get().load(items.get(position).getPhoto_path());
         request.fit();
         request.centerInside();
-        request.into(holderM.avatar, null);
-        holderM.itemView.setOnClickListener(new FriendClickListener(this,position));
+        request.into(friendHolder.avatar, null);
+        friendHolder.itemView.setOnClickListener(new FriendClickListener(this,position));
 
     }
 

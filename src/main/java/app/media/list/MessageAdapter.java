@@ -28,17 +28,17 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MessageViewHolder mediaHolder = (MessageViewHolder) holder;
+        MessageViewHolder messageHolder = (MessageViewHolder) holder;
         Conversation item= messages.get(position);
         RequestCreator requestBuilder = Picasso.get().load(ElrirenApi.getAvatarUrl(item.getUser_id()));
         requestBuilder.fit();
         requestBuilder.centerCrop();
-        requestBuilder.into(mediaHolder.icon,null);
-        mediaHolder.user.setText(item.getUser_name());
-        mediaHolder.date.setText(new Date(item.getLast_msg_time()).toString());
-        mediaHolder.message.setText(item.getLast_msg());
+        requestBuilder.into(messageHolder.icon,null);
+        messageHolder.user.setText(item.getUser_name());
+        messageHolder.date.setText(new Date(item.getLast_msg_time()).toString());
+        messageHolder.message.setText(item.getLast_msg());
 
-        mediaHolder.itemView.setOnClickListener(v ->{
+        messageHolder.itemView.setOnClickListener(v ->{
             if (listener!=null) listener.onResult(item);
         });
     }

@@ -43,13 +43,13 @@ public class SponsoredAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MediaItem item= items.get(position);
-        SponsoredViewHolder holderM= (SponsoredViewHolder) holder;
-        holderM.itemView.setTag(position);
+        SponsoredViewHolder sponsoredHolder= (SponsoredViewHolder) holder;
+        sponsoredHolder.itemView.setTag(position);
 
         RequestCreator requestBuilder = Picasso.get().load(ElrirenApi.baseUrl + item.getBackground().substring(1));
         requestBuilder.fit();
         requestBuilder.centerInside();
-        requestBuilder.into(holderM.image, null);
+        requestBuilder.into(sponsoredHolder.image, null);
 
 
         holder.itemView.setOnClickListener(view -> {

@@ -64,7 +64,7 @@ public class StoryGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         request.centerCrop();
         request.into(holder.avatar, null);
 
-        holder.itemView.setOnClickListener(l -> {
+        holder.itemView.setOnClickListener(v -> {
             // subPlayList receives this group's position and the story count of the playlist.
             listener.onResult(playlist.subPlayList(position, playlist.getStories().size()));
         });

@@ -44,24 +44,24 @@ public class StreamingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        StreamingViewHolder mediaHolder = (StreamingViewHolder) holder;
+        StreamingViewHolder streamingHolder = (StreamingViewHolder) holder;
         MediaInfo item = items.get(position);
         if(dark)
         holder.itemView.setBackgroundColor(Color.parseColor("#000000"));
-        mediaHolder.title.setText(item.getTitle());
-        mediaHolder.authorName.setText(item.getAuthor());
+        streamingHolder.title.setText(item.getTitle());
+        streamingHolder.authorName.setText(item.getAuthor());
 
         RequestCreator requestCreator = Picasso.get()
                 .load(item.getMainImageURL());
         requestCreator.fit();
         requestCreator.centerCrop();
-        requestCreator.into(mediaHolder.cover,null);
+        requestCreator.into(streamingHolder.cover,null);
         RequestCreator requestIcon = Picasso.get().load(item.getUserImageURL());
         requestIcon.fit();
         requestIcon.centerCrop();
-        requestIcon.into(mediaHolder.authorAvatar,null);
+        requestIcon.into(streamingHolder.authorAvatar,null);
 
-        mediaHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        streamingHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemClick(item);
