@@ -11,14 +11,14 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import app.media.api.ApiCallback;
-import app.media.model.MediaResponse;
+import app.media.model.ProfileResponse;
 
 import java.io.IOException;
 
 import org.json.JSONObject;
 
 /**
- * Maps the whole JSON body to a MediaResponse and hands it to the callback. On a mapping or read
+ * Maps the whole JSON body to a ProfileResponse and hands it to the callback. On a mapping or read
  * error, or on HTTP failure, the callback is never called.
  */
 public final class WalletResponseHandler extends JsonHttpResponseHandler {
@@ -32,8 +32,8 @@ public final class WalletResponseHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject body) {
 
         try {
-            MediaResponse response = new ObjectMapper(null, null, null)
-                    .readValue(body.toString(), MediaResponse.class);
+            ProfileResponse response = new ObjectMapper(null, null, null)
+                    .readValue(body.toString(), ProfileResponse.class);
 
             this.callback.onResult(response);
 

@@ -1,7 +1,7 @@
 package app.activity.callbacks;
 
 import app.media.api.ApiCallback;
-import app.media.model.MediaResponse;
+import app.media.model.ProfileResponse;
 
 import net.elriren.elriRen.activities.MediaDetailPanelListener;
 
@@ -10,7 +10,7 @@ public class MediaDetailLoadCallback implements ApiCallback {
 
     @Override
     public void onResult(Object result) {
-        this.owner.activity.userProfile = (MediaResponse) result;
+        this.owner.activity.userProfile = (ProfileResponse) result;
         // The follow button is enabled only after a profile has arrived, so updateFollowButton
         // works from a loaded profile.
         this.owner.activity.followButton.setEnabled(true);

@@ -28,7 +28,7 @@ import app.media.list.TabPagerAdapterAlt;
 import app.media.model.Media;
 import app.media.model.MediaItem;
 import app.media.model.StreamableMedia;
-import app.media.model.MediaResponse;
+import app.media.model.ProfileResponse;
 import app.media.model.VideoDetail;
 
 import net.elriren.elriRen.R;
@@ -37,7 +37,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
 
     public ImageButton likeButton, dislikeButton;
     public Button followButton;
-    public MediaResponse userProfile;
+    public ProfileResponse userProfile;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

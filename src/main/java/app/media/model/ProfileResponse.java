@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
  * The body of api/users/profile: the profile and whether the current user follows it.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class MediaResponse {
+public class ProfileResponse {
     private UserProfile user;
     private boolean following;
 
