@@ -53,16 +53,16 @@ public class ChatMessage implements com.stfalcon.chatkit.commons.models.IMessage
         return this.content;
     }
 
-    public void setContent(CharSequence c) {
-        this.content = c;
+    public void setContent(CharSequence content) {
+        this.content = content;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(long t) {
-        this.timestamp = t;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     /**

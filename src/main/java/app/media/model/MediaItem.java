@@ -179,48 +179,48 @@ public class MediaItem implements Parcelable, MediaInfo {
         return this.title;
     }
 
-    public void setTitle(String t) {
-        this.title = t;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getDescription() {
         return this.description;
     }
 
-    public void setDescription(String d) {
-        this.description = d;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getLink() {
         return this.link;
     }
 
-    public void setLink(String l) {
-        this.link = l;
+    public void setLink(String link) {
+        this.link = link;
     }
 
     public String getThumbnail() {
         return this.thumbnail;
     }
 
-    public void setThumbnail(String t) {
-        this.thumbnail = t;
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
     public String getPoster() {
         return this.poster;
     }
 
-    public void setPoster(String p) {
-        this.poster = p;
+    public void setPoster(String poster) {
+        this.poster = poster;
     }
 
     public String getBackground() {
         return this.background;
     }
 
-    public void setBackground(String b) {
-        this.background = b;
+    public void setBackground(String background) {
+        this.background = background;
     }
 
     public Boolean getHas_preview() {
@@ -235,24 +235,24 @@ public class MediaItem implements Parcelable, MediaInfo {
         return this.live;
     }
 
-    public void setLive(Boolean l) {
-        this.live = l;
+    public void setLive(Boolean live) {
+        this.live = live;
     }
 
     public Boolean getWatched() {
         return this.watched;
     }
 
-    public void setWatched(Boolean w) {
-        this.watched = w;
+    public void setWatched(Boolean watched) {
+        this.watched = watched;
     }
 
     public double getWatch_percent() {
         return this.watch_percent;
     }
 
-    public void setWatch_percent(double w) {
-        this.watch_percent = w;
+    public void setWatch_percent(double watchPercent) {
+        this.watch_percent = watchPercent;
 
     }
 
@@ -268,8 +268,8 @@ public class MediaItem implements Parcelable, MediaInfo {
         return this.durationStr;
     }
 
-    public void setDurationStr(String s) {
-        this.durationStr = s;
+    public void setDurationStr(String durationStr) {
+        this.durationStr = durationStr;
     }
 
     @Override
@@ -277,36 +277,36 @@ public class MediaItem implements Parcelable, MediaInfo {
         return this.author;
     }
 
-    public void setAuthor(String a) {
-        this.author = a;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
     public int getAuthorId() {
         return this.authorId;
     }
 
-    public void setAuthorId(int aId) {
-        this.authorId = aId;
+    public void setAuthorId(int authorId) {
+        this.authorId = authorId;
     }
 
     public String getDate() {
         return this.date;
     }
 
-    public void setDate(String d) {
-        this.date = d;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setViews(int v) {
-        this.views = v;
+    public void setViews(int views) {
+        this.views = views;
     }
 
     public int getViews() {
         return this.views;
     }
 
-    public void setSeasons(int s) {
-        this.seasons = s;
+    public void setSeasons(int seasons) {
+        this.seasons = seasons;
     }
 
     public int getSeasons() {
@@ -317,8 +317,8 @@ public class MediaItem implements Parcelable, MediaInfo {
         this.preview = preview;
     }
 
-    public void setHas_preview(Boolean hp) {
-        this.has_preview = hp;
+    public void setHas_preview(Boolean hasPreview) {
+        this.has_preview = hasPreview;
     }
 
     @Override

@@ -58,48 +58,48 @@ public class Notification implements Parcelable {
         return id;
     }
 
-    public void setType(NotificationType t) {
-        this.type = t;
+    public void setType(NotificationType type) {
+        this.type = type;
     }
 
     public NotificationType getType() {
         return this.type;
     }
 
-    public void setTimestamp(long d) {
-        this.timestamp = d;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public long getTimestamp() {
         return this.timestamp;
     }
 
-    public void setText(String t) {
-        this.text = t;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public String getText() {
         return this.text;
     }
 
-    public void setIcon(String i) {
-        this.icon = i;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public String getIcon() {
         return this.icon;
     }
 
-    public void setHref(String l) {
-        this.href = l;
+    public void setHref(String href) {
+        this.href = href;
     }
 
     public String getHref() {
         return this.href;
     }
 
-    public void setReceived(boolean r) {
-        this.received = r;
+    public void setReceived(boolean received) {
+        this.received = received;
     }
 
     public boolean isReceived() {

@@ -12,19 +12,19 @@ public class Playlist implements Serializable {
 
     public ArrayList<ArrayList<Video>> stories = new ArrayList<>();
 
-    public Playlist(Video v) {
+    public Playlist(Video video) {
         ArrayList<Video> story = new ArrayList<>();
-        story.add(v);
+        story.add(video);
         stories.add(story);
     }
 
     /**
      * Each video becomes its own one-video story.
      */
-    public Playlist(ArrayList<Video> vs) {
-        for (Video v : vs) {
+    public Playlist(ArrayList<Video> videos) {
+        for (Video video : videos) {
             ArrayList<Video> story = new ArrayList<>();
-            story.add(v);
+            story.add(video);
             stories.add(story);
         }
     }
@@ -33,11 +33,11 @@ public class Playlist implements Serializable {
      * Adds one story per map entry, in the map's insertion order.
      */
     public Playlist(LinkedHashMap<String, ArrayList<Video>> map) {
-        for (String s : map.keySet())
-            stories.add(map.get(s));
+        for (String key : map.keySet())
+            stories.add(map.get(key));
     }
 
-    public Playlist(List<ArrayList<Video>> s) { stories.addAll(s); }
+    public Playlist(List<ArrayList<Video>> storyList) { stories.addAll(storyList); }
 
     public ArrayList<ArrayList<Video>> getStories() { return stories; }
 
@@ -54,13 +54,13 @@ public class Playlist implements Serializable {
     public Playlist subPlayList(Video video) {
         // Matches by identity (==), not equals. With no match the whole playlist is returned. A
         // video in story 2 of 5 yields stories 2 to 4.
-        int p = 0;
+        int storyIndex = 0;
         for (ArrayList<Video> story: stories) {
-            for (Video v: story) {
-                if (v == video)
-                    return subPlayList(p, stories.size());
+            for (Video storyVideo: story) {
+                if (storyVideo == video)
+                    return subPlayList(storyIndex, stories.size());
             }
-            p++;
+            storyIndex++;
         }
         return subPlayList(0, stories.size());
     }

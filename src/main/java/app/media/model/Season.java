@@ -63,20 +63,20 @@ public class Season implements Parcelable {
         this.seasonNumber = seasonNumber;
     }
 
-    public void setTitle(String t) {
-        this.title = t;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setDescription(String d) {
-        this.description = d;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setPrice(float p) {
-        this.price = p;
+    public void setPrice(float price) {
+        this.price = price;
     }
 
-    public void setBought(boolean b) {
-        this.bought = b;
+    public void setBought(boolean bought) {
+        this.bought = bought;
     }
 
     public void setChapterList(List<SeasonChapter> chapterList) {
@@ -186,8 +186,8 @@ public class Season implements Parcelable {
          * Writes only the inherited fields. Season.writeTypedList calls this for each chapter.
          */
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
-            super.writeToParcel(parcel, i);
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
         }
     }
 }

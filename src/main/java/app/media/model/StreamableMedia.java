@@ -49,8 +49,8 @@ public abstract class StreamableMedia extends Media{
     public String getHash() {
         return hash;
     }
-    public void setHash(String h) {
-        this.hash = h;
+    public void setHash(String hash) {
+        this.hash = hash;
     }
     public boolean isPublished() {
         return published;

@@ -63,27 +63,27 @@ public class Video implements Parcelable, Serializable {
     public boolean isViewed() { return viewed; }
     public boolean isFavorite() { return favorite; }
 
-    public void setID( int i ) { this.id = i; }
+    public void setID( int id ) { this.id = id; }
     @JsonSetter("user_id")
-    public void setUserID( int i ) { this.user_id = i; }
+    public void setUserID( int userId ) { this.user_id = userId; }
     @JsonSetter("video_path")
-    public void setVideoPath( String str ) { this.video_path = str; }
+    public void setVideoPath( String videoPath ) { this.video_path = videoPath; }
     @JsonSetter("image_path")
-    public void setImagePath( String str ) { this.image_path = str; }
+    public void setImagePath( String imagePath ) { this.image_path = imagePath; }
     @JsonSetter("user_name")
-    public void setUsername( String str ) { this.user_name = str; }
-    public void setTimestamp( String str ) { this.timestamp = str; }
-    public void setDuration( String str ) { this.duration = str; }
-    public void setFormat( String str ) { this.format = str; }
+    public void setUsername( String username ) { this.user_name = username; }
+    public void setTimestamp( String timestamp ) { this.timestamp = timestamp; }
+    public void setDuration( String duration ) { this.duration = duration; }
+    public void setFormat( String format ) { this.format = format; }
     @JsonSetter("fav_count")
     public void setFavCount( int count ) { this.fav_count = count; }
     public void setViews( int views ) { this.views = views; }
 
     @JsonSetter("is_owner")
-    public void setIsOwner( boolean b ) { this.is_owner = b; }
+    public void setIsOwner( boolean isOwner ) { this.is_owner = isOwner; }
     @JsonSetter("viewed")
-    public void setIsViewed( boolean b ) { this.viewed = b; }
-    public void setFavorite( boolean b ) { this.favorite = b; }
+    public void setIsViewed( boolean viewed ) { this.viewed = viewed; }
+    public void setFavorite( boolean favorite ) { this.favorite = favorite; }
 
     @Override
     public int describeContents() { return 0; }
