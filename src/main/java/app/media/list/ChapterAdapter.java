@@ -47,8 +47,8 @@ public class ChapterAdapter extends RecyclerView.Adapter {
         holder.duration.setText(chapter.getDurationStr());
         holder.progress.setProgress(chapter.getProgress());
 
-        // The first character of the thumbnail path is dropped before it is appended to BASE_URL.
-        // An empty path throws. Unlike the other adapters, this request calls b() rather than a().
+        // The first character of the thumbnail path is dropped before it is appended to baseUrl.
+        // An empty path throws. This request calls centerInside() rather than centerCrop().
         com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(ElrirenApi.baseUrl + chapter.getThumbnail().substring(1));
         request.fit();
         request.centerInside();

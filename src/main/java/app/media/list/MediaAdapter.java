@@ -58,7 +58,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
         MediaPosterViewHolder holder = (MediaPosterViewHolder) viewHolder;
         Video item = items.get(position);
 
-        // The first character of the image path is dropped before it is appended to BASE_URL. An
+        // The first character of the image path is dropped before it is appended to baseUrl. An
         // empty path throws here.
         com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(ElrirenApi.baseUrl + item.getImagePath().substring(1));
         request.fit();

@@ -20,7 +20,7 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter 
 
     @Override
     public int getCount() {
-        // titles needs at least this many entries, or a(int) throws.
+        // titles needs at least this many entries, or getPageTitle throws.
         return fragments.size();
     }
 

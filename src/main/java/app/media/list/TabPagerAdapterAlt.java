@@ -20,7 +20,7 @@ public class TabPagerAdapterAlt extends androidx.fragment.app.FragmentPagerAdapt
 
     @Override
     public int getCount() {
-        // titles needs at least this many entries, or a(int) throws.
+        // titles needs at least this many entries, or getPageTitle throws.
         return fragments.size();
     }
 
