@@ -1,5 +1,6 @@
 package app.media.list;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Spannable;
@@ -65,7 +66,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Spannable spannable = new SpannableString(name);
 
             // colour only the trailing " [Streamer]" tag (11 characters)
-            spannable.setSpan(new ForegroundColorSpan(0xFFFF00FF),
+            spannable.setSpan(new ForegroundColorSpan(Color.MAGENTA),
                     name.length() - 11,
                     name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -29,7 +29,7 @@ public class NetworkAdapter extends RecyclerView.Adapter {
 
     public List<Listing> items = new ArrayList<>();
     public Listing selectedNetwork;
-    public int selectedPosition = -1;
+    public int selectedPosition = RecyclerView.NO_POSITION;
     public ApiCallback<Listing> selectListener;
     public ApiCallback<Listing> favoriteListener;
 
@@ -52,7 +52,7 @@ public class NetworkAdapter extends RecyclerView.Adapter {
         holder.fee.setText(network.getFee() + "%");
 
         // Favourites are tinted with the accent colour and all others with opaque white.
-        holder.favoriteButton.setColorFilter(network.isFav() ? holder.itemView.getContext().getResources().getColor(R.color.colorAccent) : Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+        holder.favoriteButton.setColorFilter(network.isFav() ? holder.itemView.getContext().getResources().getColor(R.color.colorAccent) : Color.WHITE);
         holder.radioButton.setChecked(network.isSelected());
 
         // selectListener receives the network before its selected flag is toggled.
@@ -70,7 +70,7 @@ public class NetworkAdapter extends RecyclerView.Adapter {
             selectedNetwork = network;
 
             // selectedPosition still holds the previous row here and is replaced only at the end.
-            if (selectedPosition != -1 && selectedPosition != position) {
+            if (selectedPosition != RecyclerView.NO_POSITION && selectedPosition != position) {
                 notifyItemChanged(selectedPosition);
             }
 
