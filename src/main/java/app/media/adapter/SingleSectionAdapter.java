@@ -43,10 +43,10 @@ public class SingleSectionAdapter extends Section {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Wraps the same items list; a new adapter is built on every bind.
-        SponsoredAdapter mediaAdapter = new SponsoredAdapter(items);
-        mediaAdapter.itemClickListener = listener;
+        SponsoredAdapter sponsoredAdapter = new SponsoredAdapter(items);
+        sponsoredAdapter.itemClickListener = listener;
         SectionListAdapter.SectionViewHolder viewHolder = (SectionListAdapter.SectionViewHolder) holder;
-        viewHolder.recycler.setAdapter(mediaAdapter);
+        viewHolder.recycler.setAdapter(sponsoredAdapter);
         // This single row has no heading.
         viewHolder.title.setVisibility(View.GONE);
 
