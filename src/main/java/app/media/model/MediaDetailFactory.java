@@ -51,7 +51,7 @@ public class MediaDetailFactory {
             // fav and start_time are required keys here. A missing one throws JSONException after
             // the fields above are already set.
             if (media instanceof StreamableMedia) {
-                ((StreamableMedia) media).setFav(data.getBoolean("fav"));
+                media.setFav(data.getBoolean("fav"));
                 ((StreamableMedia) media).setStartTime(data.getLong("start_time"));
             }
 

@@ -64,7 +64,7 @@ public abstract class StreamableMedia extends Media{
      * 0.
      */
     public int getProgress() {
-        return (int) ((double) startTime / duration * 100);
+        return (int) (startTime / duration * 100);
     }
     public double getDuration() {
         return duration;
