@@ -78,13 +78,13 @@ public class SectionListAdapter extends Section {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final LayoutStyle layout;
-        final String section = sectionTitles.get(position);
+        final String sectionTitle = sectionTitles.get(position);
         // Case-sensitive substring tests in this order, so "user" wins: "user.videos" gets CIRCLE,
         // "live.streaming" gets CARD, anything else POSTER. A null title throws
         // NullPointerException.
-        if (section.contains("user"))
+        if (sectionTitle.contains("user"))
             layout = LayoutStyle.CIRCLE;
-        else if (section.contains("streaming") || section.contains("video")) layout = LayoutStyle.CARD;
+        else if (sectionTitle.contains("streaming") || sectionTitle.contains("video")) layout = LayoutStyle.CARD;
         else layout = LayoutStyle.POSTER;
 
         MediaItemAdapter mediaAdapter = new MediaItemAdapter(sectionItems.get(position), layout);
