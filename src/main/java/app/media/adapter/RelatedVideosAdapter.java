@@ -11,7 +11,7 @@ import app.media.ElrirenApi;
 import app.media.list.ProfileViewHolder;
 import app.media.model.Media;
 import app.media.model.MediaItem;
-import app.media.model.Video2;
+import app.media.model.VideoDetail;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
@@ -20,15 +20,15 @@ import net.elriren.elriRen.R;
 
 public class RelatedVideosAdapter extends Section {
 
-    public Video2 video;
+    public VideoDetail video;
 
     public ItemClickListener<MediaItem> listener;
 
 
     public RelatedVideosAdapter(Media media) {
         super(SectionParameters.builder().itemResourceId(R.layout.vh_media_related).build());
-        // Any Media that is not a Video2 throws ClassCastException here.
-        this.video = (Video2) media;
+        // Any Media that is not a VideoDetail throws ClassCastException here.
+        this.video = (VideoDetail) media;
     }
 
     @Override
@@ -43,9 +43,9 @@ public class RelatedVideosAdapter extends Section {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder d, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        final ProfileViewHolder holder = (ProfileViewHolder) d;
+        final ProfileViewHolder holder = (ProfileViewHolder) viewHolder;
         final MediaItem item = video.getRelated().get(position);
 
         holder.views.setText(item.getTitle());
@@ -55,10 +55,10 @@ public class RelatedVideosAdapter extends Section {
         holder.progressBar.setProgress((int) item.getWatch_percent());
         // Drops the first character of the thumbnail path, e.g. "/img/a.jpg" becomes "img/a.jpg";
         // the thumbnail must be at least one character long.
-        RequestCreator load = Picasso.get().load(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
-        load.fit();
-        load.centerInside();
-        load.into(holder.thumbnail, null);
+        RequestCreator request = Picasso.get().load(ElrirenApi.baseUrl + item.getThumbnail().substring(1));
+        request.fit();
+        request.centerInside();
+        request.into(holder.thumbnail, null);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

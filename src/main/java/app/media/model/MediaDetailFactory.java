@@ -20,9 +20,9 @@ public class MediaDetailFactory {
         try {
             switch (mediaType) {
                 case VIDEO:
-                    media = mapper.readValue(data.getJSONObject("video").toString(), Video2.class);
+                    media = mapper.readValue(data.getJSONObject("video").toString(), VideoDetail.class);
                     // para like status
-                    ((Video2) media).setLike_status(data.getString("like_status"));
+                    ((VideoDetail) media).setLike_status(data.getString("like_status"));
                     break;
                 case FILM:
                     media = mapper.readValue(data.getJSONObject("film").toString(), Film.class);
@@ -51,7 +51,7 @@ public class MediaDetailFactory {
             // fav and start_time are required keys here. A missing one throws JSONException after
             // the fields above are already set.
             if (media instanceof StreamableMedia) {
-                ((StreamableMedia) media).setFav(data.getBoolean("fav"));
+                media.setFav(data.getBoolean("fav"));
                 ((StreamableMedia) media).setStartTime(data.getLong("start_time"));
             }
 

@@ -49,8 +49,8 @@ public abstract class StreamableMedia extends Media{
     public String getHash() {
         return hash;
     }
-    public void setHash(String h) {
-        this.hash = h;
+    public void setHash(String hash) {
+        this.hash = hash;
     }
     public boolean isPublished() {
         return published;
@@ -64,7 +64,7 @@ public abstract class StreamableMedia extends Media{
      * 0.
      */
     public int getProgress() {
-        return (int) ((double) startTime / duration * 100);
+        return (int) (startTime / duration * 100);
     }
     public double getDuration() {
         return duration;
