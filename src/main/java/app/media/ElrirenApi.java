@@ -127,8 +127,8 @@ public class ElrirenApi {
         RequestParams params = new RequestParams();
         // The flag sent is the value media already holds, so the caller sets the new favourite
         // state on media before calling.
-        String std = media.isFav() ? "yes" : "no";
-        params.put("favorite", std);
+        String favorite = media.isFav() ? "yes" : "no";
+        params.put("favorite", favorite);
 
         postRequest(baseUrl + "api/" + media.getType().toString() + "/" + media.getId() + "/fav", params, new AsyncHttpResponseHandler() {
             @Override
@@ -421,13 +421,13 @@ public class ElrirenApi {
         fetchText("api/stories/unfav/" + id, callback);
     }
 
-    public static void uploadStory(File f, final ApiCallback<Boolean> callback) {
+    public static void uploadStory(File file, final ApiCallback<Boolean> callback) {
         RequestParams data = null;
         try {
             data = new RequestParams();
             // put throws FileNotFoundException for a file that cannot be opened. That exception is
             // caught below, and in that case no request is sent and callback gets false.
-            data.put("story_video", f);
+            data.put("story_video", file);
 
             httpClient.post(appContext, baseUrl + "api/stories/upload", data, new JsonHttpResponseHandler() {
                 @Override
@@ -465,8 +465,8 @@ public class ElrirenApi {
         fetchText("api/stories/delete/" + id, callback);
     }
 
-    public static void videoAction(String type, String videoId, final ApiCallback<Boolean> onActionDone) {
-        postRequest(baseUrl + "api/videos/" + type + "/" + videoId, new RequestParams(), new AsyncHttpResponseHandler() {
+    public static void videoAction(String videoId, String action, final ApiCallback<Boolean> onActionDone) {
+        postRequest(baseUrl + "api/videos/" + videoId + "/" + action, new RequestParams(), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onActionDone.onResult(true);
@@ -532,10 +532,10 @@ public class ElrirenApi {
                 ObjectMapper objectMapper = new ObjectMapper(null, null, null);
                 try {
                     // Answers are read from "items", while feeds use "results".
-                    Comment[] videos = objectMapper.readValue(response.getJSONArray("items").toString(), Comment[].class);
+                    Comment[] comments = objectMapper.readValue(response.getJSONArray("items").toString(), Comment[].class);
                     // Copied into an ArrayList so callers get a list they can grow, unlike the
                     // list from loadFeed.
-                    callback.onResult(new ArrayList<>((Arrays.asList(videos))));
+                    callback.onResult(new ArrayList<>((Arrays.asList(comments))));
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -1024,12 +1024,12 @@ public class ElrirenApi {
         RequestParams params = null;
         postRequest(baseUrl + path, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int code, Header[] heads, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 callback.onResult(true);
             }
 
             @Override
-            public void onFailure(int code, Header[] heads, String response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
                 callback.onResult(false);
             }
         });
@@ -1081,9 +1081,9 @@ public class ElrirenApi {
      */
     public static String getSessionId() {
         cookieStore.getCookies();
-        for (Cookie c : cookieStore.getCookies()) {
-            if (c.getName().equals("elriren_session")) {
-                return c.getValue();
+        for (Cookie cookie : cookieStore.getCookies()) {
+            if (cookie.getName().equals("elriren_session")) {
+                return cookie.getValue();
             }
         }
         return "";
