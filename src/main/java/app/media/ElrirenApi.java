@@ -422,9 +422,8 @@ public class ElrirenApi {
     }
 
     public static void uploadStory(File file, final ApiCallback<Boolean> callback) {
-        RequestParams data = null;
         try {
-            data = new RequestParams();
+            RequestParams data = new RequestParams();
             // put throws FileNotFoundException for a file that cannot be opened. That exception is
             // caught below, and in that case no request is sent and callback gets false.
             data.put("story_video", file);
@@ -535,7 +534,7 @@ public class ElrirenApi {
                     Comment[] comments = objectMapper.readValue(response.getJSONArray("items").toString(), Comment[].class);
                     // Copied into an ArrayList so callers get a list they can grow, unlike the
                     // list from loadFeed.
-                    callback.onResult(new ArrayList<>((Arrays.asList(comments))));
+                    callback.onResult(new ArrayList<>(Arrays.asList(comments)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -1021,8 +1020,7 @@ public class ElrirenApi {
      * the body is ignored.
      */
     public static void fetchText(String path, final ApiCallback<Boolean> callback) {
-        RequestParams params = null;
-        postRequest(baseUrl + path, params, new TextHttpResponseHandler() {
+        postRequest(baseUrl + path, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 callback.onResult(true);
@@ -1080,7 +1078,6 @@ public class ElrirenApi {
      * there is none. Requires init to have run.
      */
     public static String getSessionId() {
-        cookieStore.getCookies();
         for (Cookie cookie : cookieStore.getCookies()) {
             if (cookie.getName().equals("elriren_session")) {
                 return cookie.getValue();
