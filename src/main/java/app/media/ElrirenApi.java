@@ -413,12 +413,12 @@ public class ElrirenApi {
     }
 
     public static void favoriteStory(int id, ApiCallback<Boolean> callback) {
-        // Goes through fetchText, so this is a parameterless POST.
-        fetchText("api/stories/fav/" + id, callback);
+        // Goes through postAction, so this is a parameterless POST.
+        postAction("api/stories/fav/" + id, callback);
     }
 
     public static void unfavoriteStory(int id, ApiCallback<Boolean> callback) {
-        fetchText("api/stories/unfav/" + id, callback);
+        postAction("api/stories/unfav/" + id, callback);
     }
 
     public static void uploadStory(File file, final ApiCallback<Boolean> callback) {
@@ -461,7 +461,7 @@ public class ElrirenApi {
     }
 
     public static void deleteStory(int id, ApiCallback<Boolean> callback) {
-        fetchText("api/stories/delete/" + id, callback);
+        postAction("api/stories/delete/" + id, callback);
     }
 
     public static void videoAction(String videoId, String action, final ApiCallback<Boolean> onActionDone) {
@@ -1016,10 +1016,9 @@ public class ElrirenApi {
     }
 
     /**
-     * Despite the name, this sends a POST with no parameters. Any success status yields true and
-     * the body is ignored.
+     * Sends a POST with no parameters. Any success status yields true and the body is ignored.
      */
-    public static void fetchText(String path, final ApiCallback<Boolean> callback) {
+    public static void postAction(String path, final ApiCallback<Boolean> callback) {
         postRequest(baseUrl + path, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
