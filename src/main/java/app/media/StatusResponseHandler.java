@@ -18,12 +18,12 @@ public final class StatusResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         this.callback.onResult(statusCode);
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable t) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         this.callback.onResult(statusCode);
     }
 }

@@ -34,13 +34,13 @@ public final class TransactionsHandler extends JsonHttpResponseHandler {
         try {
             ArrayList<Transfer> transactions = new ArrayList<>();
 
-            JSONArray uncParsed = response.getJSONArray("transactions");
+            JSONArray entries = response.getJSONArray("transactions");
 
             // One bad entry, via JSONException or ParseException from Transfer, aborts the whole
             // batch. No partial list is delivered.
-            for (int i = 0; i < uncParsed.length(); i++) {
-                JSONObject transObj = uncParsed.getJSONObject(i);
-                transactions.add(new Transfer(transObj));
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                transactions.add(new Transfer(entry));
             }
 
             // An empty "transactions" array still calls back, with an empty list.

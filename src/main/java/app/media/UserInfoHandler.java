@@ -28,15 +28,15 @@ public final class UserInfoHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
             ObjectMapper mapper = new ObjectMapper(null, null, null);
-            UserProfile response = (UserProfile) mapper.readValue(jsonObject.get("user").toString(), UserProfile.class);
-            User user = new User(response.getId(), response.getName());
+            UserProfile profile = mapper.readValue(response.get("user").toString(), UserProfile.class);
+            User user = new User(profile.getId(), profile.getName());
 
             Session.init(user);
             if (this.callback != null) {
-                this.callback.onResult(response);
+                this.callback.onResult(profile);
             }
 
         } catch (Exception e) {
