@@ -91,7 +91,7 @@ public class CommentsFragment extends RecyclerViewFragment {
         };
 
         // Uses media read from the arguments in b().
-        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/comments/list?video=" + mediaID, new ItemsResponseHandler(callback));
+        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/comments/list?video=" + mediaID, new CommentsResponseHandler(callback));
     }
 
     @Override

@@ -86,7 +86,7 @@ public class ElrirenApiTest extends ServerTestBase {
         assertTrue(await(sent));
 
         AtomicReference<Object> comments = new AtomicReference<>();
-        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/comments/list?video=7", new ItemsResponseHandler(comments::set));
+        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/comments/list?video=7", new CommentsResponseHandler(comments::set));
         assertEquals("Great warm-up", ((List<Comment>) await(comments)).get(0).getContent());
     }
 

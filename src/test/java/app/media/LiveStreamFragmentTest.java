@@ -28,7 +28,7 @@ public class LiveStreamFragmentTest extends ServerTestBase {
     /** Whether channel 24 is live, as viewers are told. */
     static Boolean channelLive() {
         AtomicReference<Stream> stream = new AtomicReference<>();
-        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/streamings/get/24", new ObjectResponseHandler(r -> stream.set((Stream) r)));
+        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/streamings/get/24", new StreamResponseHandler(r -> stream.set((Stream) r)));
         return await(stream).isLive();
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 
 import app.media.ElrirenApi;
-import app.media.ObjectResponseHandler;
+import app.media.StreamResponseHandler;
 import app.media.adapter.ItemClickListener;
 import app.media.api.ApiCallback;
 import app.media.info.MediaInfo;
@@ -50,7 +50,7 @@ public class MediaClickListener implements ItemClickListener<MediaInfo> {
             case STREAMING:
                 ApiCallback<Stream> callback = stream -> open(StreamingDetailActivity.class, stream);
                 ElrirenApi.fetch(ElrirenApi.baseUrl + "api/" + item.getType() + "/get/" + item.getId(),
-                        new ObjectResponseHandler(callback));
+                        new StreamResponseHandler(callback));
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.media.ElrirenApi;
-import app.media.MediaListResponseHandler;
+import app.media.UserListResponseHandler;
 import app.media.api.ApiCallback;
 import app.media.list.FriendsAdapter;
 import app.media.model.Conversation;
@@ -64,7 +64,7 @@ public class FriendsActivity extends AppCompatActivity implements SearchView.OnQ
 				adapter.notifyDataSetChanged();
 			};
 			String url = ElrirenApi.baseUrl + "api/users/search?query=" + Uri.encode(s);
-			ElrirenApi.fetch(url, new MediaListResponseHandler(searchFriends));
+			ElrirenApi.fetch(url, new UserListResponseHandler(searchFriends));
 		} else {
 			adapter.filter.filter(s);
 		}

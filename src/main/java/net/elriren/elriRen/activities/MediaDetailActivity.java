@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.media.CommentsFragment;
 import app.media.ElrirenApi;
 import app.media.RelatedMediaFragment;
-import app.media.WalletResponseHandler;
+import app.media.ProfileResponseHandler;
 import app.media.api.ApiCallback;
 import app.activity.callbacks.MediaDetailLoadCallback;
 import app.activity.callbacks.MediaDetailSwipeListener;
@@ -111,7 +111,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
             bindMediaViews();
             final int userId = mediaItem.getAuthorId();
             MediaDetailLoadCallback profileCallback = new MediaDetailLoadCallback(new MediaDetailPanelListener(MediaDetailActivity.this, fab));
-            ElrirenApi.fetch(ElrirenApi.baseUrl + "api/users/profile?id=" + userId, new WalletResponseHandler(profileCallback));
+            ElrirenApi.fetch(ElrirenApi.baseUrl + "api/users/profile?id=" + userId, new ProfileResponseHandler(profileCallback));
         });
     }
 

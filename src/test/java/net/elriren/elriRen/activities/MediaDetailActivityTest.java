@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.dialog.BuyVideoDialog;
 import app.media.CommentsFragment;
 import app.media.ElrirenApi;
-import app.media.ItemsResponseHandler;
+import app.media.CommentsResponseHandler;
 import app.media.RelatedMediaFragment;
 import app.media.list.TabPagerAdapterAlt;
 import app.media.model.Comment;
@@ -301,7 +301,7 @@ public class MediaDetailActivityTest extends ServerTestBase {
         ElrirenApi.publishComment("Lovely scales", "7", sent::set);
         assertTrue(await(sent));
         AtomicReference<List<Comment>> listed = new AtomicReference<>();
-        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/comments/list?video=7", new ItemsResponseHandler(r -> listed.set((List<Comment>) r)));
+        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/comments/list?video=7", new CommentsResponseHandler(r -> listed.set((List<Comment>) r)));
         int parent = await(listed).get(0).getId();
         for (String reply : new String[]{"Thanks", "Again"}) {
             sent.set(null);

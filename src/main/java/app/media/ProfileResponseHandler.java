@@ -21,10 +21,10 @@ import org.json.JSONObject;
  * Maps the whole JSON body to a MediaResponse and hands it to the callback. On a mapping or read
  * error, or on HTTP failure, the callback is never called.
  */
-public final class WalletResponseHandler extends JsonHttpResponseHandler {
+public final class ProfileResponseHandler extends JsonHttpResponseHandler {
     public final ApiCallback callback;
 
-    public WalletResponseHandler(ApiCallback callback) {
+    public ProfileResponseHandler(ApiCallback callback) {
         this.callback = callback;
     }
 

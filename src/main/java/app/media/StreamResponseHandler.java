@@ -13,10 +13,10 @@ import app.media.model.Stream;
 
 import org.json.JSONObject;
 
-public final class ObjectResponseHandler extends JsonHttpResponseHandler {
+public final class StreamResponseHandler extends JsonHttpResponseHandler {
     public final ApiCallback callback;
 
-    public ObjectResponseHandler(ApiCallback callback) {
+    public StreamResponseHandler(ApiCallback callback) {
         this.callback = callback;
     }
 
@@ -34,8 +34,8 @@ public final class ObjectResponseHandler extends JsonHttpResponseHandler {
         // Both mapping errors and exceptions thrown inside the callback are caught here and only
         // printed.
         try {
-            Stream data = jsonMapper.readValue(response.toString(), Stream.class);
-            this.callback.onResult(data);
+            Stream stream = jsonMapper.readValue(response.toString(), Stream.class);
+            this.callback.onResult(stream);
 
         } catch (Exception e) {
             e.printStackTrace();

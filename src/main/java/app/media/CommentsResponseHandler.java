@@ -21,11 +21,11 @@ import org.json.JSONObject;
  * Parses the "items" array into Comment objects. Parse errors and HTTP failures both leave the
  * callback uncalled.
  */
-public final class ItemsResponseHandler extends JsonHttpResponseHandler
+public final class CommentsResponseHandler extends JsonHttpResponseHandler
 {
     public final ApiCallback callback;
 
-    public ItemsResponseHandler(ApiCallback callback)
+    public CommentsResponseHandler(ApiCallback callback)
     {
         this.callback = callback;
     }
@@ -36,10 +36,10 @@ public final class ItemsResponseHandler extends JsonHttpResponseHandler
         try
         {
             ObjectMapper jsonMapper = new ObjectMapper(null,null,null);
-            Comment[] items = jsonMapper.readValue(response.getJSONArray("items").toString(), Comment[].class);
+            Comment[] comments = jsonMapper.readValue(response.getJSONArray("items").toString(), Comment[].class);
             // A mutable copy, because the list from Arrays.asList cannot grow or shrink.
-            List<Comment> itemList = new ArrayList<>(Arrays.asList(items));
-            callback.accept(itemList);
+            List<Comment> commentList = new ArrayList<>(Arrays.asList(comments));
+            callback.accept(commentList);
         }
         catch (IOException e)
         {

@@ -20,10 +20,10 @@ import org.json.JSONArray;
 /**
  * Parses a top-level JSON array, not an object, into an ArrayList<User>.
  */
-public final class MediaListResponseHandler extends JsonHttpResponseHandler {
+public final class UserListResponseHandler extends JsonHttpResponseHandler {
     public final ApiCallback callback;
 
-    public MediaListResponseHandler(ApiCallback callback) {
+    public UserListResponseHandler(ApiCallback callback) {
         this.callback = callback;
     }
 
@@ -40,8 +40,8 @@ public final class MediaListResponseHandler extends JsonHttpResponseHandler {
         // Parse errors are only logged and the callback is not called. Failed requests are also
         // silent.
         try {
-            User[] items = new ObjectMapper(null, null, null).readValue(response.toString(), User[].class);
-            callback.onResult(new ArrayList<>(Arrays.asList(items)));
+            User[] users = new ObjectMapper(null, null, null).readValue(response.toString(), User[].class);
+            callback.onResult(new ArrayList<>(Arrays.asList(users)));
 
         } catch (IOException e) {
             e.printStackTrace();
