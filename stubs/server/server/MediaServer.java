@@ -1,5 +1,5 @@
 // Stands in for the app's media server: plain HTTP + websockets on this machine only, for tests and
-// local runs. Not part of the app. Follows ../shared/server-contract.md.
+// local runs. Not part of the app.
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -678,7 +678,7 @@ public class MediaServer extends Dispatcher {
                 "start_time", start(u, it), "can_watch", can(u, it)));
     }
 
-    /** Media keys (server-contract 3.3) for a top-level item or a chapter. */
+    /** Media keys for a top-level item or a chapter. */
     ObjectNode media(User u, Item it) {
         boolean series = it.type.endsWith("serie");
         double price = it.price;
@@ -712,7 +712,7 @@ public class MediaServer extends Dispatcher {
         return n;
     }
 
-    /** MediaItem keys (server-contract 3.1). */
+    /** MediaItem keys. */
     ObjectNode mi(Item it, User u) {
         double pct = it.duration > 0 ? Math.min(100, 100 * u.times.getOrDefault(it.id, 0.0) / it.duration) : 0;
         ObjectNode n = with(head(it), "poster", img("poster", it), "background", img("bg", it), "has_preview", false, "live", false,
@@ -888,8 +888,8 @@ public class MediaServer extends Dispatcher {
     }
 
     /**
-     * Private chat (contract 4.1) when c is null: each message goes to every socket of the sender and
-     * the recipient. Live chat (4.2) of channel c otherwise: broadcast to all viewers, sender included.
+     * Private chat when c is null: each message goes to every socket of the sender and
+     * the recipient. Live chat of channel c otherwise: broadcast to all viewers, sender included.
      */
     WebSocketListener chat(String base, User u, Channel c) {
         return new WebSocketListener() {
