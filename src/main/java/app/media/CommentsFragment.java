@@ -90,7 +90,7 @@ public class CommentsFragment extends RecyclerViewFragment {
         };
 
         // Uses media read from the arguments in onCreate().
-        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/comments/list?video=" + mediaID, new ItemsResponseHandler(callback));
+        ElrirenApi.fetch(ElrirenApi.baseUrl + "api/videos/comments/list?video=" + mediaID, new CommentsResponseHandler(callback));
     }
 
     @Override
