@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.media.ElrirenApi;
-import app.media.list.TabPagerAdapterAlt;
+import app.media.list.TabPagerAdapter;
 import app.media.NotificationsFragment;
 import app.media.api.ApiCallback;
 import app.media.ProfileFragment;
@@ -182,7 +182,7 @@ public class ChannelActivity extends AppCompatActivity {
 
         if (setupCount == 2) {
 
-            TabPagerAdapterAlt adapter = new TabPagerAdapterAlt(getSupportFragmentManager());
+            TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
             Fragment profileFragment = new ProfileFragment();
             Bundle arguments = new Bundle();
             arguments.putSerializable("user", user);

@@ -24,7 +24,7 @@ import app.media.ProfileResponseHandler;
 import app.media.api.ApiCallback;
 import app.activity.callbacks.MediaDetailLoadCallback;
 import app.activity.callbacks.MediaDetailSwipeListener;
-import app.media.list.TabPagerAdapterAlt;
+import app.media.list.TabPagerAdapter;
 import app.media.model.Media;
 import app.media.model.MediaItem;
 import app.media.model.StreamableMedia;
@@ -91,7 +91,7 @@ public class MediaDetailActivity extends EmbeddedPlayerActivity {
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        final TabPagerAdapterAlt adapter = new TabPagerAdapterAlt(getSupportFragmentManager());
+        final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         ElrirenApi.loadMediaDetail(mediaItem, result -> {

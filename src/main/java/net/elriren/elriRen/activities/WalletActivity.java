@@ -17,7 +17,7 @@ import app.media.ElrirenApi;
 import app.media.WalletFragment;
 import app.media.WalletListFragment;
 import app.media.api.ApiCallback;
-import app.media.list.TabPagerAdapterAlt;
+import app.media.list.TabPagerAdapter;
 import app.media.model.Event;
 import app.media.model.Wallet;
 
@@ -98,7 +98,7 @@ public class WalletActivity extends AppCompatActivity {
                     {
                         // The tabs are built only once, on the first successful load; later loads
                         // only refresh the header amount.
-                        TabPagerAdapterAlt adapter = new TabPagerAdapterAlt(getSupportFragmentManager());
+                        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
                         Bundle args = new Bundle();
                         // All three fragments receive this same Bundle instance.
                         args.putSerializable("wallet", Wallet.getWallet());

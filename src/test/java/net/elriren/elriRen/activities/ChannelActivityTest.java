@@ -37,7 +37,7 @@ import java.util.function.Predicate;
 import app.media.ElrirenApi;
 import app.media.NotificationsFragment;
 import app.media.ProfileFragment;
-import app.media.list.TabPagerAdapterAlt;
+import app.media.list.TabPagerAdapter;
 import app.media.model.MediaItem;
 import app.media.model.Session;
 import app.media.model.User;
@@ -65,7 +65,7 @@ public class ChannelActivityTest extends ServerTestBase {
 
     private static ProfileFragment profile(ChannelActivity channel) {
         ViewPager pager = channel.findViewById(R.id.viewpager);
-        return (ProfileFragment) ((TabPagerAdapterAlt) pager.getAdapter()).fragments.get(0);
+        return (ProfileFragment) ((TabPagerAdapter) pager.getAdapter()).fragments.get(0);
     }
 
     /** Answers the picker's ACTION_GET_CONTENT with a 5x3 PNG, as the system would. */
@@ -116,7 +116,7 @@ public class ChannelActivityTest extends ServerTestBase {
         assertEquals("8", ((MediaItem) detail.getParcelableExtra("EXTRA_MEDIA_ITEM")).getId());
 
         ViewPager pager = channel.findViewById(R.id.viewpager);
-        RecyclerView list = ((NotificationsFragment) ((TabPagerAdapterAlt) pager.getAdapter()).fragments.get(1)).recyclerView;
+        RecyclerView list = ((NotificationsFragment) ((TabPagerAdapter) pager.getAdapter()).fragments.get(1)).recyclerView;
         assertEquals(1, list.getAdapter().getItemCount());
         TextView row = await(() -> list.getChildCount() > 0 ? list.getChildAt(0).findViewById(R.id.tv_streaming_comment_message) : null);
         assertEquals("bob is live: Bob plays live", row.getText().toString());

@@ -34,7 +34,7 @@ import app.media.CommentsFragment;
 import app.media.ElrirenApi;
 import app.media.CommentsResponseHandler;
 import app.media.RelatedMediaFragment;
-import app.media.list.TabPagerAdapterAlt;
+import app.media.list.TabPagerAdapter;
 import app.media.model.Comment;
 import app.media.model.Media;
 import app.media.model.MediaItem;
@@ -97,8 +97,8 @@ public class MediaDetailActivityTest extends ServerTestBase {
     static <T> T tab(MediaDetailActivity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         pager.setCurrentItem(index);
-        return (T) await(() -> ((TabPagerAdapterAlt) pager.getAdapter()).fragments.size() > index
-                ? ((TabPagerAdapterAlt) pager.getAdapter()).fragments.get(index) : null);
+        return (T) await(() -> ((TabPagerAdapter) pager.getAdapter()).fragments.size() > index
+                ? ((TabPagerAdapter) pager.getAdapter()).fragments.get(index) : null);
     }
 
     static View row(RecyclerView list, int position) {
