@@ -122,7 +122,7 @@ public class UploadDataFragment extends Fragment {
         // left to the binder passed in.
         priceHolder.root.setOnClickListener(v -> {
             showChoiceDialog(R.array.array_upload_price, selectedPriceIndex,
-                    new ValidatedTextBinder(UploadDataFragment.this, priceHolder, inputLayout));
+                    new PriceChoiceBinder(UploadDataFragment.this, priceHolder, inputLayout));
         });
 
         CellViewHolder ageHolder = new CellViewHolder(view.findViewById(R.id.include_cell_age));
@@ -130,7 +130,7 @@ public class UploadDataFragment extends Fragment {
 
         ageHolder.root.setOnClickListener(v -> {
             showChoiceDialog(R.array.array_upload_age, selectedAgeIndex,
-                    new TextBinder(UploadDataFragment.this, ageHolder));
+                    new AgeChoiceBinder(UploadDataFragment.this, ageHolder));
         });
 
 
@@ -139,7 +139,7 @@ public class UploadDataFragment extends Fragment {
 
         categoryHolder.root.setOnClickListener(v -> {
             showChoiceDialog(R.array.array_upload_categories, selectedCategoryIndex,
-                    new StatusBinder(UploadDataFragment.this, categoryHolder));
+                    new CategoryChoiceBinder(UploadDataFragment.this, categoryHolder));
         });
 
         // The same view as priceInput, looked up again with the material type for the key

@@ -5,15 +5,15 @@ import androidx.core.util.Pair;
 import app.media.api.ApiCallback;
 
 /**
- * Shows item.first as the subtitle and stores item.second as selectedCategoryIndex. item.second
- * must be a non-null Integer.
+ * Shows item.first as the subtitle and stores item.second as selectedAgeIndex. item.second must
+ * be a non-null Integer.
  */
-public class StatusBinder implements ApiCallback {
+public class AgeChoiceBinder implements ApiCallback {
 
     public final UploadDataFragment owner;
     public final UploadDataFragment.CellViewHolder holder;
 
-    public StatusBinder(UploadDataFragment fragment,UploadDataFragment.CellViewHolder itemHolder) {
+    public AgeChoiceBinder(UploadDataFragment fragment, UploadDataFragment.CellViewHolder itemHolder) {
         owner = fragment;
         holder = itemHolder;
     }
@@ -22,6 +22,6 @@ public class StatusBinder implements ApiCallback {
     public void onResult(Object obj) {
         Pair item = (Pair)obj;
         holder.subtitleView.setText((CharSequence) item.first);
-        owner.selectedCategoryIndex = (Integer) item.second;
+        owner.selectedAgeIndex = (Integer) item.second;
     }
 }

@@ -5,15 +5,15 @@ import androidx.core.util.Pair;
 import app.media.api.ApiCallback;
 
 /**
- * Shows item.first as the subtitle and stores item.second as selectedAgeIndex. item.second must
- * be a non-null Integer.
+ * Shows item.first as the subtitle and stores item.second as selectedCategoryIndex. item.second
+ * must be a non-null Integer.
  */
-public class TextBinder implements ApiCallback {
+public class CategoryChoiceBinder implements ApiCallback {
 
     public final UploadDataFragment owner;
     public final UploadDataFragment.CellViewHolder holder;
 
-    public TextBinder(UploadDataFragment fragment, UploadDataFragment.CellViewHolder itemHolder) {
+    public CategoryChoiceBinder(UploadDataFragment fragment,UploadDataFragment.CellViewHolder itemHolder) {
         owner = fragment;
         holder = itemHolder;
     }
@@ -22,6 +22,6 @@ public class TextBinder implements ApiCallback {
     public void onResult(Object obj) {
         Pair item = (Pair)obj;
         holder.subtitleView.setText((CharSequence) item.first);
-        owner.selectedAgeIndex = (Integer) item.second;
+        owner.selectedCategoryIndex = (Integer) item.second;
     }
 }

@@ -12,13 +12,13 @@ import app.media.api.ApiCallback;
  * Shows item.first as the subtitle and stores item.second as selectedPriceIndex. The input
  * layout is visible only when that index is 0 and hidden for any other value.
  */
-public class ValidatedTextBinder implements ApiCallback {
+public class PriceChoiceBinder implements ApiCallback {
 
     public final UploadDataFragment owner;
     public final UploadDataFragment.CellViewHolder holder;
     public final TextInputLayout layout;
 
-    public ValidatedTextBinder(UploadDataFragment fragment, UploadDataFragment.CellViewHolder itemHolder,
+    public PriceChoiceBinder(UploadDataFragment fragment, UploadDataFragment.CellViewHolder itemHolder,
                                TextInputLayout inputLayout) {
         owner = fragment;
         holder = itemHolder;
